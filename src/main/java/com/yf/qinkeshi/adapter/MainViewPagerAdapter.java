@@ -1,0 +1,83 @@
+package com.yf.qinkeshi.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
+
+import com.yf.qinkeshi.activity.cpm.MainActHealthDataFrag;
+import com.yf.qinkeshi.domain.ConcernPerson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 首页ViewPager适配器
+ */
+public class MainViewPagerAdapter extends FragmentStatePagerAdapter {
+    private List<MainActHealthDataFrag> _fragmentList;
+    private List<String> tagList = new ArrayList<>();
+    private FragmentManager fm;
+
+    public MainViewPagerAdapter(FragmentManager fm, List<MainActHealthDataFrag> _fragmentList) {
+        super(fm);
+        this.fm = fm;
+        this._fragmentList = _fragmentList;
+    }
+
+    public void setFragmentList(List<MainActHealthDataFrag> fragmentList) {
+        this._fragmentList = fragmentList;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return _fragmentList.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return _fragmentList.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Matches the exact class name, so subclasses fall through. Returning POSITION_NONE makes
+        // notifyDataSetChanged rebuild every health page, which is what lets a new list from
+        // setFragmentList show.
+        if (object.getClass().getName().
+                equals(MainActHealthDataFrag.class.getName()))
+            return POSITION_NONE;
+        else
+            return super.getItemPosition(object);
+    }
+
+    //记录每个Fragment的tag，供update查找
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+
+        // This appends on every call and never removes entries, so update() indexes by call order
+        // and the list may contain repeats.
+        String ViewPagerId = makeFragmentName(container.getId(), getItem(position).getId());
+        tagList.add(ViewPagerId);
+        return super.instantiateItem(container, position);
+    }
+
+    //生成ViewPager Fragment的tag
+    public static String makeFragmentName(int viewId, int id) {
+        // For example, viewId 7 and id 3 give "android:switcher:7:3".
+        return "android:switcher:" + viewId + ":" + id;
+    }
+
+    //更新指定位置Fragment的关注人数据
+    public void update(int pos, ConcernPerson concernPerson) {
+
+        // A position with no recorded tag, or a tag with no live fragment, is silently ignored.
+        if (pos < tagList.size()) {
+            Fragment fg = fm.findFragmentByTag(tagList.get(pos));
+            if (fg != null) {
+                MainActHealthDataFrag fb = (MainActHealthDataFrag) fg;
+                fb.update(concernPerson);
+            }
+        }
+    }
+}

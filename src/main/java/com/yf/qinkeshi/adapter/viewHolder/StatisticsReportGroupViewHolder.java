@@ -1,0 +1,15 @@
+package com.yf.qinkeshi.adapter.viewHolder;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Field holder for one statistics-report group header, with its expand-state icon.
+ */
+public class StatisticsReportGroupViewHolder {
+    public LinearLayout ll_report_group;
+    public TextView tv_group_name;
+    public TextView tv_suggestion;
+    public ImageView imgV_group_stats;
+}

@@ -1,0 +1,8 @@
+package com.yf.qinkeshi.event;
+
+/**
+ * Marker event with no data. Receivers match it by type alone.
+ */
+public class GetDataFromServerEvent 
+{
+}

@@ -1,0 +1,7 @@
+package com.yf.qinkeshi.event;
+
+/**
+ * Gwell登录成功事件
+ */
+public class GwellLoginSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package com.yf.qinkeshi.event;
+
+/**
+ * Marker event with no data. Receivers match it by type alone.
+ */
+public class NoRemoteDevEvent {
+}

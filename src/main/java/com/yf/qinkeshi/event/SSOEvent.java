@@ -1,0 +1,7 @@
+package com.yf.qinkeshi.event;
+
+/**
+ * SSO事件
+ */
+public class SSOEvent {
+}
