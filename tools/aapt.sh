@@ -1,0 +1,24 @@
+#!/usr/bin/env bash
+# Called by the build (pom.xml, generate-sources): unpacks each AAR that Maven copied to target/aar-files,
+# puts its classes beside the app's classes, and runs Debian's aapt over the app's and the AARs' resources
+# to make R (with the libraries' R classes) and the resource APK that Robolectric loads.
+set -euo pipefail
+target=$1; framework=$2
+aars=$target/aars; classes=$target/classes; gen=$target/generated-sources/r
+mkdir -p "$aars" "$classes" "$gen"
+res=(); pkgs=()
+for f in "$target"/aar-files/*.aar; do
+  d=$aars/$(basename "$f" .aar)
+  if [ ! -d "$d" ]; then
+    python3 -m zipfile -e "$f" "$d"
+  fi
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    [ -f "$j" ] && python3 -m zipfile -e "$j" "$classes"
+  done
+  [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$p" ] && pkgs+=("$p")
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${res[@]}" \
+  -I "$framework" -J "$gen" -F "$target/resources.ap_" --extra-packages "$extra"
