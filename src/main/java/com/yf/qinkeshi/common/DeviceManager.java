@@ -65,7 +65,7 @@ public class DeviceManager {
 			// always get a reply.
 			ArrayList<? extends Device.BaseDev> list = DeviceManager
 					.getDevListFromServer(DeviceManager.getDeviceClass(_devType));
-			EventBus.getDefault().post(new DeviceOptionsEvent.DevListEvent(list));
+			EventBus.getDefault().post(new DeviceOptionsEvent.DevListEvent((ArrayList) list));
 		}
 	}
 

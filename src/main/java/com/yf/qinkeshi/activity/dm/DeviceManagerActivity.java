@@ -762,7 +762,7 @@ public class DeviceManagerActivity extends BaseActivity implements
         public void run() {
             super.run();
             // Network call, which is why this runs off the main thread.
-            ArrayList<Device> camList = DeviceManager.getDevListFromServer(Device.CameraGateway.class);
+            ArrayList<Device> camList = (ArrayList) DeviceManager.getDevListFromServer(Device.CameraGateway.class);
             // A null result and an empty list are treated the same: no gateway.
             if (null == camList || camList.size() == 0) {
                 EventBus.getDefault().post(

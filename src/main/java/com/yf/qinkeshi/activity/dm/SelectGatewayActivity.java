@@ -657,7 +657,7 @@ public class SelectGatewayActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			try {
-				ArrayList<Device.CameraGateway> cameraGatewayList = DeviceManager
+				ArrayList<Device.CameraGateway> cameraGatewayList = (ArrayList) DeviceManager
 						.getDevListFromServer(Device.CameraGateway.class);
 				_gatewayList.clear();
 				// Null and empty results are both reported as a failure event with no list.
@@ -697,7 +697,7 @@ public class SelectGatewayActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			try {
-				ArrayList<Device.CallGateway> callGatewayList = DeviceManager
+				ArrayList<Device.CallGateway> callGatewayList = (ArrayList) DeviceManager
 						.getDevListFromServer(Device.CallGateway.class);
 				_callGatewayList.clear();
 				if (null == callGatewayList || 0 == callGatewayList.size()) {

@@ -395,7 +395,7 @@ public class IdentitySettingIntranetActivity extends BaseActivity {
                         strings[0], user.getUserName());
                 WebSocketManagerIntranet.getWsManager().connectWs();
                 SharedPreUtil.getInstance(getApplicationContext()).putBoolean("intranet_call_system_state", true);
-            } catch (Exception e){
+            } catch (Throwable e){
                 e.printStackTrace();
             }
 
