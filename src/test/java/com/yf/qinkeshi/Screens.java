@@ -41,6 +41,21 @@ public final class Screens {
         }
     }
 
+    /**
+     * Logs in through the app's own LoginActivity (an account on the stand-in server, the name and password
+     * filled in as RegisterActivity hands them back, the log-in button tapped) and returns the MainActivity
+     * intent it starts. The name must have five characters or more (LoginActivity cuts it to five).
+     */
+    public static Intent logIn(String name, String password) throws Exception {
+        Accounts.add(name, password, "Qinkeshi");
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), com.yf.qinkeshi.activity.um.LoginActivity.class);
+        login.putExtra(com.yf.qinkeshi.activity.um.RegisterActivity.USER_NAME, name);
+        login.putExtra(com.yf.qinkeshi.activity.um.RegisterActivity.PASSWORD, password);
+        Activity activity = start(login);
+        activity.findViewById(R.id.btn_log_reg_login).performClick();
+        return nextStarted(activity);
+    }
+
     /** Runs the main looper, letting worker threads (server calls) finish, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -59,10 +74,17 @@ public final class Screens {
         }
     }
 
-    /** Waits until the activity starts another one, and returns that intent. */
+    /** Waits until the activity starts another of the app's Activities, and returns that intent. */
     public static Intent nextStarted(final Activity activity) {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            next[0] = shadowOf(activity).getNextStartedActivity();
+            if (next[0] != null && next[0].getComponent() == null) {
+                System.out.println("(started outside the app: " + next[0] + ")");
+                return false;
+            }
+            return next[0] != null;
+        });
         return next[0];
     }
 
