@@ -348,6 +348,23 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** Sets fields of the account's UserDetail (nickName, phoneNum...), as the account's owner would have. */
+    public void setUserDetail(String userName, Map<String, Object> fields) {
+        synchronized (lock) {
+            Account a = requireAccount(userName);
+            for (Map.Entry<String, JsonElement> e : GSON_PLAIN.toJsonTree(fields).getAsJsonObject().entrySet()) {
+                a.detail.add(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    /** The account's UserDetail fields as JSON text. */
+    public String getUserDetail(String userName) {
+        synchronized (lock) {
+            return requireAccount(userName).detail.toString();
+        }
+    }
+
     public List<Account> getAccounts() {
         synchronized (lock) {
             return new ArrayList<>(accountsByName.values());
