@@ -358,6 +358,17 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** The feedback the account has submitted (contentType, suggestion, feedbackId), as JSON texts. */
+    public List<String> getFeedback(String userName) {
+        synchronized (lock) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject f : requireAccount(userName).feedback) {
+                out.add(f.toString());
+            }
+            return out;
+        }
+    }
+
     /** The account's UserDetail fields as JSON text. */
     public String getUserDetail(String userName) {
         synchronized (lock) {
