@@ -182,6 +182,7 @@ public class AccountSettingFragment extends BaseFragment implements UploadHeadPo
         initView(_view);
         _normalDialog = new NormalDialog(getActivity());
         _compositeSubscription = new CompositeSubscription();
+        _dbManager = DBManagerUtil.getDBInstance();
         return _view;
     }
 
