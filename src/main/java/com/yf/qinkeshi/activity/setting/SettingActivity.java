@@ -294,6 +294,9 @@ public class SettingActivity extends BaseActivity {
             case 9://退出当前账号
                 QuitAPP();
                 break;
+            case 10://呼叫管理
+                jumpToCall();
+                break;
             default:
                 break;
         }
@@ -514,6 +517,7 @@ public class SettingActivity extends BaseActivity {
         _itemNameList.add(R.string.setting_feedback);
         _itemNameList.add(R.string.setting_aboutus);
         _itemNameList.add(R.string.setting_quit);
+        _itemNameList.add(R.string.setting_call);
 
         _itemIconList.add(R.drawable.setting_device_manager);
         _itemIconList.add(R.drawable.setting_alarm);
@@ -525,6 +529,7 @@ public class SettingActivity extends BaseActivity {
         _itemIconList.add(R.drawable.icon_feedback);
         _itemIconList.add(R.drawable.setting_about);
         _itemIconList.add(R.drawable.setting_quit_app);
+        _itemIconList.add(R.drawable.ic_call);
     }
 
     @Override
