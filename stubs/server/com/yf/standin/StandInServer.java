@@ -238,6 +238,7 @@ public class StandInServer implements MiniHttp.Handler {
     private ServerSocket cardioServer;
     private final List<Socket> cardioClients = new CopyOnWriteArrayList<>();
     private final List<DatagramSocket> upgradeSockets = new CopyOnWriteArrayList<>();
+    private volatile java.util.function.BiConsumer<String, String> pushListener;
 
     // ------------------------------------------------------------------ lifecycle
 
@@ -531,6 +532,15 @@ public class StandInServer implements MiniHttp.Handler {
     }
 
     /**
+     * The push service the server hands its pushes to: called with the JPush registration id the
+     * account has put (putJpushRegId) and the message JSON, for each stored message of an account
+     * that has one. Null stops handing them on.
+     */
+    public void setPushListener(java.util.function.BiConsumer<String, String> listener) {
+        pushListener = listener;
+    }
+
+    /**
      * Stores a push message for the account (PushMsgRecord fields: content, priority, devId,
      * devType, userName, extra...). jpushMsgId, uid and time are filled when missing. Returns the id.
      */
@@ -551,6 +561,10 @@ public class StandInServer implements MiniHttp.Handler {
                 m.addProperty("priority", 1);
             }
             listOf(messages, a.uid).add(m);
+            java.util.function.BiConsumer<String, String> out = pushListener;
+            if (out != null && a.jpushRegId != null && !a.jpushRegId.isEmpty()) {
+                out.accept(a.jpushRegId, m.toString());
+            }
             return m.get("jpushMsgId").getAsString();
         }
     }

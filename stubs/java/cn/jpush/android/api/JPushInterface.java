@@ -18,8 +18,8 @@
 //   once it has registered. The broadcast is delivered by Android on the main thread.
 // - getRegistrationID: "" until init has registered the install, then the id (as the service does).
 // - stopPush / resumePush / isPushStopped: the stopped state, kept across restarts.
-// - clearAllNotifications: this stand-in shows no notifications of its own (pushes reach the app
-//   only as broadcasts), so there is none to clear; it only logs the call.
+// - clearAllNotifications: removes the notifications shown for pushes (cn.jpush.android.service.
+//   JPushDelivery, which delivers a push as the service does).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -107,7 +107,8 @@ public class JPushInterface {
     }
 
     public static void clearAllNotifications(Context context) {
-        log("clearAllNotifications: no notification shown by the push stand-in");
+        cn.jpush.android.service.JPushDelivery.clearAll(context);
+        log("clearAllNotifications");
     }
 
     public static void reportNotificationOpened(Context context, String msgId) {

@@ -944,8 +944,8 @@ public class PushMsgActivity extends BaseActivity
         private ArrayList<PushMsgRecord> queryPushMsgFromDB(int addCount) {
             //从数据库中获取数据
             String userName = SharedPreUtil.getInstance(getApplicationContext()).getUser().getUserName();
-            // Rows are matched on this twice-hashed form of the user name, not the plain name.
-            userName = EcsEncryptor.md5_16bytes(EcsEncryptor.md5_16bytes(userName));
+            // Rows carry the user name in the hashed form the server and JPushReceiver use.
+            userName = EcsEncryptor.md5_16bytes(userName);
 
             ArrayList<PushMsgRecord> listDBMsg = null;
             try {
@@ -1106,11 +1106,10 @@ public class PushMsgActivity extends BaseActivity
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Refreshing is enabled again however the load ended.
+                _act._canloadMsg = true;
             }
-
-            // Reached after success or a caught exception. The early returns above leave
-            // refreshing disabled.
-            _act._canloadMsg = true;
         }
     }
 
@@ -1134,12 +1133,13 @@ public class PushMsgActivity extends BaseActivity
             super.run();
 
             queryPushMsgFromDB();
+            _act._canloadMsg = true;
         }
 
         private void queryPushMsgFromDB() {
             //从数据库中获取数据
             String userName = SharedPreUtil.getInstance(_act.getApplicationContext()).getUser().getUserName();
-            userName = EcsEncryptor.md5_16bytes(EcsEncryptor.md5_16bytes(userName));
+            userName = EcsEncryptor.md5_16bytes(userName);
 
             ArrayList<PushMsgRecord> listDBMsg = null;
             try {
@@ -1161,6 +1161,8 @@ public class PushMsgActivity extends BaseActivity
             if (listDBMsg == null || listDBMsg.size() == 0) {//数据库中,没有查询到数据
                 return;
             }
+            // Later pages (a pull to refresh) start after the rows shown, as after a server load.
+            PushMsgActivity._curMsgCount += listDBMsg.size();
 
             // Offset 0 is the first page, so nothing is merged. Later pages are merged with the
             // current list, and onEventMainThread sorts the result.
