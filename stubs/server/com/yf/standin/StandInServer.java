@@ -575,6 +575,15 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** The account's stored messages as JSON texts. */
+    public List<String> getMessageTexts(String userName) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject m : getMessages(userName)) {
+            out.add(m.toString());
+        }
+        return out;
+    }
+
     public boolean isMessageRead(String jpushMsgId) {
         synchronized (lock) {
             return readMessageIds.contains(jpushMsgId);

@@ -32,7 +32,7 @@ public class PushKindsTest {
     public void aGatewayCallALocationAnswerAndLoggedInElsewhere() throws Exception {
         String user = EcsEncryptor.md5_16bytes("pushkd01");
         Pushes.connect();
-        Activity main = Screens.start(Screens.logIn("pushkd01", "pw1234"));
+        Activity main = Screens.start(Pushes.logIn("pushkd01", "pw1234"));
         Screens.waitFor(() -> TestServer.get().getAccount(user).jpushRegId != null);
 
         push(user, "Grandma is calling", 4, "VoIPGateway", "VG0001",

@@ -34,7 +34,7 @@ public class PushMsgListTest {
         TestServer.get().setPushListener(null);
         String user = EcsEncryptor.md5_16bytes("pushls01");
         long now = System.currentTimeMillis();
-        Activity main = Screens.start(Screens.logIn("pushls01", "pw1234"));
+        Activity main = Screens.start(Pushes.logIn("pushls01", "pw1234"));
         push(user, "Left the bed at night", 0, now - 2000);
         push(user, "Belt came online", 1, now - 1000);
 

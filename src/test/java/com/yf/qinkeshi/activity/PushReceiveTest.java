@@ -35,7 +35,7 @@ public class PushReceiveTest {
         Context app = RuntimeEnvironment.getApplication();
         String user = EcsEncryptor.md5_16bytes("pushrc01");
         Pushes.connect();
-        Activity main = Screens.start(Screens.logIn("pushrc01", "pw1234"));
+        Activity main = Screens.start(Pushes.logIn("pushrc01", "pw1234"));
         Screens.waitFor(() -> com.yf.standin.TestServer.get().getAccount(user).jpushRegId != null);
         View alarmBadge = main.findViewById(R.id.dfv_alarm_msg);
         assertEquals(View.GONE, alarmBadge.getVisibility());

@@ -25,7 +25,7 @@ public class PutJPushRegIdTest {
     @Test
     public void theRegistrationIdReachesTheServerAndAgainWhenTheNetworkComesBack() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Screens.start(Screens.logIn("regid001", "pw1234"));
+        Screens.start(com.yf.qinkeshi.activity.Pushes.logIn("regid001", "pw1234"));
         StandInServer.Account me = TestServer.get().getAccount(EcsEncryptor.md5_16bytes("regid001"));
         Screens.waitFor(() -> JPushInterface.getRegistrationID(app).equals(me.jpushRegId));
 

@@ -25,7 +25,7 @@ final class SetScreens {
 
     /** The same, with the account's profile on the server set first (nickName, phoneNum...). */
     static SettingActivity openSettings(String name, String password, Map<String, Object> detail) throws Exception {
-        Intent mainIntent = Screens.logIn(name, password);
+        Intent mainIntent = com.yf.qinkeshi.activity.Pushes.logIn(name, password);
         if (detail != null) {
             TestServer.get().setUserDetail(EcsEncryptor.md5_16bytes(name), detail);
         }
