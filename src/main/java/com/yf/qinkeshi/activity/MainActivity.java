@@ -799,7 +799,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 		String md5_16bytes = EcsEncryptor.md5_16bytes(EcsEncryptor.md5_16bytes(SharedPreUtil.getUserName()));
 		
 		long[] smbSearchTime = AppUtils.obtainSmbDataSearchTime();
-		sp.setTitleUrl("http://203.0.113.10:8080/ECSServer/healthShare/heathData.jsp?userName="
+		sp.setTitleUrl(com.yf.qinkeshi.config.SysConfig.UP_URL + "healthShare/heathData.jsp?userName="
 				+ md5_16bytes
 				+ "&cpId="
 				+ _concernPersonList.get(_curPostion).getCid()
