@@ -26,21 +26,29 @@ public class StartExample {
         Activity activity = Screens.launch();
         Screens.waitFor(() -> true);
         View screen = activity.getWindow().getDecorView();
-        Dialog dialog = Screens.latestDialog();
         System.out.println("Resumed: " + activity.getClass().getName());
         System.out.println("Texts: " + Screens.visibleTexts(screen));
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        draw(screen, canvas, 720, 1280);
+        Dialog dialog = Screens.latestDialog();
         if (dialog != null && dialog.isShowing()) {
-            screen = dialog.getWindow().getDecorView();
-            System.out.println("Dialog: " + Screens.visibleTexts(screen));
+            View window = dialog.getWindow().getDecorView();
+            System.out.println("Dialog: " + Screens.visibleTexts(window));
+            canvas.drawColor(0x99000000);
+            canvas.translate(40, 400);
+            draw(window, canvas, 640, 800);
         }
-        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-        screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved: target/start.png");
+    }
+
+    private static void draw(View view, Canvas canvas, int width, int maxHeight) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        view.draw(canvas);
     }
 }
