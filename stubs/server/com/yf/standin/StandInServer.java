@@ -1849,6 +1849,13 @@ public class StandInServer implements MiniHttp.Handler {
         if ((devId == null || devId.isEmpty()) && devJson != null) {
             devId = str(devJson, "devId");
         }
+        if ((devId == null || devId.isEmpty()) && devJson != null && devJson.has("mac")) {
+            // A device typed by its MAC is the one the maker recorded with that MAC.
+            devId = madeWithMac(devJson.get("mac"));
+            if (devId == null && "add".equals(op)) {
+                return fail(UNKNOWN_DEV);
+            }
+        }
         if (devId == null || devId.isEmpty() || op == null) {
             return fail(BAD_PARAM);
         }
@@ -1857,6 +1864,10 @@ public class StandInServer implements MiniHttp.Handler {
             case "add": {
                 if (d != null && d.owners.contains(a.uid)) {
                     return fail(EXISTED_DEV);
+                }
+                if (d == null && !manufactDevs.containsKey(devId)) {
+                    // Only devices the maker made (setManufactDev) can be added.
+                    return fail(UNKNOWN_DEV);
                 }
                 if (devJson == null) {
                     devJson = new JsonObject();
@@ -1916,6 +1927,16 @@ public class StandInServer implements MiniHttp.Handler {
             default:
                 return fail(BAD_PARAM);
         }
+    }
+
+    /** The id of the device the maker recorded with this MAC (a JSON byte array), or null. */
+    private String madeWithMac(JsonElement mac) {
+        for (Map.Entry<String, JsonObject> e : manufactDevs.entrySet()) {
+            if (mac != null && mac.equals(e.getValue().get("macAddr"))) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     private String getAllDevInfoList(MiniHttp.Request r) {

@@ -1,0 +1,107 @@
+package com.yf.qinkeshi.activity.dm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.yf.qinkeshi.R;
+import com.yf.qinkeshi.Screens;
+import com.yf.qinkeshi.activity.um.LoginActivity;
+import com.yf.qinkeshi.util.EcsEncryptor;
+import com.yf.standin.StandInServer;
+import com.yf.standin.TestServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Device-management steps shared by the device tests: the main screen's entries, the stand-in's records. */
+final class Dev {
+
+    private Dev() {
+    }
+
+    static StandInServer server() {
+        return TestServer.get();
+    }
+
+    /** Logs in and shows the main screen. */
+    static Activity main(String name) throws Exception {
+        return Screens.start(Screens.logIn(name, "pw" + name));
+    }
+
+    /** The user name as the server keeps it. */
+    static String account(String name) throws Exception {
+        return EcsEncryptor.md5_16bytes(name);
+    }
+
+    /** Taps the main screen's title "more" button, then an entry of its popup; returns what it starts. */
+    static Intent fromMainMenu(Activity main, int entryId) {
+        main.findViewById(R.id.iv_right).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(entryId).performClick();
+        return Screens.nextStarted(main);
+    }
+
+    /** From the main screen's "manual add" entry, taps a type's tile in a grid; returns what it starts. */
+    static Intent tapType(Activity main, int gridId, int labelId) {
+        Activity types = Screens.start(fromMainMenu(main, R.id.ll_manual_add));
+        item((RecyclerView) types.findViewById(gridId), text(labelId)).performClick();
+        return Screens.nextStarted(types);
+    }
+
+    /** The item of a grid or list whose text is the label. */
+    static View item(RecyclerView rv, String label) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View child = rv.getChildAt(i);
+            if (Screens.visibleTexts(child).contains(label)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no item " + label + " in the list");
+    }
+
+    static TextView label(View item) {
+        return (TextView) item.findViewById(R.id.group_title);
+    }
+
+    static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** The maker's record of a device it made (the server knows it by this). */
+    static void made(String devId, String type, byte[] mac) {
+        Map<String, Object> info = new HashMap<>();
+        info.put("type", type);
+        if (mac != null) {
+            int[] m = new int[mac.length];
+            for (int i = 0; i < mac.length; i++) {
+                m[i] = mac[i];
+            }
+            info.put("macAddr", m);
+        }
+        server().setManufactDev(devId, info);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void waitToast(final String text) {
+        Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static String session() {
+        return LoginActivity.getSessionId();
+    }
+}
