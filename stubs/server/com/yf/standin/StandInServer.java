@@ -218,6 +218,8 @@ public class StandInServer implements MiniHttp.Handler {
     private JsonObject apkInfo;
     private byte[] apkBytes;
     private JsonObject adUrlInfo;
+    /** The lowest app version (versionName) isSupportedAPI still accepts; null accepts every version. */
+    private String minClientVer;
     private JsonObject smbEnvConfig;
     private String ezToken;
     private String contract;
@@ -598,6 +600,23 @@ public class StandInServer implements MiniHttp.Handler {
             adUrlInfo = new JsonObject();
             adUrlInfo.addProperty("guideUrl", guideUrl);
             adUrlInfo.addProperty("adUrl", adUrl);
+        }
+    }
+
+    /** The lowest app version still served; older ones are answered "unsupoort_app_ver". Null: all. */
+    public void setMinClientVer(String versionName) {
+        synchronized (lock) {
+            minClientVer = versionName;
+        }
+    }
+
+    /** Ends a session as its lifetime running out would. */
+    public void expireSession(String sessionId) {
+        synchronized (lock) {
+            Session s = sessions.get(sessionId);
+            if (s != null) {
+                sessions.put(sessionId, new Session(sessionId, s.uid, System.currentTimeMillis() - 1));
+            }
         }
     }
 
@@ -1379,7 +1398,35 @@ public class StandInServer implements MiniHttp.Handler {
         if (!"android".equalsIgnoreCase(str(check, "platform"))) {
             return fail("unsupoort_plat");
         }
+        if (minClientVer != null && compareVersions(str(check, "clientVer"), minClientVer) < 0) {
+            return fail("unsupoort_app_ver");
+        }
         return adUrlInfo == null ? okStr("") : okJsonStr(adUrlInfo);
+    }
+
+    /** Compares dotted version names part by part as numbers ("1.10" after "1.9"); a missing one is oldest. */
+    static int compareVersions(String a, String b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? leadingNumber(pa[i]) : 0;
+            int y = i < pb.length ? leadingNumber(pb[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int leadingNumber(String part) {
+        int n = 0;
+        for (int i = 0; i < part.length() && Character.isDigit(part.charAt(i)) && n < 100000000; i++) {
+            n = n * 10 + (part.charAt(i) - '0');
+        }
+        return n;
     }
 
     private String updateUserDetail(MiniHttp.Request r) {

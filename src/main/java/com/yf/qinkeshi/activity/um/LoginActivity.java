@@ -621,7 +621,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String token = user.getToken();
         Intent intent = new Intent(this, MainActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("account_name", userName.substring(0, 5));
+        bundle.putString("account_name", userName.substring(0, Math.min(5, userName.length())));
         bundle.putString("account_pwd", "DEFAULT_PWD_PLACEHOLDER".substring(0, 5));
         intent.putExtra("account", bundle);
         intent.putExtra("UserId", token);

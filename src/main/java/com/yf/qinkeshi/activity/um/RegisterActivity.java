@@ -218,6 +218,7 @@ public class RegisterActivity extends BaseActivity{
     }
 
     public void onEventMainThread(RegisterEvent.MotifyPwdEvent event){
+        EventBus.getDefault().removeStickyEvent(event);
         if(_registerLoadDialog.dialog != null && _registerLoadDialog.isShowing())
             _registerLoadDialog.dismiss();
         BgsRetCode bgsRetCode = BgsRetCode.toBgsRetCode(event.getAction());
