@@ -36,6 +36,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         _context = context;
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            return;
+        }
         _defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
