@@ -172,6 +172,8 @@ public class StandInServer implements MiniHttp.Handler {
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     /** Sessions ended by a newer login of the same user (single sign-on). */
     private final Set<String> kickedSessions = new LinkedHashSet<>();
+    /** Pushes handed to the push service (PushMsgRecord fields plus the target jpushRegId), oldest first. */
+    private final List<JsonObject> sentPushes = new ArrayList<>();
     private final Map<String, String> tokensById = new LinkedHashMap<>();
     private final Set<String> tokens = new LinkedHashSet<>();
     /** Care persons by cid; each holds the ConcernPerson fields plus the owner uid. */
@@ -372,6 +374,19 @@ public class StandInServer implements MiniHttp.Handler {
         synchronized (lock) {
             Account a = accountOfSession(sessionId);
             return a == null ? null : a.uid;
+        }
+    }
+
+    /** The pushes the server has handed to the push service for a device, as PushMsgRecord JSON. */
+    public List<String> getSentPushes(String jpushRegId) {
+        synchronized (lock) {
+            List<String> l = new ArrayList<>();
+            for (JsonObject p : sentPushes) {
+                if (p.get("jpushRegId").getAsString().equals(jpushRegId)) {
+                    l.add(GSON_PLAIN.toJson(p));
+                }
+            }
+            return l;
         }
     }
 
@@ -1157,6 +1172,8 @@ public class StandInServer implements MiniHttp.Handler {
         a.registeredAt = System.currentTimeMillis();
         a.detail.addProperty("uid", a.uid);
         a.detail.addProperty("userType", userType);
+        // The server's stand-in number for an account with no phone (SettingActivity shows the one stored on the device).
+        a.detail.addProperty("phoneNum", "12345678901");
         accountsByName.put(userName, a);
         accountsByUid.put(a.uid, a);
         return a;
@@ -1181,6 +1198,18 @@ public class StandInServer implements MiniHttp.Handler {
         for (String id : old) {
             sessions.remove(id);
             kickedSessions.add(id);
+        }
+        if (!old.isEmpty() && a.jpushRegId != null) {
+            // Tells the device of the ended session that the account signed in elsewhere.
+            JsonObject push = new JsonObject();
+            push.addProperty("jpushMsgId", "msg" + seq.incrementAndGet());
+            push.addProperty("jpushRegId", a.jpushRegId);
+            push.addProperty("userName", a.userName);
+            push.addProperty("uid", a.uid);
+            push.addProperty("content", SSO_KICKOUT);
+            push.addProperty("priority", 1);
+            push.addProperty("time", System.currentTimeMillis());
+            sentPushes.add(push);
         }
         long now = System.currentTimeMillis();
         long expires = "Experience".equals(a.userType)

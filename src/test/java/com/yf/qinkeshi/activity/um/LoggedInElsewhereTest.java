@@ -1,0 +1,61 @@
+package com.yf.qinkeshi.activity.um;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.yf.qinkeshi.AppTestRunner;
+import com.yf.qinkeshi.R;
+import com.yf.qinkeshi.Screens;
+import com.yf.qinkeshi.util.EcsEncryptor;
+import com.yf.qinkeshi.util.SharedPreUtil;
+import com.yf.qinkeshi.view.CustomDialog;
+import com.yf.standin.StandInServer;
+import com.yf.standin.TestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** A log-in elsewhere ends the session; the server's "0x8005" push brings the dialog, then LoginActivity. */
+@RunWith(AppTestRunner.class)
+public class LoggedInElsewhereTest {
+
+    @Before
+    public void newProcess() {
+        AppProcess.restart();
+    }
+
+    @Test
+    public void theKickOutPushShowsTheDialogThenLogin() throws Exception {
+        StandInServer server = TestServer.get();
+        String name = EcsEncryptor.md5_16bytes("elsewhere1");
+        Activity main = Screens.start(Screens.logIn("elsewhere1", "secret9"));
+        String regId = SharedPreUtil.getInstance(main).getJpushId();
+        Screens.waitFor(() -> regId.equals(server.getAccount(name).jpushRegId));
+        String session = LoginActivity.getSessionId();
+
+        server.openSession(name);
+        assertNull(server.uidOfSession(session));
+        List<String> pushes = server.getSentPushes(regId);
+        assertEquals(1, pushes.size());
+        // The push service hands the message to the app's receiver.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .setPackage(main.getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, pushes.get(0)));
+        Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+
+        CustomDialog dialog = (CustomDialog) Screens.latestDialog();
+        assertEquals(main.getString(R.string.err_other_login), dialog.getMessage().toString());
+        dialog.getPositiveButton().performClick();
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), Screens.nextStarted(main).getComponent().getClassName());
+    }
+}
