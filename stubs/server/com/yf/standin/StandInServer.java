@@ -352,6 +352,34 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** Sets fields of the account's UserDetail (nickName, phoneNum...), as the account's owner would have. */
+    public void setUserDetail(String userName, Map<String, Object> fields) {
+        synchronized (lock) {
+            Account a = requireAccount(userName);
+            for (Map.Entry<String, JsonElement> e : GSON_PLAIN.toJsonTree(fields).getAsJsonObject().entrySet()) {
+                a.detail.add(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    /** The feedback the account has submitted (contentType, suggestion, feedbackId), as JSON texts. */
+    public List<String> getFeedback(String userName) {
+        synchronized (lock) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject f : requireAccount(userName).feedback) {
+                out.add(f.toString());
+            }
+            return out;
+        }
+    }
+
+    /** The account's UserDetail fields as JSON text. */
+    public String getUserDetail(String userName) {
+        synchronized (lock) {
+            return requireAccount(userName).detail.toString();
+        }
+    }
+
     public List<Account> getAccounts() {
         synchronized (lock) {
             return new ArrayList<>(accountsByName.values());
@@ -1925,6 +1953,13 @@ public class StandInServer implements MiniHttp.Handler {
         if ((devId == null || devId.isEmpty()) && devJson != null) {
             devId = str(devJson, "devId");
         }
+        if ((devId == null || devId.isEmpty()) && devJson != null && devJson.has("mac")) {
+            // A device typed by its MAC is the one the maker recorded with that MAC.
+            devId = madeWithMac(devJson.get("mac"));
+            if (devId == null && "add".equals(op)) {
+                return fail(UNKNOWN_DEV);
+            }
+        }
         if (devId == null || devId.isEmpty() || op == null) {
             return fail(BAD_PARAM);
         }
@@ -1933,6 +1968,10 @@ public class StandInServer implements MiniHttp.Handler {
             case "add": {
                 if (d != null && d.owners.contains(a.uid)) {
                     return fail(EXISTED_DEV);
+                }
+                if (d == null && !manufactDevs.containsKey(devId)) {
+                    // Only devices the maker made (setManufactDev) can be added.
+                    return fail(UNKNOWN_DEV);
                 }
                 if (devJson == null) {
                     devJson = new JsonObject();
@@ -1992,6 +2031,16 @@ public class StandInServer implements MiniHttp.Handler {
             default:
                 return fail(BAD_PARAM);
         }
+    }
+
+    /** The id of the device the maker recorded with this MAC (a JSON byte array), or null. */
+    private String madeWithMac(JsonElement mac) {
+        for (Map.Entry<String, JsonObject> e : manufactDevs.entrySet()) {
+            if (mac != null && mac.equals(e.getValue().get("macAddr"))) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     private String getAllDevInfoList(MiniHttp.Request r) {
