@@ -13,6 +13,7 @@ import com.yf.qinkeshi.util.SharedPreUtil;
 import com.yf.qinkeshi.view.CustomDialog;
 import com.yf.standin.TestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class GuideActivityTest {
 
+    /** Each test starts, and leaves the next one, with no screen of another test still listening. */
     @Before
+    @After
     public void newProcess() {
         AppProcess.restart();
     }

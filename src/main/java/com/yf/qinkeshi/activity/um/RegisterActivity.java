@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity{
 
     private void register(){
         try {
-            String strPrefixUserName = "Qinkeshi" + _userName;
+            String strPrefixUserName = _userName;
             final String password = et_register_pwd2.getText().toString();
             String encodeName;
             String encodePasswd;

@@ -11,6 +11,7 @@ import com.yf.qinkeshi.activity.um.LoginActivity;
 import com.yf.qinkeshi.util.SharedPreUtil;
 import com.yf.standin.TestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class AccountSettingFragmentTest {
 
+    /** Each test starts, and leaves the next one, with no screen of another test still listening. */
     @Before
+    @After
     public void newProcess() {
         AppProcess.restart();
     }

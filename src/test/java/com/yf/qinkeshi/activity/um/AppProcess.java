@@ -9,7 +9,8 @@ import java.lang.reflect.Field;
 /**
  * The app's static state as a new process has it. Robolectric keeps the app's classes (and so their
  * statics) from one test to the next, while each test gets a new Application; the stored preferences
- * of the current Application are kept.
+ * of the current Application are kept. Screens of an earlier test stay subscribed to the old event bus and
+ * would answer this test's events (a LoginActivity logging its own user in again); a new bus leaves them behind.
  */
 public final class AppProcess {
 

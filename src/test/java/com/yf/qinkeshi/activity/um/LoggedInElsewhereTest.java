@@ -12,6 +12,7 @@ import com.yf.qinkeshi.view.CustomDialog;
 import com.yf.standin.StandInServer;
 import com.yf.standin.TestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class LoggedInElsewhereTest {
 
+    /** Each test starts, and leaves the next one, with no screen of another test still listening. */
     @Before
+    @After
     public void newProcess() {
         AppProcess.restart();
     }

@@ -31,7 +31,9 @@ public class LoginActivityTest {
 
     private final StandInServer server = TestServer.get();
 
+    /** Each test starts, and leaves the next one, with no screen of another test still listening. */
     @Before
+    @After
     public void newProcess() {
         AppProcess.restart();
     }

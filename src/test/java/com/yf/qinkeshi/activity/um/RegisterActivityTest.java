@@ -12,6 +12,7 @@ import com.yf.qinkeshi.activity.MainActivity;
 import com.yf.qinkeshi.util.EcsEncryptor;
 import com.yf.standin.TestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,29 +21,30 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 /** Register and reset a password: LoginActivity → SMSVerifyActivity → RegisterActivity → LoginActivity. */
 @RunWith(AppTestRunner.class)
 public class RegisterActivityTest {
 
+    /** Each test starts, and leaves the next one, with no screen of another test still listening. */
     @Before
+    @After
     public void newProcess() {
         AppProcess.restart();
     }
 
     @Test
-    public void registeringGoesBackToLoginWithTheNameFilledIn() {
+    public void registeringGoesBackToLoginWithTheNameFilledInAndTheAccountLogsIn() {
         String phone = "138" + String.format("%08d", System.nanoTime() % 100000000L);
         Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         Activity register = throughVerify(login, R.id.tv_log_reg_register, phone);
         Activity back = submit(register, "abc123");
         assertEquals(register.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
         assertEquals(phone, ((EditText) back.findViewById(R.id.et_log_reg_username)).getText().toString());
-        // The server holds the account under the name RegisterActivity sends, md5_16("Qinkeshi" + phone).
-        assertNotNull(TestServer.get().getAccount(EcsEncryptor.md5_16bytes("Qinkeshi" + phone)));
-        assertNull(TestServer.get().getAccount(EcsEncryptor.md5_16bytes(phone)));
+        assertEquals("Qinkeshi", TestServer.get().getAccount(EcsEncryptor.md5_16bytes(phone)).userType);
+
+        back.findViewById(R.id.btn_log_reg_login).performClick();
+        assertEquals(MainActivity.class.getName(), Screens.nextStarted(back).getComponent().getClassName());
     }
 
     @Test
