@@ -6,6 +6,9 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
 
 /** Robolectric with the stand-in server up, shared by all sandboxes, before the app starts. */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -20,5 +23,13 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.yf.standin")
                 .build();
+    }
+
+    /** Each test starts as a new process would: the app's statics as AppProcess clears them. */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+        bootstrappedMethod.getDeclaringClass().getClassLoader()
+                .loadClass(AppProcess.class.getName()).getMethod("restart").invoke(null);
     }
 }

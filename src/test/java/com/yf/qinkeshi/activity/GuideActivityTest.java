@@ -3,18 +3,16 @@ package com.yf.qinkeshi.activity;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.yf.qinkeshi.AppProcess;
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
-import com.yf.qinkeshi.activity.um.AppProcess;
 import com.yf.qinkeshi.activity.um.LoginActivity;
 import com.yf.qinkeshi.common.MyApp;
 import com.yf.qinkeshi.util.SharedPreUtil;
 import com.yf.qinkeshi.view.CustomDialog;
 import com.yf.standin.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -30,13 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start: MyApp from the manifest, the launcher's privacy dialog, the version check, the stored session. */
 @RunWith(AppTestRunner.class)
 public class GuideActivityTest {
-
-    /** Each test starts, and leaves the next one, with no screen of another test still listening. */
-    @Before
-    @After
-    public void newProcess() {
-        AppProcess.restart();
-    }
 
     @Test
     public void privacyMustBeTickedOnceThenTheAppGoesToLogin() {

@@ -3,16 +3,14 @@ package com.yf.qinkeshi.activity.setting;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.yf.qinkeshi.AppProcess;
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
-import com.yf.qinkeshi.activity.um.AppProcess;
 import com.yf.qinkeshi.activity.um.LoginActivity;
 import com.yf.qinkeshi.util.SharedPreUtil;
 import com.yf.standin.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -22,13 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Log out from the account settings: back to LoginActivity, and the stored session opens nothing. */
 @RunWith(AppTestRunner.class)
 public class AccountSettingFragmentTest {
-
-    /** Each test starts, and leaves the next one, with no screen of another test still listening. */
-    @Before
-    @After
-    public void newProcess() {
-        AppProcess.restart();
-    }
 
     @Test
     public void logOutEndsTheSessionAndTheNextStartAsksToLogIn() throws Exception {

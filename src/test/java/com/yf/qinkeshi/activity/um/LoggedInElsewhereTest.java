@@ -12,8 +12,6 @@ import com.yf.qinkeshi.view.CustomDialog;
 import com.yf.standin.StandInServer;
 import com.yf.standin.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -29,13 +27,6 @@ import static org.junit.Assert.assertTrue;
 /** A log-in elsewhere ends the session; the server's "0x8005" push brings the dialog, then LoginActivity. */
 @RunWith(AppTestRunner.class)
 public class LoggedInElsewhereTest {
-
-    /** Each test starts, and leaves the next one, with no screen of another test still listening. */
-    @Before
-    @After
-    public void newProcess() {
-        AppProcess.restart();
-    }
 
     @Test
     public void theKickOutPushShowsTheDialogThenLogin() throws Exception {

@@ -16,7 +16,6 @@ import com.yf.standin.StandInServer;
 import com.yf.standin.TestServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -30,13 +29,6 @@ import static org.junit.Assert.assertNotNull;
 public class LoginActivityTest {
 
     private final StandInServer server = TestServer.get();
-
-    /** Each test starts, and leaves the next one, with no screen of another test still listening. */
-    @Before
-    @After
-    public void newProcess() {
-        AppProcess.restart();
-    }
 
     @After
     public void platformsAnswerNothing() {

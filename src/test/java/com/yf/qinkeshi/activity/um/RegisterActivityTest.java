@@ -12,8 +12,6 @@ import com.yf.qinkeshi.activity.MainActivity;
 import com.yf.qinkeshi.util.EcsEncryptor;
 import com.yf.standin.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -25,13 +23,6 @@ import static org.junit.Assert.assertFalse;
 /** Register and reset a password: LoginActivity → SMSVerifyActivity → RegisterActivity → LoginActivity. */
 @RunWith(AppTestRunner.class)
 public class RegisterActivityTest {
-
-    /** Each test starts, and leaves the next one, with no screen of another test still listening. */
-    @Before
-    @After
-    public void newProcess() {
-        AppProcess.restart();
-    }
 
     @Test
     public void registeringGoesBackToLoginWithTheNameFilledInAndTheAccountLogsIn() {

@@ -1,5 +1,6 @@
-package com.yf.qinkeshi.activity.um;
+package com.yf.qinkeshi;
 
+import com.yf.qinkeshi.activity.um.LoginActivity;
 import com.yf.qinkeshi.util.SharedPreUtil;
 
 import de.greenrobot.event.EventBus;
@@ -11,6 +12,7 @@ import java.lang.reflect.Field;
  * statics) from one test to the next, while each test gets a new Application; the stored preferences
  * of the current Application are kept. Screens of an earlier test stay subscribed to the old event bus and
  * would answer this test's events (a LoginActivity logging its own user in again); a new bus leaves them behind.
+ * AppTestRunner calls {@link #restart()} before each test; a test calls it to start the app again.
  */
 public final class AppProcess {
 
