@@ -28,6 +28,8 @@ public class WheelView extends View {
     private static final int DEFAULT_VISIBLE_ITEMS = 5;
     private static final int DEFAULT_ITEM_HEIGHT_DP = 40;
     private static final int JUSTIFY_DURATION = 300;
+    /** Time between two steps of a fling or of the settling scroll, one display frame. */
+    private static final int FRAME_MS = 16;
 
     private AbstractWheelTextAdapter viewAdapter;
     private int currentItem = 0;
@@ -331,7 +333,7 @@ public class WheelView extends View {
                 scroller.forceFinished(true);
                 justify();
             } else {
-                post(this);
+                postDelayed(this, FRAME_MS);
             }
         }
     };
