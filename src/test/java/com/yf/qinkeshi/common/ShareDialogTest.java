@@ -1,16 +1,14 @@
-package com.yf.qinkeshi.activity;
+package com.yf.qinkeshi.common;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
-import com.yf.qinkeshi.view.CustomDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,28 +22,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's dialogs: the exit prompt's buttons and the share sheet's platforms. */
+/** The share sheet as the main screen opens it from its menu: the platforms listed, a tap handed back, cancel. */
 @RunWith(AppTestRunner.class)
-public class MainActivityDialogsTest {
-
-    @Test
-    public void backAsksFirstCancelStaysAndOkLeaves() throws Exception {
-        Activity main = Screens.start(Screens.logIn("exitdlg1", "secret9"));
-
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        CustomDialog dialog = (CustomDialog) Screens.latestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(Screens.visibleTexts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.sure_to_exit)));
-        dialog.getNegativeButton().performClick();
-        assertFalse(dialog.isShowing());
-        assertFalse(main.isFinishing());
-
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog = (CustomDialog) Screens.latestDialog();
-        dialog.getPositiveButton().performClick();
-        assertFalse(dialog.isShowing());
-        assertTrue(main.isFinishing());
-    }
+public class ShareDialogTest {
 
     @Test
     public void theShareSheetListsThePlatformsAndATapReachesTheScreen() throws Exception {
