@@ -3,17 +3,16 @@ package com.yf.qinkeshi.activity;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.yf.qinkeshi.AppProcess;
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
-import com.yf.qinkeshi.activity.um.AppProcess;
 import com.yf.qinkeshi.activity.um.LoginActivity;
 import com.yf.qinkeshi.common.MyApp;
 import com.yf.qinkeshi.util.SharedPreUtil;
 import com.yf.qinkeshi.view.CustomDialog;
 import com.yf.standin.TestServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -29,11 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start: MyApp from the manifest, the launcher's privacy dialog, the version check, the stored session. */
 @RunWith(AppTestRunner.class)
 public class GuideActivityTest {
-
-    @Before
-    public void newProcess() {
-        AppProcess.restart();
-    }
 
     @Test
     public void privacyMustBeTickedOnceThenTheAppGoesToLogin() {
