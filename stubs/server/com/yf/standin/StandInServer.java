@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -1643,16 +1644,58 @@ public class StandInServer implements MiniHttp.Handler {
             return fail(SSO_KICKOUT);
         }
         String unionId = r.param("wxUnionid");
-        for (JsonObject b : a.wxBinds) {
-            if (unionId != null && unionId.equals(str(b, "wxUnionid"))) {
-                String op = r.param("operation");
-                boolean on = "1".equals(op) || "true".equalsIgnoreCase(op) || "open".equalsIgnoreCase(op)
-                        || "on".equalsIgnoreCase(op) || "add".equalsIgnoreCase(op);
-                b.addProperty("isReceiptMsg", on);
+        String op = r.param("operation");
+        if (unionId == null || unionId.isEmpty()) {
+            return fail(BAD_PARAM);
+        }
+        if ("grant_weixin_auth".equals(op)) {
+            for (JsonObject b : a.wxBinds) {
+                if (unionId.equals(str(b, "wxUnionid"))) {
+                    return okStr("");
+                }
+            }
+            JsonObject b = new JsonObject();
+            b.addProperty("uid", a.uid);
+            b.addProperty("wxUnionid", unionId);
+            b.addProperty("isReceiptMsg", true);
+            a.wxBinds.add(b);
+            return okStr("");
+        }
+        for (Iterator<JsonObject> it = a.wxBinds.iterator(); it.hasNext(); ) {
+            JsonObject b = it.next();
+            if (unionId.equals(str(b, "wxUnionid"))) {
+                if ("cancel_weixin_auth".equals(op)) {
+                    it.remove();
+                } else if ("allow_weixin_recv_msg".equals(op) || "cancel_weixin_recv_msg".equals(op)) {
+                    b.addProperty("isReceiptMsg", "allow_weixin_recv_msg".equals(op));
+                } else if ("test_weixin_recv_msg".equals(op)) {
+                    b.addProperty("testMsgCount", longField(b, "testMsgCount", 0) + 1);
+                } else {
+                    return fail(BAD_PARAM);
+                }
                 return okStr("");
             }
         }
         return fail(WX_MP_UNSUBSCRIBE);
+    }
+
+    /** The call-alarm settings (CallAlarmConfig fields) the server holds for a device, as JSON text, or null. */
+    public String getCallAlarmConfig(String devId) {
+        synchronized (lock) {
+            JsonObject c = callAlarmConfigs.get(devId);
+            return c == null ? null : c.toString();
+        }
+    }
+
+    /** The account's bound WeChat accounts (UserWxBind fields, testMsgCount) as JSON texts. */
+    public List<String> getWxBinds(String userName) {
+        synchronized (lock) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject b : requireAccount(userName).wxBinds) {
+                out.add(b.toString());
+            }
+            return out;
+        }
     }
 
     // ------------------------------------------------------------------ (2) / (3) care persons

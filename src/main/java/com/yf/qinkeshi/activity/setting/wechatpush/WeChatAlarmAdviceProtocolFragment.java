@@ -194,15 +194,15 @@ public class WeChatAlarmAdviceProtocolFragment extends BaseFragment implements V
     }
 
     /**
-     * Runs on the main thread for both local failure results and server replies. If the reply does
-     * not parse, the success message is still shown. Any exception in here is only logged.
+     * Runs on the main thread for both local failure results and server replies. A reply that does
+     * not parse counts as a failure. Any exception in here is only logged.
      */
     public void onEventMainThread(WeixinAuthEvent event) {
         try {
             String eventAct = event.getEventAct();
             RetTemplate _ret = RetTemplate.jacksonToRetTemplate(eventAct);
             if (_ret == null) {
-                T.showShort(getActivity().getApplicationContext(), getResources().getString(R.string.weixin_auth_success));
+                T.showShort(getActivity().getApplicationContext(), getResources().getString(R.string.weixin_auth_failed));
                 return;
             }
             if ("fail".equals(_ret.getRetCode())) {
