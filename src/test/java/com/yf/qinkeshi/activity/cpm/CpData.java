@@ -1,13 +1,24 @@
 package com.yf.qinkeshi.activity.cpm;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.yf.qinkeshi.R;
+import com.yf.qinkeshi.Screens;
 import com.yf.qinkeshi.util.EcsEncryptor;
 import com.yf.standin.TestServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Care persons, their devices and readings seeded on the stand-in server, and a pull gesture. */
 final class CpData {
@@ -41,6 +52,29 @@ final class CpData {
             arr.add(o);
         }
         TestServer.get().addReading(cid, devId, type, arr.toString(), time);
+    }
+
+    /** Starts the main screen (which syncs the care persons), waits for its pages and taps "care persons". */
+    static Activity openCarePersons(Intent main, int persons) {
+        Activity activity = Screens.start(main);
+        ViewPager pager = activity.findViewById(R.id.vp_main);
+        Screens.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == persons);
+        activity.findViewById(R.id.btn_main_careperson).performClick();
+        return Screens.start(Screens.nextStarted(activity));
+    }
+
+    /** The texts of every row the care-person list holds (as scrolling through it shows them). */
+    static List<String> rows(Activity cpActivity) {
+        ListView list = cpActivity.findViewById(R.id.lstview);
+        List<String> texts = new ArrayList<>();
+        Map<Integer, View> recycled = new HashMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            int type = list.getAdapter().getItemViewType(i);
+            View row = list.getAdapter().getView(i, recycled.get(type), list);
+            recycled.put(type, row);
+            texts.addAll(Screens.visibleTexts(row));
+        }
+        return texts;
     }
 
     /** Drags the view down far and lets go, as a pull-to-refresh. */
