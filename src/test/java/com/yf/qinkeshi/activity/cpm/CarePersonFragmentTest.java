@@ -3,12 +3,17 @@ package com.yf.qinkeshi.activity.cpm;
 import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
+import com.yf.qinkeshi.view.CustomDialog;
 import com.yf.standin.TestServer;
+import com.google.gson.JsonObject;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +66,41 @@ public class CarePersonFragmentTest {
         Screens.waitFor(() -> CpData.rows(cps).contains("Dave"));
         assertTrue(CpData.rows(cps).contains("Bob"));
         assertFalse(count.getText().toString().startsWith("3"));
+    }
+
+    @Test
+    public void addRefusesOutOfRangeValuesThenAddsAndDeleteRemovesOnTheServer() throws Exception {
+        android.content.Intent main = Screens.logIn("cpadd01", "secret9");
+        CpData.person("cpadd01", "Eve");
+        Activity cps = CpData.openCarePersons(main, 1);
+        Screens.waitFor(() -> CpData.rows(cps).contains("Eve"));
+
+        ListView list = cps.findViewById(R.id.lstview);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.btn_add).performClick();
+        CustomDialog add = (CustomDialog) Screens.latestDialog();
+        ((EditText) add.findViewById(R.id.et_add_name)).setText("Frank");
+        ((EditText) add.findViewById(R.id.et_add_cp_age)).setText("130");
+        ((EditText) add.findViewById(R.id.et_add_cp_height)).setText("172");
+        ((EditText) add.findViewById(R.id.et_add_cp_weight)).setText("65");
+        ((RadioButton) add.findViewById(R.id.rbtn_add_cp_male)).setChecked(true);
+        ((EditText) add.findViewById(R.id.et_add_cp_contact)).setText("Son");
+        ((EditText) add.findViewById(R.id.et_add_cp_phone_number)).setText("5550100");
+        add.getPositiveButton().performClick();
+        assertEquals(cps.getString(R.string.out_of_bounds_age), ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isShowing());
+        ((EditText) add.findViewById(R.id.et_add_cp_age)).setText("70");
+        add.getPositiveButton().performClick();
+        Screens.waitFor(() -> CpData.rows(cps).contains("Frank"));
+        ((CustomDialog) Screens.latestDialog()).getNegativeButton().performClick();
+        JsonObject frank = CpData.serverPerson("cpadd01", "Frank");
+        assertEquals(70, frank.get("age").getAsInt());
+        assertEquals(0, frank.get("gender").getAsInt());
+        assertEquals("5550100", frank.get("phoneNumber").getAsString());
+
+        CpData.longPress(cps, "Eve");
+        CpData.choose(cps.getString(R.string.menu_del_item));
+        ((CustomDialog) Screens.latestDialog()).getPositiveButton().performClick();
+        Screens.waitFor(() -> !CpData.rows(cps).contains("Eve"));
+        assertNull(CpData.serverPerson("cpadd01", "Eve"));
     }
 }

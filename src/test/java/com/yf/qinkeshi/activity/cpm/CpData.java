@@ -6,10 +6,12 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
 import com.yf.qinkeshi.util.EcsEncryptor;
@@ -39,6 +41,26 @@ final class CpData {
             TestServer.get().attachDevice(cid, typeIdPairs[i + 1], typeIdPairs[i]);
         }
         return cid;
+    }
+
+    /** The account's care persons as the server holds them (read across the sandbox as JSON text). */
+    static List<JsonObject> serverPersons(String login) {
+        List<?> held = TestServer.get().getCarePersons(user(login));
+        List<JsonObject> out = new ArrayList<>();
+        for (Object o : held) {
+            out.add(new JsonParser().parse(o.toString()).getAsJsonObject());
+        }
+        return out;
+    }
+
+    /** The care person the server holds under that name. */
+    static JsonObject serverPerson(String login, String name) {
+        for (JsonObject cp : serverPersons(login)) {
+            if (name.equals(cp.get("concernPersonName").getAsString())) {
+                return cp;
+            }
+        }
+        return null;
     }
 
     /** A reading of the device, its value the DevLatestData rows (funcId, value, evaluation, ...). */
@@ -75,6 +97,46 @@ final class CpData {
             texts.addAll(Screens.visibleTexts(row));
         }
         return texts;
+    }
+
+    /** Long-presses the list row whose texts include the text. */
+    static void longPress(Activity cpActivity, String text) {
+        ListView list = cpActivity.findViewById(R.id.lstview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Screens.visibleTexts(row).contains(text)) {
+                list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the option of the menu list in the latest dialog. */
+    static void choose(String option) {
+        ListView menu = find(Screens.latestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (option.equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Drags the view down far and lets go, as a pull-to-refresh. */
