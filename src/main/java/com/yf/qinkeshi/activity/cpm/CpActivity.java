@@ -1,6 +1,7 @@
 package com.yf.qinkeshi.activity.cpm;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
@@ -21,6 +22,13 @@ public class CpActivity extends BaseActivity {
 		// of stacking a second copy.
 		ft.replace(R.id.fl, carePersonFragment);
 		ft.commitAllowingStateLoss();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back goes to the fragment first, which leaves the current group or, at the top, the screen.
+		CarePersonFragment fragment = (CarePersonFragment) getSupportFragmentManager().findFragmentById(R.id.fl);
+		return (fragment != null && fragment.onKeyDown(keyCode, event)) || super.onKeyDown(keyCode, event);
 	}
 
 }

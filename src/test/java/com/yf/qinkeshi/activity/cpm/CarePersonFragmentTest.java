@@ -103,4 +103,49 @@ public class CarePersonFragmentTest {
         Screens.waitFor(() -> !CpData.rows(cps).contains("Eve"));
         assertNull(CpData.serverPerson("cpadd01", "Eve"));
     }
+
+    @Test
+    public void groupsAreCreatedRenamedFilledWalkedWithBackAndDeleted() throws Exception {
+        android.content.Intent main = Screens.logIn("cpgrp01", "secret9");
+        CpData.person("cpgrp01", "Gina");
+        CpData.person("cpgrp01", "Hank");
+        Activity cps = CpData.openCarePersons(main, 2);
+        Screens.waitFor(() -> CpData.rows(cps).contains("Hank"));
+
+        cps.findViewById(R.id.cp_title_bar).findViewById(R.id.iv_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_create_group).performClick();
+        CustomDialog create = (CustomDialog) Screens.latestDialog();
+        ((EditText) create.findViewById(R.id.et_content)).setText("Ward");
+        create.getPositiveButton().performClick();
+        Screens.waitFor(() -> CpData.rows(cps).contains("Ward"));
+
+        CpData.longPress(cps, "Ward");
+        CpData.choose(cps.getString(R.string.menu_edit_cp_group));
+        CustomDialog rename = (CustomDialog) Screens.latestDialog();
+        ((EditText) rename.findViewById(R.id.et_content)).setText("WardA");
+        rename.getPositiveButton().performClick();
+        Screens.waitFor(() -> CpData.rows(cps).contains("WardA"));
+
+        CpData.longPress(cps, "Gina");
+        CpData.choose(cps.getString(R.string.menu_change_group));
+        ListView groups = Screens.latestDialog().findViewById(R.id.lv_cp_group);
+        groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+        Screens.waitFor(() -> !CpData.rows(cps).contains("Gina"));
+
+        CpData.tap(cps, "WardA");
+        Screens.waitFor(() -> CpData.rows(cps).contains("Gina"));
+        assertFalse(CpData.rows(cps).contains("Hank"));
+        CpData.back(cps);
+        Screens.waitFor(() -> CpData.rows(cps).containsAll(Arrays.asList("Hank", "WardA")));
+        assertFalse(cps.isFinishing());
+
+        CpData.longPress(cps, "WardA");
+        CpData.choose(cps.getString(R.string.menu_del_cp_group));
+        Screens.waitFor(() -> Screens.latestDialog() instanceof CustomDialog && Screens.latestDialog().isShowing());
+        ((CustomDialog) Screens.latestDialog()).getPositiveButton().performClick();
+        Screens.waitFor(() -> !CpData.rows(cps).contains("WardA") && CpData.rows(cps).contains("Gina"));
+        CpData.back(cps);
+        assertTrue(cps.isFinishing());
+    }
 }
