@@ -86,6 +86,21 @@ final class CpData {
         return Screens.start(Screens.nextStarted(activity));
     }
 
+    /** From the main screen through the care-person list, taps the person: their health-data screen. */
+    static Activity openHealthData(Intent main, int persons, String name) {
+        Activity cps = openCarePersons(main, persons);
+        Screens.waitFor(() -> rows(cps).contains(name));
+        tap(cps, name);
+        return Screens.start(Screens.nextStarted(cps));
+    }
+
+    /** Taps the first row of the list view with that id, as the user taps a device's reading. */
+    static Intent tapRow(Activity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return Screens.nextStarted(activity);
+    }
+
     /** The texts of every row the care-person list holds (as scrolling through it shows them). */
     static List<String> rows(Activity cpActivity) {
         ListView list = cpActivity.findViewById(R.id.lstview);
