@@ -515,6 +515,11 @@ private void removeAvgPressure(ArrayList<DevLatestData> list){
             intent.putExtra("cp_health_data",devData);
             intent.putExtra("cp", _concernPerson);
             startActivity(intent);
+        }else if(adapterType.equals(Device.BloodGlucoseMeter.class.getSimpleName())){
+            Intent  intent = new Intent(getActivity(), CurrentBloodGlucoseMeterDataActivity.class);
+            intent.putExtra("cp_health_data",devData);
+            intent.putExtra("cp", _concernPerson);
+            startActivity(intent);
         }else if(adapterType.equals(Device.IAQT.class.getSimpleName())){
             // Stays null until an IAQT entry with parsed rows has gone through parseData.
             if (_pmValueList != null) {
@@ -611,6 +616,8 @@ private void removeAvgPressure(ArrayList<DevLatestData> list){
                             this._pmValueList = latestDataList;
                             _environmentDetectingInstrumentAdapter.setDataList(latestDataList);
                         }
+                    } else if (devType.equals(Device.BloodGlucoseMeter.class.getSimpleName())) {
+                        _bloodGlucoseMeterAdapter.setDataList(latestDataList == null ? _bloodDataList : latestDataList);
                     } else if (devType.equals(Device.BLEScale.class.getSimpleName())) {
                         if(latestDataList == null){
                             _BLEScaleAdapter.setDataList(_BLEScaleDataList);

@@ -96,7 +96,11 @@ final class CpData {
 
     /** Taps the first row of the list view with that id, as the user taps a device's reading. */
     static Intent tapRow(Activity activity, int listId) {
-        ListView list = activity.findViewById(listId);
+        return tapRow(activity.getWindow().getDecorView(), listId, activity);
+    }
+
+    static Intent tapRow(View screen, int listId, Activity activity) {
+        ListView list = screen.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         return Screens.nextStarted(activity);
     }
