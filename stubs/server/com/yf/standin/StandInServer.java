@@ -172,6 +172,8 @@ public class StandInServer implements MiniHttp.Handler {
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     /** Sessions ended by a newer login of the same user (single sign-on). */
     private final Set<String> kickedSessions = new LinkedHashSet<>();
+    /** Pushes handed to the push service (PushMsgRecord fields plus the target jpushRegId), oldest first. */
+    private final List<JsonObject> sentPushes = new ArrayList<>();
     private final Map<String, String> tokensById = new LinkedHashMap<>();
     private final Set<String> tokens = new LinkedHashSet<>();
     /** Care persons by cid; each holds the ConcernPerson fields plus the owner uid. */
@@ -218,6 +220,8 @@ public class StandInServer implements MiniHttp.Handler {
     private JsonObject apkInfo;
     private byte[] apkBytes;
     private JsonObject adUrlInfo;
+    /** The lowest app version (versionName) isSupportedAPI still accepts; null accepts every version. */
+    private String minClientVer;
     private JsonObject smbEnvConfig;
     private String ezToken;
     private String contract;
@@ -348,6 +352,34 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** Sets fields of the account's UserDetail (nickName, phoneNum...), as the account's owner would have. */
+    public void setUserDetail(String userName, Map<String, Object> fields) {
+        synchronized (lock) {
+            Account a = requireAccount(userName);
+            for (Map.Entry<String, JsonElement> e : GSON_PLAIN.toJsonTree(fields).getAsJsonObject().entrySet()) {
+                a.detail.add(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    /** The feedback the account has submitted (contentType, suggestion, feedbackId), as JSON texts. */
+    public List<String> getFeedback(String userName) {
+        synchronized (lock) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject f : requireAccount(userName).feedback) {
+                out.add(f.toString());
+            }
+            return out;
+        }
+    }
+
+    /** The account's UserDetail fields as JSON text. */
+    public String getUserDetail(String userName) {
+        synchronized (lock) {
+            return requireAccount(userName).detail.toString();
+        }
+    }
+
     public List<Account> getAccounts() {
         synchronized (lock) {
             return new ArrayList<>(accountsByName.values());
@@ -370,6 +402,19 @@ public class StandInServer implements MiniHttp.Handler {
         synchronized (lock) {
             Account a = accountOfSession(sessionId);
             return a == null ? null : a.uid;
+        }
+    }
+
+    /** The pushes the server has handed to the push service for a device, as PushMsgRecord JSON. */
+    public List<String> getSentPushes(String jpushRegId) {
+        synchronized (lock) {
+            List<String> l = new ArrayList<>();
+            for (JsonObject p : sentPushes) {
+                if (p.get("jpushRegId").getAsString().equals(jpushRegId)) {
+                    l.add(GSON_PLAIN.toJson(p));
+                }
+            }
+            return l;
         }
     }
 
@@ -598,6 +643,23 @@ public class StandInServer implements MiniHttp.Handler {
             adUrlInfo = new JsonObject();
             adUrlInfo.addProperty("guideUrl", guideUrl);
             adUrlInfo.addProperty("adUrl", adUrl);
+        }
+    }
+
+    /** The lowest app version still served; older ones are answered "unsupoort_app_ver". Null: all. */
+    public void setMinClientVer(String versionName) {
+        synchronized (lock) {
+            minClientVer = versionName;
+        }
+    }
+
+    /** Ends a session as its lifetime running out would. */
+    public void expireSession(String sessionId) {
+        synchronized (lock) {
+            Session s = sessions.get(sessionId);
+            if (s != null) {
+                sessions.put(sessionId, new Session(sessionId, s.uid, System.currentTimeMillis() - 1));
+            }
         }
     }
 
@@ -1138,6 +1200,8 @@ public class StandInServer implements MiniHttp.Handler {
         a.registeredAt = System.currentTimeMillis();
         a.detail.addProperty("uid", a.uid);
         a.detail.addProperty("userType", userType);
+        // The server's stand-in number for an account with no phone (SettingActivity shows the one stored on the device).
+        a.detail.addProperty("phoneNum", "12345678901");
         accountsByName.put(userName, a);
         accountsByUid.put(a.uid, a);
         return a;
@@ -1162,6 +1226,18 @@ public class StandInServer implements MiniHttp.Handler {
         for (String id : old) {
             sessions.remove(id);
             kickedSessions.add(id);
+        }
+        if (!old.isEmpty() && a.jpushRegId != null) {
+            // Tells the device of the ended session that the account signed in elsewhere.
+            JsonObject push = new JsonObject();
+            push.addProperty("jpushMsgId", "msg" + seq.incrementAndGet());
+            push.addProperty("jpushRegId", a.jpushRegId);
+            push.addProperty("userName", a.userName);
+            push.addProperty("uid", a.uid);
+            push.addProperty("content", SSO_KICKOUT);
+            push.addProperty("priority", 1);
+            push.addProperty("time", System.currentTimeMillis());
+            sentPushes.add(push);
         }
         long now = System.currentTimeMillis();
         long expires = "Experience".equals(a.userType)
@@ -1379,7 +1455,35 @@ public class StandInServer implements MiniHttp.Handler {
         if (!"android".equalsIgnoreCase(str(check, "platform"))) {
             return fail("unsupoort_plat");
         }
+        if (minClientVer != null && compareVersions(str(check, "clientVer"), minClientVer) < 0) {
+            return fail("unsupoort_app_ver");
+        }
         return adUrlInfo == null ? okStr("") : okJsonStr(adUrlInfo);
+    }
+
+    /** Compares dotted version names part by part as numbers ("1.10" after "1.9"); a missing one is oldest. */
+    static int compareVersions(String a, String b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? leadingNumber(pa[i]) : 0;
+            int y = i < pb.length ? leadingNumber(pb[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int leadingNumber(String part) {
+        int n = 0;
+        for (int i = 0; i < part.length() && Character.isDigit(part.charAt(i)) && n < 100000000; i++) {
+            n = n * 10 + (part.charAt(i) - '0');
+        }
+        return n;
     }
 
     private String updateUserDetail(MiniHttp.Request r) {
@@ -1849,6 +1953,13 @@ public class StandInServer implements MiniHttp.Handler {
         if ((devId == null || devId.isEmpty()) && devJson != null) {
             devId = str(devJson, "devId");
         }
+        if ((devId == null || devId.isEmpty()) && devJson != null && devJson.has("mac")) {
+            // A device typed by its MAC is the one the maker recorded with that MAC.
+            devId = madeWithMac(devJson.get("mac"));
+            if (devId == null && "add".equals(op)) {
+                return fail(UNKNOWN_DEV);
+            }
+        }
         if (devId == null || devId.isEmpty() || op == null) {
             return fail(BAD_PARAM);
         }
@@ -1857,6 +1968,10 @@ public class StandInServer implements MiniHttp.Handler {
             case "add": {
                 if (d != null && d.owners.contains(a.uid)) {
                     return fail(EXISTED_DEV);
+                }
+                if (d == null && !manufactDevs.containsKey(devId)) {
+                    // Only devices the maker made (setManufactDev) can be added.
+                    return fail(UNKNOWN_DEV);
                 }
                 if (devJson == null) {
                     devJson = new JsonObject();
@@ -1916,6 +2031,16 @@ public class StandInServer implements MiniHttp.Handler {
             default:
                 return fail(BAD_PARAM);
         }
+    }
+
+    /** The id of the device the maker recorded with this MAC (a JSON byte array), or null. */
+    private String madeWithMac(JsonElement mac) {
+        for (Map.Entry<String, JsonObject> e : manufactDevs.entrySet()) {
+            if (mac != null && mac.equals(e.getValue().get("macAddr"))) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     private String getAllDevInfoList(MiniHttp.Request r) {
