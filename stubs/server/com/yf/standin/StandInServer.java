@@ -425,6 +425,15 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** A field of a device's JSON as text (null when absent), for tests outside the server's class loader. */
+    public String getDeviceField(String devId, String key) {
+        synchronized (lock) {
+            DeviceRec d = devices.get(devId);
+            return d == null || !d.json.has(key) || d.json.get(key).isJsonNull() ? null
+                    : d.json.get(key).isJsonPrimitive() ? d.json.get(key).getAsString() : d.json.get(key).toString();
+        }
+    }
+
     public void setDeviceOnline(String devId, boolean online) {
         synchronized (lock) {
             DeviceRec d = devices.get(devId);
