@@ -1814,8 +1814,9 @@ public class StandInServer implements MiniHttp.Handler {
         if (d.json.has("mac") && d.json.get("mac").isJsonArray()) {
             o.add("mac", d.json.get("mac").deepCopy());
         }
+        // hasHB: the device's heartbeat reaches the server (1) or not (0).
         o.addProperty("hasHB", d.json.has("hasHB") && d.json.get("hasHB").isJsonPrimitive()
-                ? d.json.get("hasHB").getAsInt() : 0);
+                ? d.json.get("hasHB").getAsInt() : (d.online ? 1 : 0));
         return o;
     }
 

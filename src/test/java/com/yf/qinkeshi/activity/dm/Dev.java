@@ -71,6 +71,14 @@ final class Dev {
         throw new AssertionError("no item " + label + " in the list");
     }
 
+    /** The texts a list shows, laid out on a tall screen. */
+    static java.util.List<String> shown(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return Screens.visibleTexts(list);
+    }
+
     static TextView label(View item) {
         return (TextView) item.findViewById(R.id.group_title);
     }
