@@ -733,6 +733,13 @@ public class StandInServer implements MiniHttp.Handler {
         broadcast(intranetSockets, text);
     }
 
+    /** The call-gateway bindings {gwId, callerId, ...} as JSON text. */
+    public String getGwDevRels() {
+        synchronized (lock) {
+            return gwDevRels.toString();
+        }
+    }
+
     public List<JsonObject> getElectricBedCommands() {
         synchronized (lock) {
             return new ArrayList<>(electricBedCommands);

@@ -145,17 +145,16 @@ public class DevBindGatewayActivity extends BaseActivity {
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
-					String result = saveGwDevRel(_gwDevId, _devId, "insert");
+					final String result = saveGwDevRel(_gwDevId, _devId, "insert");
 					// Null means no response or an unreadable one, and in that case nothing is
 					// shown to the user.
 					if (result == null){
 						return;
 					}
 					// "0" is the success marker from saveGwDevRel; any other string is the
-					// server's failure value.
+					// server's failure value. The result is shown on the main thread.
+					runOnUiThread(new Runnable() { public void run() {
 					if (result.equals("0")){
-						// Showing a Toast from this worker thread needs a Looper on the thread.
-						Looper.prepare();
 						if (_isNextStep ==null || !"false".equals(_isNextStep)){//未指定下一步或不为false时去添加关心的人
 							T.showShort(getApplicationContext(), "去添加关心的人");
 							Intent intent = new Intent(DevBindGatewayActivity.this,AttachCpActivity.class);
@@ -165,12 +164,12 @@ public class DevBindGatewayActivity extends BaseActivity {
 						}else{
 							T.showShort(getApplicationContext(), "绑定成功");
 							finish();
-							Looper.loop();
 						}
 					} else{
 						T.showShort(getApplicationContext(), "绑定失败");
 						return;
 					}
+					}});
 				}
 			}).start();
 		}

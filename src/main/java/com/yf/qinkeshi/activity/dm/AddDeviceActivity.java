@@ -574,6 +574,9 @@ public class AddDeviceActivity extends BaseActivity implements OnClickListener {
         }
 
         int opt = event.getOpt();
+        if (opt != 10 && opt != 11) { // 其他界面的删除、修改结果
+            return;
+        }
         // Step 2 drives the progress popup to its failure state.
         if (opt == 10) { //添加失败
             T.showShort(getApplicationContext(), R.string.fail_add);

@@ -79,6 +79,40 @@ final class Dev {
         return Screens.visibleTexts(list);
     }
 
+    /** Taps the option with this text in the latest selector dialog (a list at the bottom). */
+    static void option(String text) {
+        android.widget.ListView list = find(Screens.latestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+
+    /** Taps OK in the latest CustomDialog. */
+    static void ok() {
+        ((com.yf.qinkeshi.view.CustomDialog) Screens.latestDialog()).getPositiveButton().performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static TextView label(View item) {
         return (TextView) item.findViewById(R.id.group_title);
     }

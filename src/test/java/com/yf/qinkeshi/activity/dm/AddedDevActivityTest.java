@@ -1,0 +1,74 @@
+package com.yf.qinkeshi.activity.dm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.yf.qinkeshi.AppTestRunner;
+import com.yf.qinkeshi.R;
+import com.yf.qinkeshi.Screens;
+import com.yf.qinkeshi.activity.DevBindGatewayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+public class AddedDevActivityTest {
+
+    @Test
+    public void renamesBindsToACallGatewayDetachesACarePersonAndDeletes() throws Exception {
+        Activity main = Dev.main("addeddev01");
+        String user = Dev.account("addeddev01");
+        Dev.server().addDevice(user, "Caller", "X00000000091", Collections.singletonMap("name", "Caller91"));
+        Dev.server().addDevice(user, "CallGateway", "AC0000000092", Collections.singletonMap("name", "Gw92"));
+        String cp = Dev.server().addCarePerson(user, "Grandma", null);
+        Dev.server().attachDevice(cp, "X00000000091", "Caller");
+
+        Activity screen = Screens.start(new Intent(main, AddedDevActivity.class)
+                .putExtra("device_type", "Caller").putExtra("device_opt", "no_set_ble"));
+        RecyclerView rv = (RecyclerView) screen.findViewById(R.id.rv_added_dev);
+        Screens.waitFor(() -> Dev.shown(rv).contains("Caller91"));
+
+        Dev.item(rv, "Caller91").findViewById(R.id.imgV_edit).performClick();
+        Dev.option(Dev.text(R.string.modify_device_name));
+        Dev.find(Screens.latestDialog().getWindow().getDecorView(), EditText.class).setText("Hall");
+        Dev.ok();
+        Screens.waitFor(() -> "Hall".equals(Dev.server().getDeviceField("X00000000091", "name")));
+
+        Dev.item(rv, "X00000000091").findViewById(R.id.imgV_edit).performClick();
+        Dev.option(Dev.text(R.string.bind_to_gateway));
+        Intent open = Screens.nextStarted(screen);
+        assertEquals(DevBindGatewayActivity.class.getName(), open.getComponent().getClassName());
+        Activity bind = Screens.start(open);
+        ListView gateways = (ListView) bind.findViewById(R.id.list_gateway);
+        Screens.waitFor(() -> gateways.getAdapter() != null && gateways.getAdapter().getCount() == 1);
+        gateways.performItemClick(null, 0, 0);
+        Screens.waitFor(bind::isFinishing);
+        String rels = Dev.server().getGwDevRels();
+        assertTrue(rels, rels.contains("\"gwId\":\"AC0000000092\",\"callerId\":\"X00000000091\""));
+
+        Dev.item(rv, "X00000000091").findViewById(R.id.ll_attached_cp_name).performClick();
+        ListView cps = Dev.find(Screens.latestDialog().getWindow().getDecorView(), ListView.class);
+        View row = cps.getAdapter().getView(0, null, cps);
+        assertTrue(Screens.visibleTexts(row).contains("Grandma"));
+        row.findViewById(R.id.iv_del).performClick();
+        Dev.ok();
+        Screens.waitFor(() -> !String.valueOf(Dev.server().getAttachedDevices(cp)).contains("X00000000091"));
+
+        Dev.item(rv, "X00000000091").findViewById(R.id.iv_del).performClick();
+        Dev.ok();
+        Dev.waitToast(Dev.text(R.string.delete_success));
+        assertNull(Dev.server().getDevice("X00000000091"));
+        assertTrue(screen.isFinishing()); // its only device gone, the list closes
+    }
+}
