@@ -87,7 +87,11 @@ public class ByteUtils {
         return sb.toString();
     }
 
+    /** The MAC as 12 hex digits; null for a device without one (callers then show its id). */
     public static String bytes2Len12Mac(byte[] mac) {
+        if (mac == null) {
+            return null;
+        }
         StringBuilder sb = new StringBuilder();
         for (byte b : mac) {
             appendHex(sb, b);

@@ -543,7 +543,7 @@ public class AttachDeviceActivity extends BaseActivity implements View.OnClickLi
                         ArrayList<DeviceInfo> deviceInfoList = devSNInfo.getRetValue();
                         //缓存终端信息
                         SharedPreUtil.getInstance(getApplicationContext()).putDevInfoListJson("all_cp_dev_info",
-                                devSNInfo.getRetValue().toString());
+                                _gson.toJson(devSNInfo.getRetValue()));
                         EventBus.getDefault().post(new DeviceOptionsEvent.DevInfoListEvent(AttachDeviceActivity.class.getSimpleName(), deviceInfoList));
                     }
                 }
