@@ -2263,7 +2263,8 @@ public class StandInServer implements MiniHttp.Handler {
         if (d == null) {
             return fail(UNKNOWN_DEV);
         }
-        if (!d.owners.contains(a.uid)) {
+        if (!d.owners.iterator().next().equals(a.uid)) {
+            // As hasModifyVgCfgPrivilege: the first user who added the device administers it.
             return fail("not_admin");
         }
         String keyCode = r.param("keyCode");
