@@ -135,11 +135,10 @@ public class HeartRateNoticeActivity extends BaseActivity implements View.OnClic
                 RetTemplate retTemplate = RetTemplate.jacksonToRetTemplate(retJson);
                 if (retTemplate == null) return;
                 if ("success".equals(retTemplate.getRetCode())) {
-                    // The thread needs its own Looper before a Toast can be shown from it. loop()
-                    // then keeps this thread alive to run the toast's messages.
-                    Looper.prepare();
+                    // The toast is shown on the main thread.
+                    runOnUiThread(new Runnable() { public void run() {
                     Toast.makeText(HeartRateNoticeActivity.this, "心率提醒设置成功", Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    }});
                 }
             }
         }).start();
