@@ -227,6 +227,9 @@ public class AddRemoteDeviceActivity extends BaseActivity {
 				
 				case R.id.btn_remote_test:
 					_dialog.showLoadingDialog2();
+					new Thread() { public void run() { // 向服务器获取P2P key，成功时结果码为1
+						if (getTutkKeyFromServ() != null) { _tutkConnectEvent.setResult(1); EventBus.getDefault().post(_tutkConnectEvent); }
+					} }.start();
 					break;
 					
 				case R.id.btn_remote_sure:
@@ -239,6 +242,7 @@ public class AddRemoteDeviceActivity extends BaseActivity {
 								getResources().getString(R.string.net_error));
 					} else {
 						_dialog.showLoadingDialog2();
+						new Thread() { public void run() { saveSTBToServer(); } }.start();
 					}
 					break;
 					
@@ -375,7 +379,7 @@ public class AddRemoteDeviceActivity extends BaseActivity {
 				String result = bundle.getString("result");
 				// The scanner result is applied only when it returns RESULT_CODE and the text
 				// contains "&".
-				if (result == null || EcsStringUtils.isNullorWhiteSpace()) {
+				if (result == null || EcsStringUtils.isNullorWhiteSpace(result)) {
 					return;
 				}
 				if (resultCode == RESULT_CODE) {
@@ -406,6 +410,7 @@ public class AddRemoteDeviceActivity extends BaseActivity {
 	}
 	
 	public void onEventMainThread(DeviceOptionsEvent event) {
+		_dialog.dismiss();
 		int optType = event.getOpt();
 		// Code 11 is reported as a successful add and 10 as a failed one; other codes are ignored.
 		if (optType == 11) {
@@ -421,6 +426,7 @@ public class AddRemoteDeviceActivity extends BaseActivity {
 	}
 	
 	public void onEventMainThread(DeviceOptionsEvent.DevExistedEvent event) {
+		_dialog.dismiss();
 		T.showShort(getApplicationContext(), getString(R.string.device_added));
 	}
 	/**
