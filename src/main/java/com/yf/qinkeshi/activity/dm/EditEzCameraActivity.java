@@ -451,13 +451,12 @@ public class EditEzCameraActivity extends BaseActivity implements View.OnClickLi
         device.setName(DeviceManager.getCNDevType(oper.getType()) + param.deviceSerial);
         device.setDevId(param.deviceSerial);
         oper.setDevice(device.toJson());
-        // 请求与结果处理都在同一个后台线程中执行，该线程需要Looper
+        // 请求在后台线程执行，结果回到主线程处理
         Observable.just(oper).subscribeOn(Schedulers.io()).map(ue -> {
-            Looper.prepare();
             String rsp = ECSService2.updateDevice(LoginActivity.getSessionId(), ue.getType(), ue.getOperator(), ue.devId, ue.getDevice(),
                     ue.gatewayId, ue.gatewayType);
             return (RetTemplate) GsonUtil.json2Obj(rsp, RetTemplate.class);
-        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(rsp -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(rsp -> {
             materialDialog.dismiss();
             // On success, opens AttachCpActivity and saves the device list on a separate thread.
             if (null != rsp && rsp.success()) {
@@ -473,7 +472,6 @@ public class EditEzCameraActivity extends BaseActivity implements View.OnClickLi
                 String errMsg = getErrorMsg(rsp);
                 showShortToast(errMsg + "，请重试 ！");
             }
-            Looper.loop();
         });
     }
 
