@@ -31,7 +31,7 @@ public class ElectricBedActivityTest {
     @Test
     public void controlsTheBedFromTheMainScreenWithItsCameraView() throws Exception {
         System.setProperty("ezviz.device.E00000161", "online,added,code=BEDCAM");
-        com.yf.qinkeshi.Accounts.add("ebed00001", "pwebed", "Qinkeshi");
+        Intent login = Screens.logIn("ebed00001", "pwebed");
         String user = EcsEncryptor.md5_16bytes("ebed00001");
         Map<String, Object> bed = new HashMap<>();
         bed.put("type", "Mattress");
@@ -47,10 +47,9 @@ public class ElectricBedActivityTest {
         TestServer.get().attachDevice(cp, "A1000000000162", "Mattress");
         TestServer.get().attachDevice(cp, "E00000161", "CameraGateway");
 
-        Activity main = Screens.start(Screens.logIn("ebed00001", "pwebed"));
-        java.lang.reflect.Field cps = MainActivity.class.getDeclaredField("_concernPersonList");
-        cps.setAccessible(true);
-        try { Screens.waitFor(() -> !((java.util.List<?>) cps.get(main)).isEmpty()); } catch (AssertionError e) { throw new AssertionError(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + TestServer.get().getRequestLog()); }
+        TestServer.get().setEzToken("ez-token-161");
+        Activity main = Screens.start(login);
+        Screens.waitFor(() -> Screens.visibleTexts(main.getWindow().getDecorView()).contains("Grandad"));
         main.findViewById(R.id.iv_electric_bed).performClick();
         Intent open = Screens.nextStarted(main);
         assertEquals(ElectricBedActivity.class.getName(), open.getComponent().getClassName());
