@@ -470,6 +470,15 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** A field of a device's JSON as text (null when absent), for tests outside the server's class loader. */
+    public String getDeviceField(String devId, String key) {
+        synchronized (lock) {
+            DeviceRec d = devices.get(devId);
+            return d == null || !d.json.has(key) || d.json.get(key).isJsonNull() ? null
+                    : d.json.get(key).isJsonPrimitive() ? d.json.get(key).getAsString() : d.json.get(key).toString();
+        }
+    }
+
     public void setDeviceOnline(String devId, boolean online) {
         synchronized (lock) {
             DeviceRec d = devices.get(devId);
@@ -784,6 +793,13 @@ public class StandInServer implements MiniHttp.Handler {
 
     public void sendOnIntranetSockets(String text) {
         broadcast(intranetSockets, text);
+    }
+
+    /** The call-gateway bindings {gwId, callerId, ...} as JSON text. */
+    public String getGwDevRels() {
+        synchronized (lock) {
+            return gwDevRels.toString();
+        }
     }
 
     public List<JsonObject> getElectricBedCommands() {
@@ -1909,8 +1925,9 @@ public class StandInServer implements MiniHttp.Handler {
         if (d.json.has("mac") && d.json.get("mac").isJsonArray()) {
             o.add("mac", d.json.get("mac").deepCopy());
         }
+        // hasHB: the device's heartbeat reaches the server (1) or not (0).
         o.addProperty("hasHB", d.json.has("hasHB") && d.json.get("hasHB").isJsonPrimitive()
-                ? d.json.get("hasHB").getAsInt() : 0);
+                ? d.json.get("hasHB").getAsInt() : (d.online ? 1 : 0));
         return o;
     }
 
@@ -2275,7 +2292,8 @@ public class StandInServer implements MiniHttp.Handler {
         if (d == null) {
             return fail(UNKNOWN_DEV);
         }
-        if (!d.owners.contains(a.uid)) {
+        if (!d.owners.iterator().next().equals(a.uid)) {
+            // As hasModifyVgCfgPrivilege: the first user who added the device administers it.
             return fail("not_admin");
         }
         String keyCode = r.param("keyCode");
