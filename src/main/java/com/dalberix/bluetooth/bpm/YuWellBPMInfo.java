@@ -33,8 +33,8 @@ public class YuWellBPMInfo extends BPMInfo {
 
             @Override
             public void onNotify(UUID service, UUID character, byte[] value) {
-                // parse reads up to index 18, so a frame shorter than 19 bytes throws here and
-                // that notification is dropped without reaching the callback.
+                // A frame too short for parse throws here and that notification is dropped
+                // without reaching the callback.
                 try {
                     // Each notification gets its own instance, so the callback receives an object
                     // that later frames do not overwrite.
@@ -72,9 +72,11 @@ public class YuWellBPMInfo extends BPMInfo {
         int l2 = value[14] & 0XFF;
         pulse = (h2 << 8) | l2;
 
-        h = value[18] & 0XFF;
-        l = value[17] & 0XFF;
-        measureStatus = (h << 8) | l;
+        if (value.length > 18) {
+            h = value[18] & 0XFF;
+            l = value[17] & 0XFF;
+            measureStatus = (h << 8) | l;
+        }
     }
 
     public int getFlag() {

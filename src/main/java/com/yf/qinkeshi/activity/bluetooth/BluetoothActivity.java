@@ -322,12 +322,6 @@ public class BluetoothActivity extends BaseActivity {
                     _oldView = view;
                     break;
                 case 11:
-                    // The device is serialized to JSON here because it is passed on as a string
-                    // extra.
-                    _btDev = _gson.toJson(_BTDevList.get(position));
-                    if (_btDev == null) {
-                        return;
-                    }
                     //调度
                     dispatchBluetoothDev(_BTName, _BTDevList.get(position));
                     break;
@@ -366,7 +360,7 @@ public class BluetoothActivity extends BaseActivity {
             case "YoHealth":// 蓝牙秤
                 if (Device.BLEScale.class.getSimpleName().equals(_devType)) {
                     Intent intent = new Intent(this, NBleScaleDataActivity.class);
-                    intent.putExtra("bluetooth_device", _btDev);
+                    intent.putExtra("bluetooth_device", briefcaseDevice);
                     intent.putExtra("concern_person", _concernPerson);
                     startActivity(intent);
                 } else {
@@ -376,7 +370,7 @@ public class BluetoothActivity extends BaseActivity {
             case "Yuwell BP-YE650A":// 血压计
                 if (Device.Hamnatodynamometer.class.getSimpleName().equals(_devType)) {
                     Intent intent = new Intent(this, NBleBpDataActivity.class);
-                    intent.putExtra("bluetooth_device", _btDev);
+                    intent.putExtra("bluetooth_device", briefcaseDevice);
                     startActivity(intent);
                 }else {
                     T.showShort(getApplicationContext(), getResources().getString(R.string.no_support_near_operate));

@@ -102,12 +102,9 @@ public class NBleBpDataActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_near_ble_bp);
         _context = this;
-        // The device arrives as JSON in the "bluetooth_device" extra. Without it _bluetoothDevice
+        // The device arrives in the "bluetooth_device" extra. Without it _bluetoothDevice
         // stays null, no address is registered and assigning a reading does nothing.
-        String jsonObj = getIntent().getStringExtra("bluetooth_device");
-        if (jsonObj != null) {
-            _bluetoothDevice = GsonUtil.json2Obj(jsonObj, BluetoothDevice.class);
-        }
+        _bluetoothDevice = getIntent().getParcelableExtra("bluetooth_device");
 
         BluetoothEngine.INSTANCE.initBle(getApplication());
         if (_bluetoothDevice != null) {

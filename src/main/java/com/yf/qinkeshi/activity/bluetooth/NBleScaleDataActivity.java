@@ -88,12 +88,8 @@ public class NBleScaleDataActivity extends BaseActivity {
                 .setMidTitle(getResources().getString(R.string.setting_dev_blescale))
                 .setLeftOnclickListener(simpleClickListener);
 
-        // The device arrives as a JSON string and is rebuilt with Gson; without it, assigning does
-        // nothing.
-        String jsonBluetoothDevice = getIntent().getStringExtra("bluetooth_device");
-        if (jsonBluetoothDevice != null) {
-            this._bluetoothDevice = GsonUtil.json2Obj(jsonBluetoothDevice, BluetoothDevice.class);
-        }
+        // The device arrives in the "bluetooth_device" extra; without it, assigning does nothing.
+        this._bluetoothDevice = getIntent().getParcelableExtra("bluetooth_device");
         _concernPerson = getIntent().getParcelableExtra("concern_person");
 
         // Each row's funcId is the localized label text, and stableData and
