@@ -29,9 +29,14 @@ final class CareSession {
         }
         Screens.start(main);
         final String uid = SharedPreUtil.getInstance(RuntimeEnvironment.getApplication()).getString(LoginActivity.getSessionId());
-        Screens.waitFor(() -> DBManagerUtil.getDBInstance().getTable(ConcernPerson.class).tableIsExist()
-                && DBManagerUtil.getDBInstance().selector(ConcernPerson.class)
-                .where("uid", "=", uid).and("cid", "=", cpId).findFirst() != null);
+        Screens.waitFor(() -> {
+            try {
+                return DBManagerUtil.getDBInstance().selector(ConcernPerson.class)
+                        .where("uid", "=", uid).and("cid", "=", cpId).findFirst() != null;
+            } catch (org.xutils.ex.DbException e) {
+                return false; // no table until the first person is saved
+            }
+        });
     }
 
     /** The readings the server holds for the care person, latest last. */
