@@ -296,7 +296,7 @@ public class BluetoothEngine {
                             int degree = ((item.bytes[4] & 0xFF) << 8) | item.bytes[5] & 0xFF;
                             String tempDeg = String.valueOf(degree);
                             if (tempDeg.length() >= 4) {
-                                gun.setDegree(String.format("%.1f", Float.valueOf(tempDeg.substring(0, 2) + "." + tempDeg.substring(2, 4))));
+                                gun.setDegree(String.format(java.util.Locale.US, "%.1f", Float.valueOf(tempDeg.substring(0, 2) + "." + tempDeg.substring(2, 4))));
                             }
 
                             // Reads the same bytes 4–5 again, which moves the parser on to byte 6.

@@ -252,7 +252,7 @@ public class NBleTGDataActivity extends BaseActivity {
                 _currentTimes = temperatureGun.getTimes();
                 // A blank MAC keeps whatever MAC an earlier reading left in the shared record.
                 if (!EcsStringUtils.isNullorWhiteSpace(temperatureGun.getMac())) {
-                    nearBleCpHealthData.setMac(temperatureGun.getMac().getBytes());
+                    nearBleCpHealthData.setMac(com.yf.qinkeshi.util.ByteUtils.mac2Bytes(temperatureGun.getMac()));
                 }
             nearBleCpHealthData.setDevType(Device.INFRA_THERMO);
 
