@@ -138,8 +138,9 @@ public class MobilePhoneConfigActivity extends BaseActivity {
             public void run() {
                 String retCode = ECSService.setDevPhoneNum(LoginActivity.getSessionId(), _devId,
                     serverPhone1,serverPhone2,serverPhone3,serverPhone4,serverPhone5,volume);
-                // Only an exact "success" reply shows a toast. Every other reply is silent.
-                if ("success".equals(retCode)) {
+                // Only a "success" reply shows a toast. Every other reply is silent.
+                BgsRetCode ret = BgsRetCode.toBgsRetCode(retCode);
+                if (ret != null && "success".equals(ret.getRetCode())) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
