@@ -218,6 +218,8 @@ public class StandInServer implements MiniHttp.Handler {
     private JsonObject apkInfo;
     private byte[] apkBytes;
     private JsonObject adUrlInfo;
+    /** The lowest app version (versionName) isSupportedAPI still accepts; null accepts every version. */
+    private String minClientVer;
     private JsonObject smbEnvConfig;
     private String ezToken;
     private String contract;
@@ -345,6 +347,34 @@ public class StandInServer implements MiniHttp.Handler {
     public Account getAccount(String userName) {
         synchronized (lock) {
             return accountsByName.get(userName);
+        }
+    }
+
+    /** Sets fields of the account's UserDetail (nickName, phoneNum...), as the account's owner would have. */
+    public void setUserDetail(String userName, Map<String, Object> fields) {
+        synchronized (lock) {
+            Account a = requireAccount(userName);
+            for (Map.Entry<String, JsonElement> e : GSON_PLAIN.toJsonTree(fields).getAsJsonObject().entrySet()) {
+                a.detail.add(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    /** The feedback the account has submitted (contentType, suggestion, feedbackId), as JSON texts. */
+    public List<String> getFeedback(String userName) {
+        synchronized (lock) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject f : requireAccount(userName).feedback) {
+                out.add(f.toString());
+            }
+            return out;
+        }
+    }
+
+    /** The account's UserDetail fields as JSON text. */
+    public String getUserDetail(String userName) {
+        synchronized (lock) {
+            return requireAccount(userName).detail.toString();
         }
     }
 
@@ -598,6 +628,23 @@ public class StandInServer implements MiniHttp.Handler {
             adUrlInfo = new JsonObject();
             adUrlInfo.addProperty("guideUrl", guideUrl);
             adUrlInfo.addProperty("adUrl", adUrl);
+        }
+    }
+
+    /** The lowest app version still served; older ones are answered "unsupoort_app_ver". Null: all. */
+    public void setMinClientVer(String versionName) {
+        synchronized (lock) {
+            minClientVer = versionName;
+        }
+    }
+
+    /** Ends a session as its lifetime running out would. */
+    public void expireSession(String sessionId) {
+        synchronized (lock) {
+            Session s = sessions.get(sessionId);
+            if (s != null) {
+                sessions.put(sessionId, new Session(sessionId, s.uid, System.currentTimeMillis() - 1));
+            }
         }
     }
 
@@ -1379,7 +1426,35 @@ public class StandInServer implements MiniHttp.Handler {
         if (!"android".equalsIgnoreCase(str(check, "platform"))) {
             return fail("unsupoort_plat");
         }
+        if (minClientVer != null && compareVersions(str(check, "clientVer"), minClientVer) < 0) {
+            return fail("unsupoort_app_ver");
+        }
         return adUrlInfo == null ? okStr("") : okJsonStr(adUrlInfo);
+    }
+
+    /** Compares dotted version names part by part as numbers ("1.10" after "1.9"); a missing one is oldest. */
+    static int compareVersions(String a, String b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? leadingNumber(pa[i]) : 0;
+            int y = i < pb.length ? leadingNumber(pb[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int leadingNumber(String part) {
+        int n = 0;
+        for (int i = 0; i < part.length() && Character.isDigit(part.charAt(i)) && n < 100000000; i++) {
+            n = n * 10 + (part.charAt(i) - '0');
+        }
+        return n;
     }
 
     private String updateUserDetail(MiniHttp.Request r) {
@@ -1849,6 +1924,13 @@ public class StandInServer implements MiniHttp.Handler {
         if ((devId == null || devId.isEmpty()) && devJson != null) {
             devId = str(devJson, "devId");
         }
+        if ((devId == null || devId.isEmpty()) && devJson != null && devJson.has("mac")) {
+            // A device typed by its MAC is the one the maker recorded with that MAC.
+            devId = madeWithMac(devJson.get("mac"));
+            if (devId == null && "add".equals(op)) {
+                return fail(UNKNOWN_DEV);
+            }
+        }
         if (devId == null || devId.isEmpty() || op == null) {
             return fail(BAD_PARAM);
         }
@@ -1857,6 +1939,10 @@ public class StandInServer implements MiniHttp.Handler {
             case "add": {
                 if (d != null && d.owners.contains(a.uid)) {
                     return fail(EXISTED_DEV);
+                }
+                if (d == null && !manufactDevs.containsKey(devId)) {
+                    // Only devices the maker made (setManufactDev) can be added.
+                    return fail(UNKNOWN_DEV);
                 }
                 if (devJson == null) {
                     devJson = new JsonObject();
@@ -1916,6 +2002,16 @@ public class StandInServer implements MiniHttp.Handler {
             default:
                 return fail(BAD_PARAM);
         }
+    }
+
+    /** The id of the device the maker recorded with this MAC (a JSON byte array), or null. */
+    private String madeWithMac(JsonElement mac) {
+        for (Map.Entry<String, JsonObject> e : manufactDevs.entrySet()) {
+            if (mac != null && mac.equals(e.getValue().get("macAddr"))) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     private String getAllDevInfoList(MiniHttp.Request r) {
