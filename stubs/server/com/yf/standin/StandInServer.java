@@ -3109,8 +3109,10 @@ public class StandInServer implements MiniHttp.Handler {
                 JsonObject v = new JsonObject();
                 v.addProperty("gwId", gwId);
                 v.addProperty("callerId", str(rel, "callerId"));
-                v.addProperty("callerName", str(rel, "callerName"));
-                v.addProperty("callerType", str(rel, "callerType"));
+                // the caller's own record, once the app has added it, names and types the row
+                DeviceRec caller = devices.get(str(rel, "callerId"));
+                v.addProperty("callerName", caller == null ? str(rel, "callerName") : str(caller.json, "name"));
+                v.addProperty("callerType", caller == null ? str(rel, "callerType") : caller.type);
                 arr.add(v);
             }
         }
