@@ -2604,12 +2604,50 @@ public class StandInServer implements MiniHttp.Handler {
         }
         rd.addProperty("devId", devId);
         rd.addProperty("devType", str(d, "devType"));
-        rd.addProperty("value", str(d, "value"));
+        rd.addProperty("value", nearBleDisplayValue(str(d, "devType"), str(d, "value")));
         rd.addProperty("recordTime", longField(d, "recordTime", System.currentTimeMillis()));
         rd.addProperty("isNearBleData", true);
         rd.addProperty("cpId", str(d, "cpId"));
         readings.add(rd);
         return okStr("");
+    }
+
+    /** Labels of the reading rows the app shows (HealthData.FUNC_*), by the uploaded data's field. */
+    private static final String[][] NEAR_BLE_ROWS = {
+            {"systolic", "收缩压"}, {"diastolic", "舒张压"}, {"pulse", "脉搏"},
+            {"weight", "体重"}, {"bmi", "体质指数"}, {"bmr", "新陈代谢率"}, {"fat", "脂肪含量"},
+            {"muscle", "肌肉比例"}, {"boneMass", "骨质含量"}, {"visceralFat", "内脏脂肪量"}, {"water", "水含量"}};
+
+    /**
+     * A near-BLE upload's value (HamnatodynamometerData, BLEScaleData or InfraThermoData JSON) as the
+     * reading rows the app displays: a DevLatestData list {funcId, value, evaluation}. A thermometer's
+     * one row carries the InfraThermoData JSON as its evaluation, which is where the app reads it.
+     */
+    private static String nearBleDisplayValue(String devType, String value) {
+        JsonElement v = parse(value);
+        if (v == null || !v.isJsonObject()) {
+            return value;
+        }
+        JsonObject o = v.getAsJsonObject();
+        JsonArray rows = new JsonArray();
+        if ("InfraThermo".equals(devType)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("funcId", "体温");
+            row.addProperty("value", str(o, "temperature"));
+            row.addProperty("evaluation", value);
+            rows.add(row);
+            return rows.toString();
+        }
+        for (String[] f : NEAR_BLE_ROWS) {
+            if (o.has(f[0]) && !o.get(f[0]).isJsonNull()) {
+                JsonObject row = new JsonObject();
+                row.addProperty("funcId", f[1]);
+                row.addProperty("value", o.get(f[0]).getAsString());
+                row.addProperty("evaluation", "");
+                rows.add(row);
+            }
+        }
+        return rows.toString();
     }
 
     private String getCpDevHistoryData(MiniHttp.Request r) {

@@ -17,6 +17,8 @@ import java.util.Map;
 final class CareSession {
 
     final String cpId;
+    /** The MainActivity the log-in started. */
+    final android.app.Activity home;
 
     /** Logs in, adds the care person with a device of devType attached, and lets MainActivity sync it. */
     CareSession(String user, String cpName, String devType, String devId, Map<String, Object> cpFields) throws Exception {
@@ -27,7 +29,7 @@ final class CareSession {
             TestServer.get().addDevice(userName, devType, devId, null);
             TestServer.get().attachDevice(cpId, devId, devType);
         }
-        Screens.start(main);
+        home = Screens.start(main);
         final String uid = SharedPreUtil.getInstance(RuntimeEnvironment.getApplication()).getString(LoginActivity.getSessionId());
         Screens.waitFor(() -> {
             try {
@@ -49,6 +51,15 @@ final class CareSession {
             }
         }
         return out;
+    }
+
+    /** A reading's rows as the app shows them: label to value. */
+    static Map<String, String> rows(com.google.gson.JsonObject reading) {
+        Map<String, String> m = new HashMap<>();
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(reading.get("value").getAsString()).getAsJsonArray()) {
+            m.put(e.getAsJsonObject().get("funcId").getAsString(), e.getAsJsonObject().get("value").getAsString());
+        }
+        return m;
     }
 
     static Map<String, Object> fields(Object... kv) {

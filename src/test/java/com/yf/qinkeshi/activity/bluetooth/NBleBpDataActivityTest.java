@@ -3,22 +3,25 @@ package com.yf.qinkeshi.activity.bluetooth;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
 
 import org.junit.Test;
+import java.util.Arrays;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
 public class NBleBpDataActivityTest {
@@ -58,9 +61,17 @@ public class NBleBpDataActivityTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
         JsonObject reading0 = session.readings().get(0);
         assertEquals("C47C8D6A1122", reading0.get("devId").getAsString());
-        JsonObject value = JsonParser.parseString(reading0.get("value").getAsString()).getAsJsonObject();
-        assertEquals(120, value.get("systolic").getAsInt());
-        assertEquals(80, value.get("diastolic").getAsInt());
-        assertEquals(72, value.get("pulse").getAsInt());
+        assertEquals("120", CareSession.rows(reading0).get("收缩压"));
+        assertEquals("80", CareSession.rows(reading0).get("舒张压"));
+        assertEquals("72", CareSession.rows(reading0).get("脉搏"));
+        // on the home page, pulled to refresh, the person's blood pressure shows the reading
+        ViewPager pager = session.home.findViewById(R.id.vp_main);
+        View page = pager.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        View pull = page.findViewById(R.id.cp_data_refresh_layout);
+        pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+        Screens.waitFor(() -> Screens.visibleTexts(page).containsAll(Arrays.asList("120", "80", "72")));
     }
 }

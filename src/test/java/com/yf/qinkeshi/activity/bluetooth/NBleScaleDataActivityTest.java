@@ -7,7 +7,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
@@ -60,10 +59,10 @@ public class NBleScaleDataActivityTest {
         JsonObject reading = session.readings().get(0);
         assertEquals("BLEScale", reading.get("devType").getAsString());
         assertEquals("D01122334455", reading.get("devId").getAsString());
-        JsonObject value = JsonParser.parseString(reading.get("value").getAsString()).getAsJsonObject();
-        assertEquals(70.0, value.get("weight").getAsDouble(), 0.001);
-        assertEquals("22.9", value.get("bmi").getAsString());
-        assertEquals("20.0", value.get("fat").getAsString());
+        assertEquals("70.0", CareSession.rows(reading).get("体重"));
+        assertEquals("22.9", CareSession.rows(reading).get("体质指数"));
+        assertEquals("20.0", CareSession.rows(reading).get("脂肪含量"));
+        assertEquals("1600", CareSession.rows(reading).get("新陈代谢率"));
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

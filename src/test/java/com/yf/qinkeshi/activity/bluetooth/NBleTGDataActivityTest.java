@@ -54,7 +54,8 @@ public class NBleTGDataActivityTest {
         JsonObject reading = session.readings().get(0);
         assertEquals("InfraThermo", reading.get("devType").getAsString());
         assertEquals("E00102030405", reading.get("devId").getAsString());
-        JsonObject value = JsonParser.parseString(reading.get("value").getAsString()).getAsJsonObject();
+        JsonObject value = JsonParser.parseString(JsonParser.parseString(reading.get("value").getAsString())
+                .getAsJsonArray().get(0).getAsJsonObject().get("evaluation").getAsString()).getAsJsonObject();
         assertEquals(37.0, value.get("temperature").getAsDouble(), 0.001);
         assertEquals("成人额温模式", value.get("measureMode").getAsString());
     }
