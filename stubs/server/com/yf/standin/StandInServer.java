@@ -23,7 +23,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -2120,13 +2124,27 @@ public class StandInServer implements MiniHttp.Handler {
             alarmSettings.put(devId, s);
         }
         JsonElement parsed = parse(value);
-        if (parsed != null && !parsed.isJsonNull()) {
+        if (value != null && value.matches("\\d+(:\\d+){3}")) {
+            // a time window "beginHour:beginMin:endHour:endMin", held as the four bytes the app reads back
+            JsonArray window = new JsonArray();
+            for (String part : value.split(":")) {
+                window.add(Integer.parseInt(part));
+            }
+            s.add(key, window);
+        } else if (ALARM_SWITCH_KEYS.contains(key) && ("0".equals(value) || "1".equals(value))) {
+            s.addProperty(key, "1".equals(value));
+        } else if (parsed != null && !parsed.isJsonNull()) {
             s.add(key, parsed);
         } else {
             s.addProperty(key, value);
         }
         return okStr("");
     }
+
+    /** MattressAlarmSetting switches, sent as "1"/"0" and read back as booleans. */
+    private static final Set<String> ALARM_SWITCH_KEYS = new LinkedHashSet<>(java.util.Arrays.asList("onLine",
+            "offLine", "goToBed", "offBed", "turnOver", "offBedUnback", "heartRateAlert", "bedTimeSwitch",
+            "wakeTimeSwitch"));
 
     private String getDevKeySetting(MiniHttp.Request r) {
         String devId = r.param("devId");
@@ -2623,17 +2641,6 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
-    private List<JsonObject> reportsBetween(String devId, long start, long end) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject rep : listOf(sleepReports, devId)) {
-            long t = longField(rep, "bedTime", Long.MIN_VALUE);
-            if (t == Long.MIN_VALUE || (t >= start && t <= end)) {
-                out.add(rep);
-            }
-        }
-        return out;
-    }
-
     private String getSleepBriefReport(MiniHttp.Request r) {
         if (accountOfSession(r.param("sessionId")) == null) {
             return fail(SSO_KICKOUT);
@@ -2650,13 +2657,15 @@ public class StandInServer implements MiniHttp.Handler {
         if (devId == null || !devices.containsKey(devId)) {
             return fail(UNKNOWN_DEV);
         }
-        List<JsonObject> l = reportsBetween(devId, start, end);
-        if (l.isEmpty()) {
-            return fail("no_day_report");
-        }
-        return okJsonStr(l.get(l.size() - 1));
+        JsonObject report = dayReport(devId, start, end);
+        return report == null ? fail("no_day_report") : okJsonStr(report);
     }
 
+    /**
+     * One report per night from the first to the last date (yyyy-MM-dd, or epoch ms), each night from noon
+     * of its date to noon of the next day, as the app's report screens count days; nights without a
+     * report are left out.
+     */
     private String getStatisticsReportByDevId(MiniHttp.Request r) {
         if (accountOfSession(r.param("sessionId")) == null) {
             return fail(SSO_KICKOUT);
@@ -2665,12 +2674,233 @@ public class StandInServer implements MiniHttp.Handler {
         if (!devices.containsKey(devId)) {
             return fail(UNKNOWN_DEV);
         }
+        Calendar day = noonOf(r.param("startTime"));
+        Calendar last = noonOf(r.param("endTime"));
+        if (day == null || last == null) {
+            return fail(BAD_PARAM);
+        }
         JsonArray arr = new JsonArray();
-        for (JsonObject rep : reportsBetween(devId, toLong(r.param("startTime"), Long.MIN_VALUE),
-                toLong(r.param("endTime"), Long.MAX_VALUE))) {
-            arr.add(rep.deepCopy());
+        while (!day.after(last)) {
+            long start = day.getTimeInMillis();
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            JsonObject report = dayReport(devId, start, day.getTimeInMillis());
+            if (report != null) {
+                arr.add(report);
+            }
         }
         return okJsonStr(arr);
+    }
+
+    /** Noon of the date given as yyyy-MM-dd or as epoch ms; null if neither. */
+    private static Calendar noonOf(String date) {
+        if (date == null) {
+            return null;
+        }
+        Calendar c = Calendar.getInstance();
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+            f.setLenient(false);
+            c.setTime(f.parse(date.trim()));
+        } catch (ParseException e) {
+            long ms = toLong(date, Long.MIN_VALUE);
+            if (ms == Long.MIN_VALUE) {
+                return null;
+            }
+            c.setTimeInMillis(ms);
+        }
+        c.set(Calendar.HOUR_OF_DAY, 12);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /**
+     * The report of the night [start, end): worked out from the belt's per-minute records when someone
+     * was in bed then, otherwise the newest seeded report whose bedTime lies in the window; null if none.
+     */
+    private JsonObject dayReport(String devId, long start, long end) {
+        JsonObject computed = computeDayReport(devId, start, end);
+        if (computed != null) {
+            return computed;
+        }
+        JsonObject seeded = null;
+        for (JsonObject rep : listOf(sleepReports, devId)) {
+            long t = longField(rep, "bedTime", Long.MIN_VALUE);
+            if (t == Long.MIN_VALUE || (t >= start && t < end)) {
+                seeded = rep;
+            }
+        }
+        return seeded == null ? null : seeded.deepCopy();
+    }
+
+    /** Still minutes in a row that count as falling asleep (the first of them is the sleep onset). */
+    static final int FALL_ASLEEP_STILL_MINUTES = 10;
+    /** An asleep still minute is deep sleep when no body move lies within this many minutes of it. */
+    static final int DEEP_SLEEP_STILL_MINUTES = 10;
+    /** A gap in the records longer than this ends an in-bed interval. */
+    static final long IN_BED_GAP_MS = 5 * 60000L;
+    private static final long MINUTE_MS = 60000L;
+
+    private static int state(JsonObject rec) {
+        return (int) longField(rec, "state", 3);
+    }
+
+    private static boolean inBed(JsonObject rec) {
+        int st = state(rec);
+        return st == 1 || st == 2;
+    }
+
+    /**
+     * SleepDayBriefReport of [start, end) from the per-minute records (state 0 nobody, 1 in bed, 2 body
+     * move, 3 offline): the in-bed intervals are runs of in-bed/body-move minutes; in each, sleep starts at
+     * the first of {@link #FALL_ASLEEP_STILL_MINUTES} still minutes in a row and ends after its last still
+     * minute; asleep still minutes with no body move within {@link #DEEP_SLEEP_STILL_MINUTES} minutes are
+     * deep sleep, the other asleep minutes light sleep. Null when nobody was in bed.
+     */
+    private JsonObject computeDayReport(String devId, long start, long end) {
+        List<JsonObject> recs = new ArrayList<>();
+        for (JsonObject rec : listOf(smbRecords, devId)) {
+            long t = recordTime(rec);
+            if (t >= start && t < end) {
+                recs.add(rec);
+            }
+        }
+        recs.sort((a, b) -> Long.compare(recordTime(a), recordTime(b)));
+        List<int[]> runs = new ArrayList<>();
+        int from = -1;
+        for (int i = 0; i < recs.size(); i++) {
+            boolean in = inBed(recs.get(i));
+            boolean joined = from >= 0 && in && recordTime(recs.get(i)) - recordTime(recs.get(i - 1)) <= IN_BED_GAP_MS;
+            if (from >= 0 && !joined) {
+                runs.add(new int[]{from, i - 1});
+                from = -1;
+            }
+            if (in && from < 0) {
+                from = i;
+            }
+        }
+        if (from >= 0) {
+            runs.add(new int[]{from, recs.size() - 1});
+        }
+        if (runs.isEmpty()) {
+            return null;
+        }
+        JsonArray intervals = new JsonArray();
+        long deep = 0;
+        long light = 0;
+        int bodyMoves = 0;
+        int turnOvers = 0;
+        int maxHr = -1;
+        int minHr = -1;
+        boolean asleepAtEnd = false;
+        for (int[] run : runs) {
+            int onset = -1;
+            int lastStill = -1;
+            int still = 0;
+            int lastPosition = 0;
+            for (int i = run[0]; i <= run[1]; i++) {
+                JsonObject rec = recs.get(i);
+                still = state(rec) == 1 ? still + 1 : 0;
+                if (onset < 0 && still == FALL_ASLEEP_STILL_MINUTES) {
+                    onset = i - FALL_ASLEEP_STILL_MINUTES + 1;
+                }
+                if (state(rec) == 1) {
+                    lastStill = i;
+                }
+                if (state(rec) == 2 && (i == run[0] || state(recs.get(i - 1)) != 2)) {
+                    bodyMoves++;
+                }
+                int position = (int) longField(rec, "sleepPosition", 0);
+                if (position > 0) {
+                    if (lastPosition > 0 && position != lastPosition) {
+                        turnOvers++;
+                    }
+                    lastPosition = position;
+                }
+                int hr = (int) longField(rec, "heartRateCount", 0);
+                if (hr > 0) {
+                    maxHr = Math.max(maxHr, hr);
+                    minHr = minHr < 0 ? hr : Math.min(minHr, hr);
+                }
+            }
+            if (onset >= 0) {
+                for (int i = onset; i <= lastStill; i++) {
+                    if (isDeep(recs, i, run)) {
+                        deep += MINUTE_MS;
+                    } else {
+                        light += MINUTE_MS;
+                    }
+                }
+            }
+            JsonObject q = new JsonObject();
+            q.addProperty("inBedTime", recordTime(recs.get(run[0])));
+            q.addProperty("offBedTime", recordTime(recs.get(run[1])) + MINUTE_MS);
+            q.addProperty("fallInSleepTime", onset < 0 ? 0 : recordTime(recs.get(onset)));
+            q.addProperty("wakeUpTime", onset < 0 ? 0 : recordTime(recs.get(lastStill)) + MINUTE_MS);
+            intervals.add(q);
+            asleepAtEnd = onset >= 0;
+        }
+        JsonObject first = intervals.get(0).getAsJsonObject();
+        JsonObject lastInterval = intervals.get(intervals.size() - 1).getAsJsonObject();
+        JsonObject lastRec = recs.get(recs.size() - 1);
+        String lastState;
+        if (state(lastRec) == 3) {
+            lastState = "offLine";
+        } else if (state(lastRec) == 0) {
+            lastState = "weakUp";
+        } else {
+            lastState = asleepAtEnd ? "stillSleep" : "stillInbed";
+        }
+        JsonObject rep = new JsonObject();
+        rep.addProperty("devId", devId);
+        rep.addProperty("dateString", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(start)));
+        rep.addProperty("bedTime", first.get("inBedTime").getAsLong());
+        rep.addProperty("wakeUpTime", lastInterval.get("offBedTime").getAsLong());
+        rep.addProperty("fallAsleepTime", first.get("fallInSleepTime").getAsLong());
+        rep.addProperty("awakeTime", lastInterval.get("wakeUpTime").getAsLong());
+        rep.addProperty("deepSleepTime", deep);
+        rep.addProperty("lightSleepTime", light);
+        rep.addProperty("offBedFrequency", runs.size() - 1);
+        rep.addProperty("bodyMoveFrequency", bodyMoves);
+        rep.addProperty("turnOverFrequency", turnOvers);
+        rep.addProperty("maxHeartRate", maxHr);
+        rep.addProperty("minHeartRate", minHr);
+        rep.addProperty("evalution", evaluation(deep, light));
+        rep.addProperty("lastState", lastState);
+        rep.addProperty("lastEventOccTime", recordTime(lastRec));
+        rep.add("sleepIntervalList", intervals);
+        return rep;
+    }
+
+    /** A still minute with no body move in the run within DEEP_SLEEP_STILL_MINUTES of it. */
+    private static boolean isDeep(List<JsonObject> recs, int index, int[] run) {
+        if (state(recs.get(index)) != 1) {
+            return false;
+        }
+        long t = recordTime(recs.get(index));
+        for (int i = run[0]; i <= run[1]; i++) {
+            if (state(recs.get(i)) == 2 && Math.abs(recordTime(recs.get(i)) - t) <= DEEP_SLEEP_STILL_MINUTES * MINUTE_MS) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** 优 / 良好 / 一般 / 差 from the hours asleep and the deep-sleep share. */
+    static String evaluation(long deep, long light) {
+        double hours = (deep + light) / 3600000.0;
+        double deepShare = deep + light == 0 ? 0 : (double) deep / (deep + light);
+        if (hours >= 7 && deepShare >= 0.25) {
+            return "优";
+        }
+        if (hours >= 6 && deepShare >= 0.15) {
+            return "良好";
+        }
+        if (hours >= 4) {
+            return "一般";
+        }
+        return "差";
     }
 
     private String getDayReportByDevIdDate(MiniHttp.Request r) {
@@ -2721,6 +2951,15 @@ public class StandInServer implements MiniHttp.Handler {
         return okStr("");
     }
 
+    /** A 1-based position in the option list of the env config (any position from 1 while none is held). */
+    private boolean envChoice(Integer value, String list) {
+        if (value == null || value < 1) {
+            return false;
+        }
+        return smbEnvConfig == null || !smbEnvConfig.has(list) || !smbEnvConfig.get(list).isJsonArray()
+                || value <= smbEnvConfig.getAsJsonArray(list).size();
+    }
+
     private String updateSmbEnv(MiniHttp.Request r) {
         // Its caller reads the outcome from retCode itself: "success", "bad param" or "0x8005".
         if (accountOfSession(r.param("sessionId")) == null) {
@@ -2730,7 +2969,8 @@ public class StandInServer implements MiniHttp.Handler {
         Integer material = toInt(r.param("mattressMaterialType"));
         Integer thickness = toInt(r.param("thicknessCm"));
         Integer size = toInt(r.param("mattressSize"));
-        if (devId == null || !devices.containsKey(devId) || material == null || thickness == null || size == null) {
+        if (devId == null || !devices.containsKey(devId) || !envChoice(material, "mattressType")
+                || !envChoice(thickness, "mattressThickness") || !envChoice(size, "mattressSize")) {
             return envelope(BAD_PARAM, new com.google.gson.JsonPrimitive(BAD_PARAM));
         }
         JsonObject e = new JsonObject();

@@ -7,8 +7,9 @@ import android.support.v4.app.FragmentTransaction;
 import java.util.List;
 
 /**
- * Switches the fragments of one screen inside one container: all of them are added once, hidden,
- * and showFragment shows the one at the given index and hides the others.
+ * Switches the fragments of one screen inside one container. A fragment is added the first time it
+ * is shown (so it builds its view, and loads what it shows, only once the screen has chosen it);
+ * showFragment shows the one at the given index and hides the others.
  */
 public class MainFragmentController {
 
@@ -20,14 +21,6 @@ public class MainFragmentController {
         _fragmentManager = fragmentManager;
         _containerId = containerId;
         _fragments = fragments;
-        FragmentTransaction ft = _fragmentManager.beginTransaction();
-        for (Fragment fragment : _fragments) {
-            if (!fragment.isAdded()) {
-                ft.add(_containerId, fragment);
-            }
-            ft.hide(fragment);
-        }
-        ft.commitNowAllowingStateLoss();
     }
 
     /** A controller for the given fragments; the index in the list is the one showFragment and getFragment take. */
@@ -39,10 +32,15 @@ public class MainFragmentController {
     public void showFragment(int position) {
         FragmentTransaction ft = _fragmentManager.beginTransaction();
         for (int i = 0; i < _fragments.size(); i++) {
+            Fragment fragment = _fragments.get(i);
             if (i == position) {
-                ft.show(_fragments.get(i));
-            } else {
-                ft.hide(_fragments.get(i));
+                if (fragment.isAdded()) {
+                    ft.show(fragment);
+                } else {
+                    ft.add(_containerId, fragment);
+                }
+            } else if (fragment.isAdded()) {
+                ft.hide(fragment);
             }
         }
         ft.commitAllowingStateLoss();

@@ -423,11 +423,15 @@ public class MattressAlarmSettingActivity extends BaseActivity implements View.O
             return;
         }
         // alarmTimeQuantum is read as four bytes: begin hour, begin minute, end hour, end minute.
-        // Because the wheel lists start at 0, each byte is also the wheel index.
-        byte beginHour = alarmSetting.getAlarmTimeQuantum()[0];
-        byte beginMin = alarmSetting.getAlarmTimeQuantum()[1];
-        byte endHour = alarmSetting.getAlarmTimeQuantum()[2];
-        byte endMin = alarmSetting.getAlarmTimeQuantum()[3];
+        // Because the wheel lists start at 0, each byte is also the wheel index. A device with no
+        // window stored yet leaves every wheel at 0.
+        byte beginHour = 0, beginMin = 0, endHour = 0, endMin = 0;
+        if (alarmSetting.getAlarmTimeQuantum() != null && alarmSetting.getAlarmTimeQuantum().length == 4) {
+            beginHour = alarmSetting.getAlarmTimeQuantum()[0];
+            beginMin = alarmSetting.getAlarmTimeQuantum()[1];
+            endHour = alarmSetting.getAlarmTimeQuantum()[2];
+            endMin = alarmSetting.getAlarmTimeQuantum()[3];
+        }
 
         chkbtn_off_line.setChecked(alarmSetting.isOffLine());
         chkbtn_off_bed_unback.setChecked(alarmSetting.isOffBedUnback());

@@ -576,8 +576,8 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
                     }
                     if(retTemplate.getRetValue().getOximeterMsg() != null){
                         tv_humidity.setText("血氧："+(int)retTemplate.getRetValue().getOximeterMsg().getSpo() + "%");
-                        if(retTemplate.getRetValue().getOximeterMsg().getSpo() != 0) {
-                            tv_heartRate.setText(_applicationContext.getString(R.string.heartRateText) + (int) retTemplate.getRetValue().getOximeterMsg().getSpo());
+                        if(retTemplate.getRetValue().getOximeterMsg().getPulseRate() != 0) {
+                            tv_heartRate.setText(_applicationContext.getString(R.string.heartRateText) + (int) retTemplate.getRetValue().getOximeterMsg().getPulseRate());
                         }
                     }else {
                         tv_humidity.setText("血氧：");
