@@ -13,7 +13,12 @@ import com.yf.qinkeshi.util.AppUtils;
 import com.yf.qinkeshi.util.EcsEncryptor;
 import com.yf.standin.TestServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -28,11 +33,46 @@ final class SleepBelt {
     private SleepBelt() {
     }
 
+    /** The care person made by the last {@link #home}. */
+    static String cpId;
+
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    /**
+     * Starts the Activity as {@link Screens#start} does, keeping it to be destroyed by {@link #closeAll}, so
+     * its pollers and streams end with the test.
+     */
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            STARTED.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Destroys the Activities started here, newest first (run after each test). */
+    static void closeAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            try {
+                STARTED.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        STARTED.clear();
+    }
+
     /** Logs in as {@code user} with a care person "Grandma" (bound to the belt {@code devId} unless null); the MainActivity intent. */
     static Intent home(String user, String devId) throws Exception {
+        forgetEarlierApp();
         Intent main = Screens.logIn(user, "secret9");
         String owner = EcsEncryptor.md5_16bytes(user);
         String cid = TestServer.get().addCarePerson(owner, "Grandma", null);
+        cpId = cid;
         if (devId != null) {
             TestServer.get().addDevice(owner, "Mattress", devId, new HashMap<>());
             TestServer.get().attachDevice(cid, devId, "Mattress");
@@ -42,7 +82,7 @@ final class SleepBelt {
 
     /** Starts the home screen and taps the sleep ring of the care person's page; the intent it starts. */
     static Intent tapSleepRing(Intent main) {
-        FragmentActivity home = (FragmentActivity) Screens.start(main);
+        FragmentActivity home = (FragmentActivity) start(main);
         View[] page = new View[1];
         Screens.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -58,7 +98,20 @@ final class SleepBelt {
 
     /** Log in, the care person with the belt, the sleep ring: the sleep report screen. */
     static SleepReportActivity openReport(String user, String devId) throws Exception {
-        return (SleepReportActivity) Screens.start(tapSleepRing(home(user, devId)));
+        return (SleepReportActivity) start(tapSleepRing(home(user, devId)));
+    }
+
+    /**
+     * Drops what the app's singletons kept from an earlier test's Application (the preferences of its
+     * context, its database, its session), as a fresh start of the app would.
+     */
+    static void forgetEarlierApp() throws Exception {
+        for (String[] f : new String[][]{{"com.yf.qinkeshi.util.SharedPreUtil", "_instSelf"},
+                {"com.yf.qinkeshi.util.DBManagerUtil", "_dbManager"}, {"com.yf.qinkeshi.activity.um.LoginActivity", "_session_id"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Noon that starts the report day the screen opens on (the last noon before now). */
@@ -102,18 +155,24 @@ final class SleepBelt {
         addMinutes(devId, t, 5, 0, 0, 0, 0);
     }
 
-    /** The screen's fragment of the given class once its view is built. */
+    /** The screen's fragment (or a fragment inside one) of the given class once its view is built. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
         Object[] found = new Object[1];
-        Screens.waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
+        Screens.waitFor(() -> (found[0] = find(activity.getSupportFragmentManager().getFragments(), cls)) != null);
         return (T) found[0];
+    }
+
+    private static Fragment find(List<Fragment> fragments, Class<? extends Fragment> cls) {
+        for (Fragment f : fragments) {
+            if (cls.isInstance(f) && f.getView() != null) {
+                return f;
+            }
+            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), cls) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 }

@@ -13,6 +13,7 @@ import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,6 +31,11 @@ import static org.robolectric.shadow.api.Shadow.extract;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SmbDayReportFragmentTest {
+
+    @After
+    public void close() {
+        SleepBelt.closeAll();
+    }
 
     @Test
     public void lastNightsReportWorkedOutFromTheBeltsRecords() throws Exception {
