@@ -1107,6 +1107,10 @@ public class StandInServer implements MiniHttp.Handler {
                         return fail(SSO_KICKOUT);
                     }
                     String k = p2pKeys.get(r.param("devId"));
+                    DeviceRec vg = devices.get(r.param("devId"));
+                    if (k != null && vg != null && !vg.online) {
+                        return fail("vg_off_line");
+                    }
                     return k == null ? fail(UNKNOWN_DEV) : okStr(k);
                 }
                 case "getVoiceGatawayP2PKey": {

@@ -95,6 +95,7 @@ public class NotificationUtils {
 		Intent intent = new Intent(_context,VGCallIncomingActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("vg_call_info", callInfo);
+		intent.putExtra("vgcall", bundle);
 		// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent for this
 		// activity, so only the newest works.
 		builder.setContentIntent(PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
