@@ -675,6 +675,18 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** The last known location of a device, as uploadDeviceLocationInfo stores it. */
+    public void setLocation(String devId, String latitude, String longitude) {
+        synchronized (lock) {
+            JsonObject loc = new JsonObject();
+            loc.addProperty("devId", devId);
+            loc.addProperty("latitude", latitude);
+            loc.addProperty("longitude", longitude);
+            loc.addProperty("time", System.currentTimeMillis());
+            locations.put(devId, loc);
+        }
+    }
+
     public void setContract(String text) {
         synchronized (lock) {
             contract = text;
@@ -863,7 +875,10 @@ public class StandInServer implements MiniHttp.Handler {
                 }
             }
             if (rest.size() == 1 && "bdMap.do".equals(rest.get(0))) {
-                return bdMapPage(req.param("devId"));
+                // The wristband screen sends the device id as Base64 of its UTF-8 bytes.
+                String encoded = req.param("devId");
+                return bdMapPage(encoded == null ? null
+                        : new String(java.util.Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8));
             }
             if (rest.size() < 2) {
                 return null;

@@ -61,9 +61,8 @@ public class AirQualityActivity extends BaseActivity {
 		setContentView(R.layout.activity_air_quality);
 		Intent getPm = getIntent();
 		// The caller must pass all three extras as numeric strings; a missing or non-numeric one
-		// throws here and the screen never opens. Humidity must be a whole number, e.g. "45",
-		// since "45.0" fails Integer.valueOf.
-		humidity = Integer.valueOf(getPm.getStringExtra("humidity"));
+		// throws here and the screen never opens. Humidity is shown rounded to a whole percent.
+		humidity = Math.round(Float.valueOf(getPm.getStringExtra("humidity")));
 		temperature = Float.valueOf(getPm.getStringExtra("temperature"));
 		pm = Float.valueOf(getPm.getStringExtra("pm"));
 		initWidget();

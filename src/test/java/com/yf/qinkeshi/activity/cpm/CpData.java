@@ -107,7 +107,12 @@ final class CpData {
 
     /** The texts of every row the care-person list holds (as scrolling through it shows them). */
     static List<String> rows(Activity cpActivity) {
-        ListView list = cpActivity.findViewById(R.id.lstview);
+        return listTexts(cpActivity, R.id.lstview);
+    }
+
+    /** The texts of every row of the activity's list view with that id. */
+    static List<String> listTexts(Activity activity, int listId) {
+        ListView list = activity.findViewById(listId);
         List<String> texts = new ArrayList<>();
         Map<Integer, View> recycled = new HashMap<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
