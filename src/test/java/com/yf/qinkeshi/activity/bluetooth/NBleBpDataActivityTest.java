@@ -26,6 +26,12 @@ import static org.junit.Assert.assertEquals;
 @RunWith(AppTestRunner.class)
 public class NBleBpDataActivityTest {
 
+    /** The engine is one per process: a scan left running by a screen still open would swallow the next start. */
+    @org.junit.After
+    public void stopEngine() {
+        com.dalberix.bluetooth.BluetoothEngine.INSTANCE.stopScanBleDev();
+    }
+
     /** Job 3: the Yuwell monitor's reading (0x2A35 indication) is shown, assigned to a person and uploaded. */
     @Test
     public void measuresBloodPressureAssignsAndUploads() throws Exception {

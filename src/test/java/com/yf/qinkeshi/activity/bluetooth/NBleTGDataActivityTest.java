@@ -26,6 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class NBleTGDataActivityTest {
 
+    /** The engine is one per process: a scan left running by a screen still open would swallow the next start. */
+    @org.junit.After
+    public void stopEngine() {
+        com.dalberix.bluetooth.BluetoothEngine.INSTANCE.stopScanBleDev();
+    }
+
     /** Job 5: the thermometer's advertisement is shown once per measurement, assigned and uploaded. */
     @Test
     public void readsThermometerAdvertisementAssignsAndUploads() throws Exception {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
+import com.yf.qinkeshi.activity.callSystem.AlarmMatchRelActivity;
 import com.yf.qinkeshi.activity.dm.AttachCpActivity;
 import com.yf.qinkeshi.common.bluetooth.BleWrapper;
 import com.yf.qinkeshi.event.BlueParamsEvent;
@@ -104,7 +105,7 @@ public class SetBTdevInfoActivityTest {
         assertEquals("Mattress", next.getStringExtra("devType"));
     }
 
-    /** Job 6: a call gateway ("AC") is restarted and its light toggled; it stays on this screen after auto-config. */
+    /** Job 6: a call gateway ("AC") is restarted and its light toggled; job 8 from here reuses the live link. */
     @Test
     public void restartsCallGatewayAndTogglesItsLight() {
         Activity screen = open("AC000001");
@@ -113,6 +114,14 @@ public class SetBTdevInfoActivityTest {
         assertArrayEquals(BleDevice.bytes(0xB4), written());
         screen.findViewById(R.id.btn_turn_off_light).performClick();
         assertArrayEquals(BleDevice.bytes(0xB5), written());
+
+        // its alarm pairing screen goes on over the same live link
+        screen.findViewById(R.id.btn_match_alarm).performClick();
+        Intent pairing = Screens.nextStarted(screen);
+        assertEquals(AlarmMatchRelActivity.class.getName(), pairing.getComponent().getClassName());
+        assertTrue(pairing.getBooleanExtra("ble_alive", false));
+        Screens.start(pairing).findViewById(R.id.btn_match_master).performClick();
+        assertEquals(0x0E, written()[0]);
     }
 
     /** Job 6: opened without a dev_id (the add-device flow), the screen still writes settings and just closes after auto-config. */
