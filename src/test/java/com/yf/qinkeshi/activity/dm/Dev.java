@@ -71,6 +71,48 @@ final class Dev {
         throw new AssertionError("no item " + label + " in the list");
     }
 
+    /** The texts a list shows, laid out on a tall screen. */
+    static java.util.List<String> shown(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return Screens.visibleTexts(list);
+    }
+
+    /** Taps the option with this text in the latest selector dialog (a list at the bottom). */
+    static void option(String text) {
+        android.widget.ListView list = find(Screens.latestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+
+    /** Taps OK in the latest CustomDialog. */
+    static void ok() {
+        ((com.yf.qinkeshi.view.CustomDialog) Screens.latestDialog()).getPositiveButton().performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static TextView label(View item) {
         return (TextView) item.findViewById(R.id.group_title);
     }
