@@ -176,6 +176,8 @@ public class StandInServer implements MiniHttp.Handler {
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     /** Sessions ended by a newer login of the same user (single sign-on). */
     private final Set<String> kickedSessions = new LinkedHashSet<>();
+    /** Pushes handed to the push service (PushMsgRecord fields plus the target jpushRegId), oldest first. */
+    private final List<JsonObject> sentPushes = new ArrayList<>();
     private final Map<String, String> tokensById = new LinkedHashMap<>();
     private final Set<String> tokens = new LinkedHashSet<>();
     /** Care persons by cid; each holds the ConcernPerson fields plus the owner uid. */
@@ -222,6 +224,8 @@ public class StandInServer implements MiniHttp.Handler {
     private JsonObject apkInfo;
     private byte[] apkBytes;
     private JsonObject adUrlInfo;
+    /** The lowest app version (versionName) isSupportedAPI still accepts; null accepts every version. */
+    private String minClientVer;
     private JsonObject smbEnvConfig;
     private String ezToken;
     private String contract;
@@ -242,6 +246,7 @@ public class StandInServer implements MiniHttp.Handler {
     private ServerSocket cardioServer;
     private final List<Socket> cardioClients = new CopyOnWriteArrayList<>();
     private final List<DatagramSocket> upgradeSockets = new CopyOnWriteArrayList<>();
+    private volatile java.util.function.BiConsumer<String, String> pushListener;
 
     // ------------------------------------------------------------------ lifecycle
 
@@ -352,6 +357,34 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** Sets fields of the account's UserDetail (nickName, phoneNum...), as the account's owner would have. */
+    public void setUserDetail(String userName, Map<String, Object> fields) {
+        synchronized (lock) {
+            Account a = requireAccount(userName);
+            for (Map.Entry<String, JsonElement> e : GSON_PLAIN.toJsonTree(fields).getAsJsonObject().entrySet()) {
+                a.detail.add(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    /** The feedback the account has submitted (contentType, suggestion, feedbackId), as JSON texts. */
+    public List<String> getFeedback(String userName) {
+        synchronized (lock) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject f : requireAccount(userName).feedback) {
+                out.add(f.toString());
+            }
+            return out;
+        }
+    }
+
+    /** The account's UserDetail fields as JSON text. */
+    public String getUserDetail(String userName) {
+        synchronized (lock) {
+            return requireAccount(userName).detail.toString();
+        }
+    }
+
     public List<Account> getAccounts() {
         synchronized (lock) {
             return new ArrayList<>(accountsByName.values());
@@ -374,6 +407,19 @@ public class StandInServer implements MiniHttp.Handler {
         synchronized (lock) {
             Account a = accountOfSession(sessionId);
             return a == null ? null : a.uid;
+        }
+    }
+
+    /** The pushes the server has handed to the push service for a device, as PushMsgRecord JSON. */
+    public List<String> getSentPushes(String jpushRegId) {
+        synchronized (lock) {
+            List<String> l = new ArrayList<>();
+            for (JsonObject p : sentPushes) {
+                if (p.get("jpushRegId").getAsString().equals(jpushRegId)) {
+                    l.add(GSON_PLAIN.toJson(p));
+                }
+            }
+            return l;
         }
     }
 
@@ -426,6 +472,15 @@ public class StandInServer implements MiniHttp.Handler {
     public DeviceRec getDevice(String devId) {
         synchronized (lock) {
             return devices.get(devId);
+        }
+    }
+
+    /** A field of a device's JSON as text (null when absent), for tests outside the server's class loader. */
+    public String getDeviceField(String devId, String key) {
+        synchronized (lock) {
+            DeviceRec d = devices.get(devId);
+            return d == null || !d.json.has(key) || d.json.get(key).isJsonNull() ? null
+                    : d.json.get(key).isJsonPrimitive() ? d.json.get(key).getAsString() : d.json.get(key).toString();
         }
     }
 
@@ -507,6 +562,15 @@ public class StandInServer implements MiniHttp.Handler {
     }
 
     /**
+     * The push service the server hands its pushes to: called with the JPush registration id the
+     * account has put (putJpushRegId) and the message JSON, for each stored message of an account
+     * that has one. Null stops handing them on.
+     */
+    public void setPushListener(java.util.function.BiConsumer<String, String> listener) {
+        pushListener = listener;
+    }
+
+    /**
      * Stores a push message for the account (PushMsgRecord fields: content, priority, devId,
      * devType, userName, extra...). jpushMsgId, uid and time are filled when missing. Returns the id.
      */
@@ -527,6 +591,10 @@ public class StandInServer implements MiniHttp.Handler {
                 m.addProperty("priority", 1);
             }
             listOf(messages, a.uid).add(m);
+            java.util.function.BiConsumer<String, String> out = pushListener;
+            if (out != null && a.jpushRegId != null && !a.jpushRegId.isEmpty()) {
+                out.accept(a.jpushRegId, m.toString());
+            }
             return m.get("jpushMsgId").getAsString();
         }
     }
@@ -535,6 +603,15 @@ public class StandInServer implements MiniHttp.Handler {
         synchronized (lock) {
             return new ArrayList<>(listOf(messages, requireAccount(userName).uid));
         }
+    }
+
+    /** The account's stored messages as JSON texts. */
+    public List<String> getMessageTexts(String userName) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject m : getMessages(userName)) {
+            out.add(m.toString());
+        }
+        return out;
     }
 
     public boolean isMessageRead(String jpushMsgId) {
@@ -602,6 +679,23 @@ public class StandInServer implements MiniHttp.Handler {
             adUrlInfo = new JsonObject();
             adUrlInfo.addProperty("guideUrl", guideUrl);
             adUrlInfo.addProperty("adUrl", adUrl);
+        }
+    }
+
+    /** The lowest app version still served; older ones are answered "unsupoort_app_ver". Null: all. */
+    public void setMinClientVer(String versionName) {
+        synchronized (lock) {
+            minClientVer = versionName;
+        }
+    }
+
+    /** Ends a session as its lifetime running out would. */
+    public void expireSession(String sessionId) {
+        synchronized (lock) {
+            Session s = sessions.get(sessionId);
+            if (s != null) {
+                sessions.put(sessionId, new Session(sessionId, s.uid, System.currentTimeMillis() - 1));
+            }
         }
     }
 
@@ -726,6 +820,13 @@ public class StandInServer implements MiniHttp.Handler {
 
     public void sendOnIntranetSockets(String text) {
         broadcast(intranetSockets, text);
+    }
+
+    /** The call-gateway bindings {gwId, callerId, ...} as JSON text. */
+    public String getGwDevRels() {
+        synchronized (lock) {
+            return gwDevRels.toString();
+        }
     }
 
     public List<JsonObject> getElectricBedCommands() {
@@ -1142,6 +1243,8 @@ public class StandInServer implements MiniHttp.Handler {
         a.registeredAt = System.currentTimeMillis();
         a.detail.addProperty("uid", a.uid);
         a.detail.addProperty("userType", userType);
+        // The server's stand-in number for an account with no phone (SettingActivity shows the one stored on the device).
+        a.detail.addProperty("phoneNum", "12345678901");
         accountsByName.put(userName, a);
         accountsByUid.put(a.uid, a);
         return a;
@@ -1166,6 +1269,18 @@ public class StandInServer implements MiniHttp.Handler {
         for (String id : old) {
             sessions.remove(id);
             kickedSessions.add(id);
+        }
+        if (!old.isEmpty() && a.jpushRegId != null) {
+            // Tells the device of the ended session that the account signed in elsewhere.
+            JsonObject push = new JsonObject();
+            push.addProperty("jpushMsgId", "msg" + seq.incrementAndGet());
+            push.addProperty("jpushRegId", a.jpushRegId);
+            push.addProperty("userName", a.userName);
+            push.addProperty("uid", a.uid);
+            push.addProperty("content", SSO_KICKOUT);
+            push.addProperty("priority", 1);
+            push.addProperty("time", System.currentTimeMillis());
+            sentPushes.add(push);
         }
         long now = System.currentTimeMillis();
         long expires = "Experience".equals(a.userType)
@@ -1383,7 +1498,35 @@ public class StandInServer implements MiniHttp.Handler {
         if (!"android".equalsIgnoreCase(str(check, "platform"))) {
             return fail("unsupoort_plat");
         }
+        if (minClientVer != null && compareVersions(str(check, "clientVer"), minClientVer) < 0) {
+            return fail("unsupoort_app_ver");
+        }
         return adUrlInfo == null ? okStr("") : okJsonStr(adUrlInfo);
+    }
+
+    /** Compares dotted version names part by part as numbers ("1.10" after "1.9"); a missing one is oldest. */
+    static int compareVersions(String a, String b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? leadingNumber(pa[i]) : 0;
+            int y = i < pb.length ? leadingNumber(pb[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int leadingNumber(String part) {
+        int n = 0;
+        for (int i = 0; i < part.length() && Character.isDigit(part.charAt(i)) && n < 100000000; i++) {
+            n = n * 10 + (part.charAt(i) - '0');
+        }
+        return n;
     }
 
     private String updateUserDetail(MiniHttp.Request r) {
@@ -1809,8 +1952,9 @@ public class StandInServer implements MiniHttp.Handler {
         if (d.json.has("mac") && d.json.get("mac").isJsonArray()) {
             o.add("mac", d.json.get("mac").deepCopy());
         }
+        // hasHB: the device's heartbeat reaches the server (1) or not (0).
         o.addProperty("hasHB", d.json.has("hasHB") && d.json.get("hasHB").isJsonPrimitive()
-                ? d.json.get("hasHB").getAsInt() : 0);
+                ? d.json.get("hasHB").getAsInt() : (d.online ? 1 : 0));
         return o;
     }
 
@@ -1853,6 +1997,13 @@ public class StandInServer implements MiniHttp.Handler {
         if ((devId == null || devId.isEmpty()) && devJson != null) {
             devId = str(devJson, "devId");
         }
+        if ((devId == null || devId.isEmpty()) && devJson != null && devJson.has("mac")) {
+            // A device typed by its MAC is the one the maker recorded with that MAC.
+            devId = madeWithMac(devJson.get("mac"));
+            if (devId == null && "add".equals(op)) {
+                return fail(UNKNOWN_DEV);
+            }
+        }
         if (devId == null || devId.isEmpty() || op == null) {
             return fail(BAD_PARAM);
         }
@@ -1861,6 +2012,10 @@ public class StandInServer implements MiniHttp.Handler {
             case "add": {
                 if (d != null && d.owners.contains(a.uid)) {
                     return fail(EXISTED_DEV);
+                }
+                if (d == null && !manufactDevs.containsKey(devId)) {
+                    // Only devices the maker made (setManufactDev) can be added.
+                    return fail(UNKNOWN_DEV);
                 }
                 if (devJson == null) {
                     devJson = new JsonObject();
@@ -1920,6 +2075,16 @@ public class StandInServer implements MiniHttp.Handler {
             default:
                 return fail(BAD_PARAM);
         }
+    }
+
+    /** The id of the device the maker recorded with this MAC (a JSON byte array), or null. */
+    private String madeWithMac(JsonElement mac) {
+        for (Map.Entry<String, JsonObject> e : manufactDevs.entrySet()) {
+            if (mac != null && mac.equals(e.getValue().get("macAddr"))) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     private String getAllDevInfoList(MiniHttp.Request r) {
@@ -2168,7 +2333,8 @@ public class StandInServer implements MiniHttp.Handler {
         if (d == null) {
             return fail(UNKNOWN_DEV);
         }
-        if (!d.owners.contains(a.uid)) {
+        if (!d.owners.iterator().next().equals(a.uid)) {
+            // As hasModifyVgCfgPrivilege: the first user who added the device administers it.
             return fail("not_admin");
         }
         String keyCode = r.param("keyCode");
@@ -2526,12 +2692,50 @@ public class StandInServer implements MiniHttp.Handler {
         }
         rd.addProperty("devId", devId);
         rd.addProperty("devType", str(d, "devType"));
-        rd.addProperty("value", str(d, "value"));
+        rd.addProperty("value", nearBleDisplayValue(str(d, "devType"), str(d, "value")));
         rd.addProperty("recordTime", longField(d, "recordTime", System.currentTimeMillis()));
         rd.addProperty("isNearBleData", true);
         rd.addProperty("cpId", str(d, "cpId"));
         readings.add(rd);
         return okStr("");
+    }
+
+    /** Labels of the reading rows the app shows (HealthData.FUNC_*), by the uploaded data's field. */
+    private static final String[][] NEAR_BLE_ROWS = {
+            {"systolic", "收缩压"}, {"diastolic", "舒张压"}, {"pulse", "脉搏"},
+            {"weight", "体重"}, {"bmi", "体质指数"}, {"bmr", "新陈代谢率"}, {"fat", "脂肪含量"},
+            {"muscle", "肌肉比例"}, {"boneMass", "骨质含量"}, {"visceralFat", "内脏脂肪量"}, {"water", "水含量"}};
+
+    /**
+     * A near-BLE upload's value (HamnatodynamometerData, BLEScaleData or InfraThermoData JSON) as the
+     * reading rows the app displays: a DevLatestData list {funcId, value, evaluation}. A thermometer's
+     * one row carries the InfraThermoData JSON as its evaluation, which is where the app reads it.
+     */
+    private static String nearBleDisplayValue(String devType, String value) {
+        JsonElement v = parse(value);
+        if (v == null || !v.isJsonObject()) {
+            return value;
+        }
+        JsonObject o = v.getAsJsonObject();
+        JsonArray rows = new JsonArray();
+        if ("InfraThermo".equals(devType)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("funcId", "体温");
+            row.addProperty("value", str(o, "temperature"));
+            row.addProperty("evaluation", value);
+            rows.add(row);
+            return rows.toString();
+        }
+        for (String[] f : NEAR_BLE_ROWS) {
+            if (o.has(f[0]) && !o.get(f[0]).isJsonNull()) {
+                JsonObject row = new JsonObject();
+                row.addProperty("funcId", f[1]);
+                row.addProperty("value", o.get(f[0]).getAsString());
+                row.addProperty("evaluation", "");
+                rows.add(row);
+            }
+        }
+        return rows.toString();
     }
 
     private String getCpDevHistoryData(MiniHttp.Request r) {
@@ -3253,8 +3457,10 @@ public class StandInServer implements MiniHttp.Handler {
                 JsonObject v = new JsonObject();
                 v.addProperty("gwId", gwId);
                 v.addProperty("callerId", str(rel, "callerId"));
-                v.addProperty("callerName", str(rel, "callerName"));
-                v.addProperty("callerType", str(rel, "callerType"));
+                // the caller's own record, once the app has added it, names and types the row
+                DeviceRec caller = devices.get(str(rel, "callerId"));
+                v.addProperty("callerName", caller == null ? str(rel, "callerName") : str(caller.json, "name"));
+                v.addProperty("callerType", caller == null ? str(rel, "callerType") : caller.type);
                 arr.add(v);
             }
         }

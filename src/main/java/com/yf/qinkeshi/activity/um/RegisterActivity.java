@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity{
 
     private void register(){
         try {
-            String strPrefixUserName = "Qinkeshi" + _userName;
+            String strPrefixUserName = _userName;
             final String password = et_register_pwd2.getText().toString();
             String encodeName;
             String encodePasswd;
@@ -218,6 +218,7 @@ public class RegisterActivity extends BaseActivity{
     }
 
     public void onEventMainThread(RegisterEvent.MotifyPwdEvent event){
+        EventBus.getDefault().removeStickyEvent(event);
         if(_registerLoadDialog.dialog != null && _registerLoadDialog.isShowing())
             _registerLoadDialog.dismiss();
         BgsRetCode bgsRetCode = BgsRetCode.toBgsRetCode(event.getAction());
