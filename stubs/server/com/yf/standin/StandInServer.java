@@ -228,6 +228,7 @@ public class StandInServer implements MiniHttp.Handler {
     private final Map<String, JsonObject> ezDeviceInfo = new LinkedHashMap<>();
     private final List<MiniHttp.WsConnection> callSockets = new CopyOnWriteArrayList<>();
     private final List<MiniHttp.WsConnection> intranetSockets = new CopyOnWriteArrayList<>();
+    private final java.util.concurrent.atomic.AtomicInteger callKeepAlives = new java.util.concurrent.atomic.AtomicInteger();
     private final List<String> requestLog = new CopyOnWriteArrayList<>();
     /** Live waveform of each device: {heart samples, breath samples}, streamed in a loop. */
     private final Map<String, int[][]> waveforms = new LinkedHashMap<>();
@@ -615,6 +616,21 @@ public class StandInServer implements MiniHttp.Handler {
         return callSockets.size();
     }
 
+    /** Keep-alive requests received on the cloud call sockets so far. */
+    public int callKeepAliveCount() {
+        return callKeepAlives.get();
+    }
+
+    public List<JsonObject> getCallMessages() {
+        synchronized (lock) {
+            List<JsonObject> copy = new ArrayList<>();
+            for (JsonObject m : callMessages) {
+                copy.add(m.deepCopy());
+            }
+            return copy;
+        }
+    }
+
     public void setRealTimeData(String cpId, Map<String, Object> rtData) {
         synchronized (lock) {
             realTimeData.put(cpId, GSON_PLAIN.toJsonTree(rtData).getAsJsonObject());
@@ -784,6 +800,28 @@ public class StandInServer implements MiniHttp.Handler {
 
     public void sendOnIntranetSockets(String text) {
         broadcast(intranetSockets, text);
+    }
+
+    public List<JsonObject> getIntranetCallMessages() {
+        synchronized (lock) {
+            List<JsonObject> copy = new ArrayList<>();
+            for (JsonObject m : intranetCallMessages) {
+                copy.add(m.deepCopy());
+            }
+            return copy;
+        }
+    }
+
+    public int openIntranetSocketCount() {
+        return intranetSockets.size();
+    }
+
+    /** The call server drops every intranet link (as a restart or a network cut would). */
+    public void closeIntranetSockets() {
+        for (MiniHttp.WsConnection ws : intranetSockets) {
+            intranetSockets.remove(ws);
+            ws.close();
+        }
     }
 
     public List<JsonObject> getElectricBedCommands() {
@@ -1266,7 +1304,25 @@ public class StandInServer implements MiniHttp.Handler {
     /** A session id, or (where the app sends one in its place) a user name. */
     private Account accountOfSessionOrName(String value) {
         Account a = accountOfSession(value);
-        return a != null ? a : (value == null ? null : accountsByName.get(value));
+        if (a == null && value != null) {
+            a = accountsByName.get(value);
+        }
+        // The app keeps the plain user name; accounts are held under its 16-character MD5.
+        return a != null ? a : (value == null ? null : accountsByName.get(md5Middle16(value)));
+    }
+
+    /** The middle 16 hex digits of the MD5 of the text (the app's EcsEncryptor.md5_16bytes). */
+    private static String md5Middle16(String text) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : d) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.substring(8, 24);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static <K, V> List<V> listOf(Map<K, List<V>> map, K key) {
@@ -3014,7 +3070,8 @@ public class StandInServer implements MiniHttp.Handler {
             return true;
         }
         String st = str(m, "state");
-        for (String s : msgStates.split("[,\\-\\s]+")) {
+        // "[0, 1, 3, 8]" (Arrays.toString) or "0-1-3-8".
+        for (String s : msgStates.split("[\\[\\],\\-\\s]+")) {
             if (s.equals(st)) {
                 return true;
             }
@@ -3204,7 +3261,7 @@ public class StandInServer implements MiniHttp.Handler {
                 case "checkIdentity": {
                     JsonObject id = identities.get(r.param("identityId"));
                     if (id == null) {
-                        return fail(IDENTITY_IS_NOT_OPTIONAL);
+                        return fail(BAD_PARAM);
                     }
                     String pwd = str(id, "password");
                     if (pwd != null && !pwd.equals(r.param("password"))) {
@@ -3212,8 +3269,9 @@ public class StandInServer implements MiniHttp.Handler {
                     }
                     String terminal = r.param("clientTerminalId");
                     String holder = identityTerminals.get(str(id, "uid"));
+                    // Held by another terminal: "-2000", the identity cannot be chosen.
                     if (holder != null && !holder.equals(terminal)) {
-                        return fail(IDENTITY_USED);
+                        return fail(IDENTITY_IS_NOT_OPTIONAL);
                     }
                     identityTerminals.put(str(id, "uid"), terminal);
                     return okStr("");
@@ -3471,6 +3529,13 @@ public class StandInServer implements MiniHttp.Handler {
     @Override
     public void onWsOpen(MiniHttp.WsConnection ws) {
         if (ws.request.path.startsWith("/call-ws")) {
+            // The identity is in use by the account that connected with it.
+            synchronized (lock) {
+                JsonObject id = identities.get(ws.request.param("identityId"));
+                if (id != null) {
+                    id.addProperty("account", ws.request.param("account"));
+                }
+            }
             intranetSockets.add(ws);
         } else {
             callSockets.add(ws);
@@ -3486,6 +3551,7 @@ public class StandInServer implements MiniHttp.Handler {
                     ws.send(envelope("1001", new com.google.gson.JsonPrimitive("1001")));
                 }
             } else if ("Noticer_Keep_Alive_Req".equals(text.trim())) {
+                callKeepAlives.incrementAndGet();
                 ws.send(envelope("noticer_keep_alive", new com.google.gson.JsonPrimitive("Noticer_Keep_Alive_Rsp")));
             }
         } catch (IOException e) {

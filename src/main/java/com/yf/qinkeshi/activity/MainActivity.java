@@ -1207,8 +1207,8 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 	 * Heartbeat handling for the intranet socket, using handler messages 14 (timeout) and 15 (send
 	 * heartbeat). On "1000" the connection is confirmed, the 12 s timeout restarts and a heartbeat
 	 * goes out at once. On "1001" the heartbeat was answered, so the timeout is cancelled and the
-	 * next heartbeat is queued 5 s later. On "1002" while the intranet switch is off, both timers
-	 * stop.
+	 * next heartbeat is queued 5 s later. On "1002" (closed) the icon goes offline, and while the
+	 * intranet switch is off both timers stop.
 	 */
 	public void onEventMainThread(CallSystemEvent.CallSystemHBEvent callSystemHBEvent) {
 		String eventType = callSystemHBEvent.getEventType();
@@ -1225,9 +1225,12 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 			handler.removeMessages(14);
 			handler.sendEmptyMessageDelayed(15, 5000);
 		}
-		else if ("1002".equals(eventType) && !MyApp.isTurnOnIntranetWs) {
-			handler.removeMessages(14);
-			handler.removeMessages(15);
+		else if ("1002".equals(eventType)) {
+			iv_ws_connect_state.setBackgroundResource(R.drawable.call_system_offline);
+			if (!MyApp.isTurnOnIntranetWs) {
+				handler.removeMessages(14);
+				handler.removeMessages(15);
+			}
 		}
 	}
 	

@@ -32,6 +32,9 @@ public class KeepLiveMusicService extends Service {
 
     private static final String CHANNEL_ID="com.yf.qinkeshi";
 
+    /** A foreground notification's id must not be 0. */
+    private static final int NOTIFICATION_ID = 1;
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -87,7 +90,7 @@ public class KeepLiveMusicService extends Service {
                 PendingIntent pendingIntent = PendingIntent
                         .getActivity(this, 0, intent, 0);
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setWhen(System.currentTimeMillis())
                         .setTicker("亲可视")
@@ -103,7 +106,7 @@ public class KeepLiveMusicService extends Service {
 
                 notificationManager.createNotificationChannel(notificationChannel);
 
-                startForeground(0,builder.build());
+                startForeground(NOTIFICATION_ID,builder.build());
 
             } else {
 

@@ -90,7 +90,7 @@ public class WebSocketManagerIntranet {
 
             MyApp.setWsConnectState(true);
 
-            // Heartbeat events carry "1000" on open and on close, and "1001" for server
+            // Heartbeat events carry "1000" on open, "1002" on close, and "1001" for server
             // heartbeats.
             EventBus.getDefault().post(new CallSystemEvent.CallSystemHBEvent("1000", webSocket));
             WS_STATE = OPENED;
@@ -180,7 +180,7 @@ public class WebSocketManagerIntranet {
 
             EventBus.getDefault().post(new WebSocketCloseEvent());
 
-            EventBus.getDefault().post(new CallSystemEvent.CallSystemHBEvent("1000", webSocket));
+            EventBus.getDefault().post(new CallSystemEvent.CallSystemHBEvent("1002", webSocket));
             MyApp.setWsConnectState(false);
             // onFailure, unlike this, posts no events and only sets ERROR.
             WS_STATE = CLOSED;
