@@ -499,13 +499,19 @@ public class StandInServer implements MiniHttp.Handler {
 
     /** Adds a health reading (DisplayHealthData); valueJson is the device-data JSON text. */
     public void addReading(String cpId, String devId, String devType, String valueJson, long recordTime) {
+        addReading(cpId, devId, devType, valueJson, recordTime, false);
+    }
+
+    /** As above; nearBle marks a reading taken by a nearby phone (putNearBleCpHealthData). */
+    public void addReading(String cpId, String devId, String devType, String valueJson, long recordTime,
+            boolean nearBle) {
         synchronized (lock) {
             JsonObject r = new JsonObject();
             r.addProperty("devId", devId);
             r.addProperty("devType", devType);
             r.addProperty("value", valueJson);
             r.addProperty("recordTime", recordTime);
-            r.addProperty("isNearBleData", false);
+            r.addProperty("isNearBleData", nearBle);
             r.addProperty("cpId", cpId);
             readings.add(r);
         }

@@ -407,7 +407,7 @@ public class ConcernPersonHealthDataActivity extends BaseActivity implements OnC
 	
 	public void onEventMainThread(CpBLEScaleDataEvent cpBLEScaleDataEvent){
 		DisplayHealthData displayHealthData = cpBLEScaleDataEvent.getDisplayHealthData();
-		if(displayHealthData.isNearBleData){
+		if(displayHealthData != null && displayHealthData.isNearBleData){
 			Intent intent = new Intent(this, CurrentNearScaleDataActivity.class);
 			intent.putExtra("ble_scale_id", _bleScaleId);
 			intent.putExtra("cp_health_data", displayHealthData);

@@ -2,7 +2,10 @@ package com.yf.qinkeshi.activity.cpm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
@@ -10,19 +13,43 @@ import com.yf.qinkeshi.Screens;
 import com.yf.qinkeshi.domain.ConcernPerson;
 import com.yf.standin.TestServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class HealthDataScreensTest {
 
     private static final long DAY = 24L * 3600 * 1000;
+
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /** Starts the screen the intent names, and closes it after the test (screens share one EventBus). */
+    @SuppressWarnings("unchecked")
+    private Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+    }
 
     /** The person as the care-person list hands it on: cid, name and the bound devices' JSON. */
     private static ConcernPerson carePerson(String cid, String name) {
@@ -35,14 +62,14 @@ public class HealthDataScreensTest {
     }
 
     /** Opens the person's health-data screen as the care-person list does (extra "cp"). */
-    private static Activity healthScreen(String cid, String name) {
+    private Activity healthScreen(String cid, String name) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConcernPersonHealthDataActivity.class);
         intent.putExtra("cp", carePerson(cid, name));
-        return Screens.start(intent);
+        return open(intent);
     }
 
     /** Taps the first row of a device list on the health-data screen; returns the screen it starts. */
-    private static Intent tapRow(Activity screen, int listId) {
+    private Intent tapRow(Activity screen, int listId) {
         ListView list = screen.findViewById(listId);
         list.performItemClick(list, 0, 0);
         return Screens.nextStarted(screen);
@@ -85,16 +112,67 @@ public class HealthDataScreensTest {
         Activity screen = healthScreen(cid, "Nana");
         Screens.waitFor(() -> Screens.visibleTexts(screen.getWindow().getDecorView()).contains("118"));
 
-        Activity current = Screens.start(tapRow(screen, R.id.lv_hamnatodynamometer_data));
+        Activity current = open(tapRow(screen, R.id.lv_hamnatodynamometer_data));
         List<String> texts = Screens.visibleTexts(current.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("118") && texts.contains("76") && texts.contains("66"));
         assertTrue(texts.toString(), texts.contains("理想血压"));
 
         current.findViewById(R.id.tv_right).performClick();
-        Activity history = Screens.start(Screens.nextStarted(current));
+        Activity history = open(Screens.nextStarted(current));
         ListView list = history.findViewById(R.id.lv_history_data);
         Screens.waitFor(() -> list.getAdapter().getCount() == 2);
         List<String> rows = Screens.visibleTexts(list.getAdapter().getView(1, null, list));
         assertTrue(rows.toString(), rows.contains("150") && rows.contains("中度高血压"));
+    }
+
+    @Test
+    public void scalesShowTheCurrentWeighingItsHistoryAndTheNearbyScalesFigures() throws Exception {
+        Screens.logIn("hdscale", "secret9");
+        String cid = CpData.person("hdscale", "Aunt", "BLEScale", "sc-hd3");
+        long now = System.currentTimeMillis();
+        CpData.reading(cid, "BLEScale", "sc-hd3", now - 120000, "体重", "63.4", "正常", "体脂秤电量", "", "正常");
+        Activity screen = healthScreen(cid, "Aunt");
+        Screens.waitFor(() -> Screens.visibleTexts(screen.getWindow().getDecorView()).contains("63.4"));
+
+        Activity current = open(tapRow(screen, R.id.lv_ble_scale_data));
+        assertEquals(CurrentBLEScaleDataActivity.class, current.getClass());
+        List<String> texts = Screens.visibleTexts(current.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("63.4") && texts.contains("正常"));
+
+        // A weighing on a nearby phone, with the body-composition figures, becomes the latest.
+        TestServer.get().addReading(cid, "sc-hd3", "BLEScale", "[{\"funcId\":\"体重\",\"value\":\"61.8\",\"evaluation\":\"正常\"},"
+                + "{\"funcId\":\"体质指数\",\"value\":\"22.1\",\"evaluation\":\"\"}]", now - 60000, true);
+        Activity screen2 = healthScreen(cid, "Aunt");
+        Screens.waitFor(() -> Screens.visibleTexts(screen2.getWindow().getDecorView()).contains("61.8"));
+        Activity near = open(tapRow(screen2, R.id.lv_ble_scale_data));
+        assertEquals(CurrentNearScaleDataActivity.class, near.getClass());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        List<String> nearTexts = Screens.visibleTexts(near.getWindow().getDecorView());
+        assertTrue(nearTexts.toString(), nearTexts.contains("61.8") && nearTexts.contains("22.1")
+                && nearTexts.contains(near.getString(R.string.bmi)));
+
+        near.findViewById(R.id.tv_right).performClick();
+        Activity history = open(Screens.nextStarted(near));
+        ListView list = history.findViewById(R.id.lv_history_data);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 2);
+        View newest = list.getAdapter().getView(0, null, list);
+        assertTrue(Screens.visibleTexts(newest).contains("61.8kg"));
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.ll_near_scale_data).getVisibility());
+        View older = list.getAdapter().getView(1, null, list);
+        assertTrue(Screens.visibleTexts(older).contains("63.4kg"));
+        assertEquals(View.GONE, older.findViewById(R.id.ll_near_scale_data).getVisibility());
+    }
+
+    @Test
+    public void scaleRowTappedBeforeAnyWeighingOpensTheScaleScreenEmpty() throws Exception {
+        Screens.logIn("hdscal2", "secret9");
+        String cid = CpData.person("hdscal2", "Uncle", "BLEScale", "sc-hd4");
+        Activity screen = healthScreen(cid, "Uncle");
+
+        Intent intent = tapRow(screen, R.id.lv_ble_scale_data);
+        assertEquals(CurrentBLEScaleDataActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("sc-hd4", intent.getStringExtra("ble_scale_id"));
+        Activity current = open(intent);
+        assertEquals("", ((TextView) current.findViewById(R.id.tv_current_weight)).getText().toString());
     }
 }
