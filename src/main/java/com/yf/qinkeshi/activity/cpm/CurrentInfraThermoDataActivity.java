@@ -186,9 +186,8 @@ public class CurrentInfraThermoDataActivity extends BaseActivity implements View
 								// 加载之前的历史数据
 								long lastRecordTime = 0;
 								// The list is re-sorted after every result, and its last entry is
-								// the cursor for older records. 0 is sent while fewer than two
-								// entries exist.
-								if (_dataList != null && _dataList.size() > 1)
+								// the cursor for older records. 0 is sent while the list is empty.
+								if (_dataList != null && _dataList.size() > 0)
 									lastRecordTime = _dataList
 											.get(_dataList.size() - 1)
 											.getRecordTime();
@@ -430,7 +429,7 @@ public class CurrentInfraThermoDataActivity extends BaseActivity implements View
 				_dataList.addAll(dataList);
 				dataList.clear();
 			}
-			if(_dataList != null && _dataList.size() > 1) {
+			if(_dataList != null && _dataList.size() > 0) {
 				refreshLatestDataView(_dataList.get(0));
 			}
 			stopRefesh();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -174,5 +175,69 @@ public class HealthDataScreensTest {
         assertEquals("sc-hd4", intent.getStringExtra("ble_scale_id"));
         Activity current = open(intent);
         assertEquals("", ((TextView) current.findViewById(R.id.tv_current_weight)).getText().toString());
+    }
+
+    /** A thermometer reading: one row whose evaluation is the InfraThermoData JSON. */
+    private static void thermo(String cid, String devId, long time, String temperature) {
+        CpData.reading(cid, "InfraThermo", devId, time, "体温", temperature,
+                "{\"temperature\":" + temperature + ",\"unit\":\"℃\",\"measureMode\":\"body\"}");
+    }
+
+    /** The thermometer screen as the care-person list's device icon opens it (device_id, cp). */
+    private Activity thermometerScreen(String cid, String name, String devId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CurrentInfraThermoDataActivity.class);
+        intent.putExtra("device_id", devId);
+        intent.putExtra("cp", carePerson(cid, name));
+        return open(intent);
+    }
+
+    @Test
+    public void thermometerWithOneReadingShowsItOnTopAndLoadsNothingMore() throws Exception {
+        Screens.logIn("hdthrm1", "secret9");
+        String cid = CpData.person("hdthrm1", "Gran", "InfraThermo", "it-hd5");
+        thermo(cid, "it-hd5", System.currentTimeMillis() - 60000, "36.6");
+        Activity screen = thermometerScreen(cid, "Gran", "it-hd5");
+        ListView list = screen.findViewById(R.id.lv_history_data);
+        Screens.waitFor(() -> "36.6℃".equals(((TextView) screen.findViewById(R.id.tv_current_temperature)).getText().toString()));
+        assertEquals(screen.getString(R.string.infra_thermo_temperature_normal),
+                ((TextView) screen.findViewById(R.id.tv_current_evaluation)).getText().toString());
+
+        // Load more asks for readings older than the only one: there are none, and none is repeated.
+        ShadowToast.reset();
+        TextView footer = footer(list);
+        footer.performClick();
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void thermometerWithSeveralReadingsShowsTheNewestTheTappedOneAndTheHistory() throws Exception {
+        Screens.logIn("hdthrm2", "secret9");
+        String cid = CpData.person("hdthrm2", "Gramps", "InfraThermo", "it-hd6");
+        long now = System.currentTimeMillis();
+        thermo(cid, "it-hd6", now - DAY, "36.5");
+        thermo(cid, "it-hd6", now - 60000, "38.4");
+        Activity screen = thermometerScreen(cid, "Gramps", "it-hd6");
+        TextView temperature = screen.findViewById(R.id.tv_current_temperature);
+        Screens.waitFor(() -> "38.4℃".equals(temperature.getText().toString()));
+        assertEquals(screen.getString(R.string.infra_thermo_temperature_high),
+                ((TextView) screen.findViewById(R.id.tv_current_evaluation)).getText().toString());
+
+        ListView list = screen.findViewById(R.id.lv_history_data);
+        list.performItemClick(list, list.getHeaderViewsCount() + 1, 0);
+        assertEquals("36.5℃", temperature.getText().toString());
+
+        screen.findViewById(R.id.tv_right).performClick();
+        Activity history = open(Screens.nextStarted(screen));
+        ListView days = history.findViewById(R.id.lv_history_data);
+        Screens.waitFor(() -> days.getAdapter().getCount() == 2);
+        assertTrue(Screens.visibleTexts(days.getAdapter().getView(0, null, days)).contains("38.4℃"));
+        assertEquals(View.VISIBLE, days.getAdapter().getView(1, null, days).findViewById(R.id.data_title).getVisibility());
+    }
+
+    /** The list's "load more" footer (its last adapter entry). */
+    private static TextView footer(ListView list) {
+        return (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 }
