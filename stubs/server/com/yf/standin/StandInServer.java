@@ -486,6 +486,18 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** The device's last location, as uploadDeviceLocationInfo stores it. */
+    public void setDeviceLocation(String devId, String latitude, String longitude) {
+        synchronized (lock) {
+            JsonObject loc = new JsonObject();
+            loc.addProperty("devId", devId);
+            loc.addProperty("latitude", latitude);
+            loc.addProperty("longitude", longitude);
+            loc.addProperty("time", System.currentTimeMillis());
+            locations.put(devId, loc);
+        }
+    }
+
     /** DevIdTypeMap list of a care person. */
     public List<JsonObject> getAttachedDevices(String cpId) {
         synchronized (lock) {
@@ -869,7 +881,8 @@ public class StandInServer implements MiniHttp.Handler {
                 }
             }
             if (rest.size() == 1 && "bdMap.do".equals(rest.get(0))) {
-                return bdMapPage(req.param("devId"));
+                // The app sends the device id Base64-encoded (CurrentWristbandLocationActivity).
+                return bdMapPage(fromBase64(req.param("devId")));
             }
             if (rest.size() < 2) {
                 return null;
@@ -904,6 +917,14 @@ public class StandInServer implements MiniHttp.Handler {
             return MiniHttp.Response.bytes("application/octet-stream", bos.toByteArray());
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static String fromBase64(String s) {
+        try {
+            return s == null ? null : new String(java.util.Base64.getDecoder().decode(s), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
         }
     }
 

@@ -153,9 +153,18 @@ public class CpOptionsEvent {
     }
 
     /**
-     * Carries no data, unlike the device-data events around it.
+     * Carries the meter's latest reading (null when none has arrived), as the events below do.
      */
-    public static class CpBloodGlucoseMeterDataEvent{}
+    public static class CpBloodGlucoseMeterDataEvent{
+        private HealthData.DisplayHealthData displayHealthData;
+        public CpBloodGlucoseMeterDataEvent(HealthData.DisplayHealthData displayHealthData) {
+            this.displayHealthData = displayHealthData;
+        }
+
+        public HealthData.DisplayHealthData getDisplayHealthData() {
+            return displayHealthData;
+        }
+    }
     /**
      * This event and the three below share one shape: a DisplayHealthData held by reference, null
      * after the no-arg constructor. Only the event type tells the devices apart.

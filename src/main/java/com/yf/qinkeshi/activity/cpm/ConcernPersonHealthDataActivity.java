@@ -399,7 +399,10 @@ public class ConcernPersonHealthDataActivity extends BaseActivity implements OnC
 	 * @param cpBloodGlucoseMeterDataEvent
 	 */
 	public void onEventMainThread(CpBloodGlucoseMeterDataEvent cpBloodGlucoseMeterDataEvent){
-		startActivity(new Intent(this, CurrentBloodGlucoseMeterDataActivity.class));
+		Intent intent = new Intent(this, CurrentBloodGlucoseMeterDataActivity.class);
+		intent.putExtra("cp_health_data", cpBloodGlucoseMeterDataEvent.getDisplayHealthData());
+		intent.putExtra("cp", _cp);
+		startActivity(intent);
 	}
 	
 	public void onEventMainThread(CpInfraThermoDataEvent cpInfraThermoDataEvent){
@@ -511,7 +514,7 @@ public class ConcernPersonHealthDataActivity extends BaseActivity implements OnC
 		if (strDevType.equals(Device.Hamnatodynamometer.class.getSimpleName())){
 			EventBus.getDefault().post(new CpHamnatodynamometerDataEvent(displayHealthData));
 		} else if (strDevType.equals(Device.BloodGlucoseMeter.class.getSimpleName())){
-			EventBus.getDefault().post(new CpBloodGlucoseMeterDataEvent());
+			EventBus.getDefault().post(new CpBloodGlucoseMeterDataEvent(displayHealthData));
 		} else if (strDevType.equals(Device.Oximeter.class.getSimpleName())) {
 
 		} else if (strDevType.equals(Device.IAQT.class.getSimpleName())) {

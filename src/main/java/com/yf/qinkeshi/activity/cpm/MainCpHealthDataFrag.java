@@ -680,7 +680,7 @@ public class MainCpHealthDataFrag extends BaseFragment implements OnClickListene
         }
         else if (type.equals(BloodGlucoseMeter.class.getSimpleName()))
         {
-            EventBus.getDefault().post(new CpOptionsEvent.CpBloodGlucoseMeterDataEvent());
+            EventBus.getDefault().post(new CpOptionsEvent.CpBloodGlucoseMeterDataEvent(dhd));
         }
         else if (type.equals(Oximeter.class.getSimpleName()))
         {

@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
+import com.yf.qinkeshi.config.SysConfig;
 import com.yf.qinkeshi.domain.ConcernPerson;
+import com.yf.qinkeshi.domain.HealthData;
+import com.yf.qinkeshi.event.CpOptionsEvent;
 import com.yf.standin.TestServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,5 +250,63 @@ public class HealthDataScreensTest {
     /** The list's "load more" footer (its last adapter entry). */
     private static TextView footer(ListView list) {
         return (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    @Test
+    public void airQualityShowsTheHomeRowsTemperatureHumidityAndPm() throws Exception {
+        Screens.logIn("hdairq1", "secret9");
+        String cid = CpData.person("hdairq1", "Cousin", "IAQT", "aq-hd8");
+        CpData.reading(cid, "IAQT", "aq-hd8", System.currentTimeMillis() - 60000,
+                "温度", "23.5", "", "湿度", "41", "", "PM2.5", "57", "");
+        Activity screen = healthScreen(cid, "Cousin");
+        Screens.waitFor(() -> Screens.visibleTexts(screen.getWindow().getDecorView()).contains("57"));
+
+        Activity air = open(tapRow(screen, R.id.lv_environment_detecting_instrument_data));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        List<String> texts = Screens.visibleTexts(air.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("23.5°c") && texts.contains("41%") && texts.contains("57"));
+    }
+
+    @Test
+    public void wristbandLocationLoadsTheServersMapPageForTheDevice() throws Exception {
+        Screens.logIn("hdwrist", "secret9");
+        String cid = CpData.person("hdwrist", "Sis", "Wristband", "wb-hd9");
+        TestServer.get().setDeviceLocation("wb-hd9", "31.2304", "121.4737");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CurrentWristbandLocationActivity.class);
+        intent.putExtra("device_id", "wb-hd9");
+        intent.putExtra("cp", carePerson(cid, "Sis"));
+        Activity screen = open(intent);
+
+        String url = shadowOf((WebView) screen.findViewById(R.id.wv_wristband_location)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(SysConfig.UP_URL + "bdMap.do?devId="));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        String page = new String(readAll(c.getInputStream()), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("wb-hd9: 31.2304, 121.4737"));
+    }
+
+    @Test
+    public void bloodGlucoseEventOpensTheMeterScreenWithThePersonsReading() throws Exception {
+        Screens.logIn("hdglucs", "secret9");
+        String cid = CpData.person("hdglucs", "Bro", "BloodGlucoseMeter", "bg-hd10");
+        Activity screen = healthScreen(cid, "Bro");
+        // What a blood-glucose row posts: the meter's latest reading.
+        HealthData.DisplayHealthData reading = new HealthData.DisplayHealthData("bg-hd10", "BloodGlucoseMeter",
+                "[{\"funcId\":\"血糖\",\"value\":\"5.6\",\"evaluation\":\"正常\"}]", System.currentTimeMillis());
+        EventBus.getDefault().post(new CpOptionsEvent.CpBloodGlucoseMeterDataEvent(reading));
+
+        Intent intent = Screens.nextStarted(screen);
+        assertEquals(cid, ((ConcernPerson) intent.getParcelableExtra("cp")).getCid());
+        Activity meter = open(intent);
+        assertEquals("血糖: 5.6", ((TextView) meter.findViewById(R.id.tv_current_glucose)).getText().toString());
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 }
