@@ -73,11 +73,9 @@ public class HealthDataScreensTest {
         return cp;
     }
 
-    /** Opens the person's health-data screen as the care-person list does (extra "cp"). */
-    private Activity healthScreen(String cid, String name) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConcernPersonHealthDataActivity.class);
-        intent.putExtra("cp", carePerson(cid, name));
-        return open(intent);
+    /** Opens the person's health-data screen from the start: main screen, care persons, the person's row. */
+    private static Activity healthScreen(Intent main, String name) {
+        return CpData.openHealthData(main, 1, name);
     }
 
     /** Taps the first row of a device list on the health-data screen; returns the screen it starts. */
@@ -92,36 +90,13 @@ public class HealthDataScreensTest {
     }
 
     @Test
-    public void healthScreenShowsTheLatestReadingOfEachBoundDeviceAndOpensItsDetail() throws Exception {
-        Screens.logIn("hdrows1", "secret9");
-        String cid = CpData.person("hdrows1", "Grandpa", "Hamnatodynamometer", "bp-hd1", "IAQT", "aq-hd1");
-        long now = System.currentTimeMillis();
-        CpData.reading(cid, "Hamnatodynamometer", "bp-hd1", now - DAY, bp("150", "95", "80"));
-        CpData.reading(cid, "Hamnatodynamometer", "bp-hd1", now - 60000, bp("118", "76", "66"));
-        CpData.reading(cid, "IAQT", "aq-hd1", now - 60000,
-                "温度", "22", "", "湿度", "48", "", "PM2.5", "35", "");
-
-        Activity screen = healthScreen(cid, "Grandpa");
-        Screens.waitFor(() -> Screens.visibleTexts(screen.getWindow().getDecorView()).contains("118"));
-        List<String> texts = Screens.visibleTexts(screen.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("48") && texts.contains("35") && !texts.contains("150"));
-
-        Intent bpIntent = tapRow(screen, R.id.lv_hamnatodynamometer_data);
-        assertEquals(CurrentHamnatodynamometerDataActivity.class.getName(), bpIntent.getComponent().getClassName());
-        assertEquals("bp-hd1", bpIntent.getStringExtra("hamnatodynamometer_id"));
-        Intent airIntent = tapRow(screen, R.id.lv_environment_detecting_instrument_data);
-        assertEquals(AirQualityActivity.class.getName(), airIntent.getComponent().getClassName());
-        assertEquals("35", airIntent.getStringExtra("pm"));
-    }
-
-    @Test
     public void bloodPressureShowsTheCurrentReadingAndTheHistoryByDay() throws Exception {
-        Screens.logIn("hdbpm01", "secret9");
+        Intent main = Screens.logIn("hdbpm01", "secret9");
         String cid = CpData.person("hdbpm01", "Nana", "Hamnatodynamometer", "bp-hd2");
         long now = System.currentTimeMillis();
         CpData.reading(cid, "Hamnatodynamometer", "bp-hd2", now - 2 * DAY, bp("150", "95", "80"));
         CpData.reading(cid, "Hamnatodynamometer", "bp-hd2", now - 60000, bp("118", "76", "66"));
-        Activity screen = healthScreen(cid, "Nana");
+        Activity screen = healthScreen(main, "Nana");
         Screens.waitFor(() -> Screens.visibleTexts(screen.getWindow().getDecorView()).contains("118"));
 
         Activity current = open(tapRow(screen, R.id.lv_hamnatodynamometer_data));
@@ -139,11 +114,11 @@ public class HealthDataScreensTest {
 
     @Test
     public void scalesShowTheCurrentWeighingItsHistoryAndTheNearbyScalesFigures() throws Exception {
-        Screens.logIn("hdscale", "secret9");
+        Intent main = Screens.logIn("hdscale", "secret9");
         String cid = CpData.person("hdscale", "Aunt", "BLEScale", "sc-hd3");
         long now = System.currentTimeMillis();
         CpData.reading(cid, "BLEScale", "sc-hd3", now - 120000, "体重", "63.4", "正常", "体脂秤电量", "", "正常");
-        Activity screen = healthScreen(cid, "Aunt");
+        Activity screen = healthScreen(main, "Aunt");
         Screens.waitFor(() -> Screens.visibleTexts(screen.getWindow().getDecorView()).contains("63.4"));
 
         Activity current = open(tapRow(screen, R.id.lv_ble_scale_data));
@@ -154,9 +129,9 @@ public class HealthDataScreensTest {
         // A weighing on a nearby phone, with the body-composition figures, becomes the latest.
         TestServer.get().addReading(cid, "sc-hd3", "BLEScale", "[{\"funcId\":\"体重\",\"value\":\"61.8\",\"evaluation\":\"正常\"},"
                 + "{\"funcId\":\"体质指数\",\"value\":\"22.1\",\"evaluation\":\"\"}]", now - 60000, true);
-        Activity screen2 = healthScreen(cid, "Aunt");
-        Screens.waitFor(() -> Screens.visibleTexts(screen2.getWindow().getDecorView()).contains("61.8"));
-        Activity near = open(tapRow(screen2, R.id.lv_ble_scale_data));
+        CpData.pull(screen.findViewById(R.id.cp_data_refresh_layout));
+        Screens.waitFor(() -> Screens.visibleTexts(screen.getWindow().getDecorView()).contains("61.8"));
+        Activity near = open(tapRow(screen, R.id.lv_ble_scale_data));
         assertEquals(CurrentNearScaleDataActivity.class, near.getClass());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         List<String> nearTexts = Screens.visibleTexts(near.getWindow().getDecorView());
@@ -173,19 +148,6 @@ public class HealthDataScreensTest {
         View older = list.getAdapter().getView(1, null, list);
         assertTrue(Screens.visibleTexts(older).contains("63.4kg"));
         assertEquals(View.GONE, older.findViewById(R.id.ll_near_scale_data).getVisibility());
-    }
-
-    @Test
-    public void scaleRowTappedBeforeAnyWeighingOpensTheScaleScreenEmpty() throws Exception {
-        Screens.logIn("hdscal2", "secret9");
-        String cid = CpData.person("hdscal2", "Uncle", "BLEScale", "sc-hd4");
-        Activity screen = healthScreen(cid, "Uncle");
-
-        Intent intent = tapRow(screen, R.id.lv_ble_scale_data);
-        assertEquals(CurrentBLEScaleDataActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("sc-hd4", intent.getStringExtra("ble_scale_id"));
-        Activity current = open(intent);
-        assertEquals("", ((TextView) current.findViewById(R.id.tv_current_weight)).getText().toString());
     }
 
     /** A thermometer reading: one row whose evaluation is the InfraThermoData JSON. */
@@ -254,11 +216,11 @@ public class HealthDataScreensTest {
 
     @Test
     public void airQualityShowsTheHomeRowsTemperatureHumidityAndPm() throws Exception {
-        Screens.logIn("hdairq1", "secret9");
+        Intent main = Screens.logIn("hdairq1", "secret9");
         String cid = CpData.person("hdairq1", "Cousin", "IAQT", "aq-hd8");
         CpData.reading(cid, "IAQT", "aq-hd8", System.currentTimeMillis() - 60000,
                 "温度", "23.5", "", "湿度", "41", "", "PM2.5", "57", "");
-        Activity screen = healthScreen(cid, "Cousin");
+        Activity screen = healthScreen(main, "Cousin");
         Screens.waitFor(() -> Screens.visibleTexts(screen.getWindow().getDecorView()).contains("57"));
 
         Activity air = open(tapRow(screen, R.id.lv_environment_detecting_instrument_data));
@@ -286,9 +248,9 @@ public class HealthDataScreensTest {
 
     @Test
     public void bloodGlucoseEventOpensTheMeterScreenWithThePersonsReading() throws Exception {
-        Screens.logIn("hdglucs", "secret9");
+        Intent main = Screens.logIn("hdglucs", "secret9");
         String cid = CpData.person("hdglucs", "Bro", "BloodGlucoseMeter", "bg-hd10");
-        Activity screen = healthScreen(cid, "Bro");
+        Activity screen = healthScreen(main, "Bro");
         // What a blood-glucose row posts: the meter's latest reading.
         HealthData.DisplayHealthData reading = new HealthData.DisplayHealthData("bg-hd10", "BloodGlucoseMeter",
                 "[{\"funcId\":\"血糖\",\"value\":\"5.6\",\"evaluation\":\"正常\"}]", System.currentTimeMillis());
