@@ -502,6 +502,18 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** The device's last location, as uploadDeviceLocationInfo stores it. */
+    public void setDeviceLocation(String devId, String latitude, String longitude) {
+        synchronized (lock) {
+            JsonObject loc = new JsonObject();
+            loc.addProperty("devId", devId);
+            loc.addProperty("latitude", latitude);
+            loc.addProperty("longitude", longitude);
+            loc.addProperty("time", System.currentTimeMillis());
+            locations.put(devId, loc);
+        }
+    }
+
     /** DevIdTypeMap list of a care person. */
     public List<JsonObject> getAttachedDevices(String cpId) {
         synchronized (lock) {
@@ -515,13 +527,19 @@ public class StandInServer implements MiniHttp.Handler {
 
     /** Adds a health reading (DisplayHealthData); valueJson is the device-data JSON text. */
     public void addReading(String cpId, String devId, String devType, String valueJson, long recordTime) {
+        addReading(cpId, devId, devType, valueJson, recordTime, false);
+    }
+
+    /** As above; nearBle marks a reading taken by a nearby phone (putNearBleCpHealthData). */
+    public void addReading(String cpId, String devId, String devType, String valueJson, long recordTime,
+            boolean nearBle) {
         synchronized (lock) {
             JsonObject r = new JsonObject();
             r.addProperty("devId", devId);
             r.addProperty("devType", devType);
             r.addProperty("value", valueJson);
             r.addProperty("recordTime", recordTime);
-            r.addProperty("isNearBleData", false);
+            r.addProperty("isNearBleData", nearBle);
             r.addProperty("cpId", cpId);
             readings.add(r);
         }
@@ -957,10 +975,8 @@ public class StandInServer implements MiniHttp.Handler {
                 }
             }
             if (rest.size() == 1 && "bdMap.do".equals(rest.get(0))) {
-                // The wristband screen sends the device id as Base64 of its UTF-8 bytes.
-                String encoded = req.param("devId");
-                return bdMapPage(encoded == null ? null
-                        : new String(java.util.Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8));
+                // The app sends the device id Base64-encoded (CurrentWristbandLocationActivity).
+                return bdMapPage(fromBase64(req.param("devId")));
             }
             if (rest.size() < 2) {
                 return null;
@@ -995,6 +1011,14 @@ public class StandInServer implements MiniHttp.Handler {
             return MiniHttp.Response.bytes("application/octet-stream", bos.toByteArray());
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static String fromBase64(String s) {
+        try {
+            return s == null ? null : new String(java.util.Base64.getDecoder().decode(s), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
         }
     }
 
