@@ -549,7 +549,9 @@ public class StandInServer implements MiniHttp.Handler {
 
     /**
      * Stores a push message for the account (PushMsgRecord fields: content, priority, devId,
-     * devType, userName, extra...). jpushMsgId, uid and time are filled when missing. Returns the id.
+     * devType, userName, extra...). jpushMsgId, uid, userName and time are filled when missing; once the
+     * account has a jpushRegId the message is also handed to the push service (getSentPushes).
+     * Returns the id.
      */
     public String pushMessage(String userName, Map<String, Object> fields) {
         synchronized (lock) {
@@ -561,6 +563,9 @@ public class StandInServer implements MiniHttp.Handler {
             if (!m.has("uid")) {
                 m.addProperty("uid", a.uid);
             }
+            if (!m.has("userName")) {
+                m.addProperty("userName", a.userName);
+            }
             if (!m.has("time")) {
                 m.addProperty("time", System.currentTimeMillis());
             }
@@ -568,6 +573,12 @@ public class StandInServer implements MiniHttp.Handler {
                 m.addProperty("priority", 1);
             }
             listOf(messages, a.uid).add(m);
+            if (a.jpushRegId != null) {
+                // Handed to the push service for the account's device, like the kick-out push.
+                JsonObject push = m.deepCopy();
+                push.addProperty("jpushRegId", a.jpushRegId);
+                sentPushes.add(push);
+            }
             return m.get("jpushMsgId").getAsString();
         }
     }
@@ -2925,7 +2936,12 @@ public class StandInServer implements MiniHttp.Handler {
         hits.sort((x, y) -> Long.compare(longField(y, "time", 0), longField(x, "time", 0)));
         JsonArray arr = new JsonArray();
         for (int i = 0; i < Math.min(20, hits.size()); i++) {
-            arr.add(hits.get(i).deepCopy());
+            JsonObject m = hits.get(i).deepCopy();
+            if (readMessageIds.contains(str(m, "jpushMsgId"))) {
+                // Bit 0 of wayView is the read flag the app shows.
+                m.addProperty("wayView", longField(m, "wayView", 0) | 1);
+            }
+            arr.add(m);
         }
         return okObj(arr);
     }

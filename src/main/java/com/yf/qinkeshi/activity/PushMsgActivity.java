@@ -81,8 +81,8 @@ public class PushMsgActivity extends BaseActivity
      */
     private static int _curMsgCount;//记录当前拉取的消息条数
     /**
-     * Gates onRefresh so only one load runs at a time. Only onLoad and the end of
-     * GetJPushMsgListFromServer.run set it to true; onCreate sets it to false.
+     * Gates onRefresh so only one load runs at a time. onLoad and the end of the first load
+     * (GetJPushMsgListFromServer or QueryPushMsgThread) set it to true; onCreate sets it to false.
      */
     private static boolean _canloadMsg;//上一次刷新动作(拉取消息)是否已经完成，可以进行下次刷新
     private PopupWindow _pWindow;
@@ -537,10 +537,10 @@ public class PushMsgActivity extends BaseActivity
                     @Override
                     public void onClick(View v) {
                         // Sets bit 0, the read flag. For example, wayView 2 becomes 3, which hides
-                        // the new-message dot. Only the in-memory record changes; nothing here
-                        // saves it or tells the server.
+                        // the new-message dot; the server is told too, so the unread counts follow.
                         pmr.setWayView(pmr.getWayView() | 1);
                         holder.iv_is_new_msg.setVisibility(View.GONE);
+                        new MarkJPushMsgTask().execute(pmr.getJpushMsgId());
                     }
                 });
 
@@ -944,8 +944,8 @@ public class PushMsgActivity extends BaseActivity
         private ArrayList<PushMsgRecord> queryPushMsgFromDB(int addCount) {
             //从数据库中获取数据
             String userName = SharedPreUtil.getInstance(getApplicationContext()).getUser().getUserName();
-            // Rows are matched on this twice-hashed form of the user name, not the plain name.
-            userName = EcsEncryptor.md5_16bytes(EcsEncryptor.md5_16bytes(userName));
+            // Rows carry the hashed user name the server pushes (JPushReceiver compares the same form).
+            userName = EcsEncryptor.md5_16bytes(userName);
 
             ArrayList<PushMsgRecord> listDBMsg = null;
             try {
@@ -1106,11 +1106,10 @@ public class PushMsgActivity extends BaseActivity
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Reached after success, a failed load or a caught exception, so a pull can retry.
+                _act._canloadMsg = true;
             }
-
-            // Reached after success or a caught exception. The early returns above leave
-            // refreshing disabled.
-            _act._canloadMsg = true;
         }
     }
 
@@ -1134,12 +1133,13 @@ public class PushMsgActivity extends BaseActivity
             super.run();
 
             queryPushMsgFromDB();
+            _act._canloadMsg = true;
         }
 
         private void queryPushMsgFromDB() {
             //从数据库中获取数据
             String userName = SharedPreUtil.getInstance(_act.getApplicationContext()).getUser().getUserName();
-            userName = EcsEncryptor.md5_16bytes(EcsEncryptor.md5_16bytes(userName));
+            userName = EcsEncryptor.md5_16bytes(userName);
 
             ArrayList<PushMsgRecord> listDBMsg = null;
             try {
@@ -1161,6 +1161,8 @@ public class PushMsgActivity extends BaseActivity
             if (listDBMsg == null || listDBMsg.size() == 0) {//数据库中,没有查询到数据
                 return;
             }
+            // Later database pages (a pull to refresh) start after the rows shown.
+            PushMsgActivity._curMsgCount += listDBMsg.size();
 
             // Offset 0 is the first page, so nothing is merged. Later pages are merged with the
             // current list, and onEventMainThread sorts the result.

@@ -2,7 +2,11 @@ package com.yf.qinkeshi.common;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDexApplication;
 import android.widget.RemoteViews;
 
@@ -12,6 +16,9 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.L;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.videogo.openapi.EZOpenSDK;
+import com.yf.qinkeshi.event.NetStateChangeEvent;
+
+import de.greenrobot.event.EventBus;
 
 import org.xutils.x;
 
@@ -109,6 +116,14 @@ public class MyApp extends  MultiDexApplication {
 
 		/////////bugly//////////
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+
+		// Connectivity changes reach the screens as NetStateChangeEvent (BaseActivity and its subclasses).
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				EventBus.getDefault().post(new NetStateChangeEvent());
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	public NotificationManager getNotificationManager(){
