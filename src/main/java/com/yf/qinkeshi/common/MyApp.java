@@ -117,11 +117,13 @@ public class MyApp extends  MultiDexApplication {
 		/////////bugly//////////
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
-		// Connectivity changes reach the screens as NetStateChangeEvent (BaseActivity and its subclasses).
+		// Network changes reach the screens as NetStateChangeEvent.
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				EventBus.getDefault().post(new NetStateChangeEvent());
+				if (!isInitialStickyBroadcast()) {
+					EventBus.getDefault().post(new NetStateChangeEvent());
+				}
 			}
 		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
