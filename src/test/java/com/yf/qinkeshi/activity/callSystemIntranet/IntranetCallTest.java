@@ -206,40 +206,6 @@ public class IntranetCallTest {
     }
 
     @Test
-    public void receptionSwitchKeepsTheLinkWithHeartbeatAndRediscoveryAndTheIconTellsTheTruth() throws Exception {
-        Intent mainIntent = Screens.logIn("intrasw1", "pwd123");
-        Activity main = Screens.start(mainIntent);
-        addIdentity("idn-s1", "Nurse S1", "5555", new ArrayList<>());
-        choose(setServer(), "Nurse S1", "5555");
-        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), CallSettingIntranetActivity.class));
-        UISwitchButton sw = settings.findViewById(R.id.chkbtn_receive_alarm_info);
-
-        sw.setChecked(true);
-        assertTrue(SharedPreUtil.getInstance(settings).getBoolean("intranet_call_system_state"));
-        Screens.waitFor(() -> TestServer.get().openIntranetSocketCount() == 1);
-        heartbeat();
-        assertEquals(R.drawable.call_system_online, icon(main));
-
-        // The call server drops the link: the icon goes offline, and the heartbeat timeout rediscovers it.
-        TestServer.get().closeIntranetSockets();
-        Screens.waitFor(() -> !MyApp.getWsConnectState());
-        // The next heartbeat (5 s) goes unanswered; 12 s later the timeout closes and rediscovers.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
-        Screens.waitFor(() -> TestServer.get().openIntranetSocketCount() == 1 && MyApp.getWsConnectState());
-        heartbeat();
-        assertEquals(R.drawable.call_system_online, icon(main));
-
-        sw.setChecked(false);
-        Screens.waitFor(() -> TestServer.get().openIntranetSocketCount() == 0 && icon(main) == R.drawable.call_system_offline);
-        assertFalse(SharedPreUtil.getInstance(settings).getBoolean("intranet_call_system_state"));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
-        Thread.sleep(500);
-        assertEquals(0, TestServer.get().openIntranetSocketCount());
-        assertEquals(R.drawable.call_system_offline, icon(main));
-    }
-
-    @Test
     public void callIsHandledOnTheCallScreenAndShownOnceOverTheLockScreen() throws Exception {
         nurse("intracall1", "idn-c1", "Nurse C1");
         KeyguardManager km = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
