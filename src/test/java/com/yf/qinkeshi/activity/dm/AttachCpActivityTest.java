@@ -12,6 +12,7 @@ import com.yf.qinkeshi.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -43,7 +44,8 @@ public class AttachCpActivityTest {
 
         int at = position(list, "Grandpa");
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
-        Dev.waitToast(Dev.text(R.string.bind_success));
+        // The bind also refreshes the main screen's health data, whose toast may come after this one.
+        Screens.waitFor(() -> ShadowToast.showedToast(Dev.text(R.string.bind_success)));
         String cid = cp.replaceAll(".*\"cid\":\"([^\"]+)\".*", "$1");
         assertTrue(String.valueOf(Dev.server().getAttachedDevices(cid)).contains("W000000000101"));
     }
