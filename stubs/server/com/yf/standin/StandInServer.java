@@ -131,7 +131,7 @@ public class StandInServer implements MiniHttp.Handler {
         public String language;
         /** UserDetail fields: uid, nickName, phoneNum, userType, headPortrait. */
         public final JsonObject detail = new JsonObject();
-        /** UserWxBind entries: uid, wxUnionid, nickname, isReceiptMsg. */
+        /** UserWxBind entries: uid, wxUnionid, nickname, receiptMsg (the bean's property name). */
         public final List<JsonObject> wxBinds = new ArrayList<>();
         public final List<JsonObject> feedback = new ArrayList<>();
 
@@ -842,7 +842,7 @@ public class StandInServer implements MiniHttp.Handler {
             b.addProperty("uid", a.uid);
             b.addProperty("wxUnionid", wxUnionid);
             b.addProperty("nickname", nickname);
-            b.addProperty("isReceiptMsg", receiptMsg);
+            b.addProperty("receiptMsg", receiptMsg);
             a.wxBinds.add(b);
         }
     }
@@ -1770,15 +1770,16 @@ public class StandInServer implements MiniHttp.Handler {
         if ("grant_weixin_auth".equals(op)) {
             for (JsonObject b : a.wxBinds) {
                 if (unionId.equals(str(b, "wxUnionid"))) {
-                    return okStr("");
+                    return okObj(b.deepCopy());
                 }
             }
             JsonObject b = new JsonObject();
             b.addProperty("uid", a.uid);
             b.addProperty("wxUnionid", unionId);
-            b.addProperty("isReceiptMsg", true);
+            b.addProperty("receiptMsg", true);
             a.wxBinds.add(b);
-            return okStr("");
+            // the app reads the new bind (RetTemplate<UserWxBind>) and adds it to its list
+            return okObj(b.deepCopy());
         }
         for (Iterator<JsonObject> it = a.wxBinds.iterator(); it.hasNext(); ) {
             JsonObject b = it.next();
@@ -1786,7 +1787,7 @@ public class StandInServer implements MiniHttp.Handler {
                 if ("cancel_weixin_auth".equals(op)) {
                     it.remove();
                 } else if ("allow_weixin_recv_msg".equals(op) || "cancel_weixin_recv_msg".equals(op)) {
-                    b.addProperty("isReceiptMsg", "allow_weixin_recv_msg".equals(op));
+                    b.addProperty("receiptMsg", "allow_weixin_recv_msg".equals(op));
                 } else if ("test_weixin_recv_msg".equals(op)) {
                     b.addProperty("testMsgCount", longField(b, "testMsgCount", 0) + 1);
                 } else {
