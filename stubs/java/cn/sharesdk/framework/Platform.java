@@ -11,12 +11,15 @@
 //   "complete"; without it the platform answers an error), "sharesdk.<name>.userName",
 //   "sharesdk.<name>.userIcon", "sharesdk.<name>.unionid". They go into getDb().
 // share first checks its input: a web page needs a url (or title url), text needs a text, and
-// nothing to share is an error; then the answer setting decides.
+// nothing to share is an error; then the answer setting decides. getShared() lists what the app
+// handed to share, in order, as the platform's app would receive it.
 package cn.sharesdk.framework;
 
 import android.content.Context;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class Platform {
 
@@ -32,6 +35,7 @@ public abstract class Platform {
     private final PlatformDb db;
     private volatile PlatformActionListener listener;
     private volatile boolean ssoDisabled;
+    private final List<ShareParams> shared = new CopyOnWriteArrayList<ShareParams>();
 
     protected Platform(Context context, String name) {
         this.name = name;
@@ -100,6 +104,7 @@ public abstract class Platform {
     /** Shares the content; the result goes to the listener as ACTION_SHARE. */
     public void share(final ShareParams params) {
         final PlatformActionListener l = listener;
+        shared.add(params);
         new Thread("ShareSDK-" + name + "-share") {
             @Override
             public void run() {
@@ -119,6 +124,11 @@ public abstract class Platform {
                 }
             }
         }.start();
+    }
+
+    /** What the app handed to share, oldest first. */
+    public List<ShareParams> getShared() {
+        return shared;
     }
 
     private void putAnswered(HashMap<String, Object> res, String key, String value) {
@@ -159,6 +169,26 @@ public abstract class Platform {
 
         public void setTitleUrl(String titleUrl) {
             this.titleUrl = titleUrl;
+        }
+
+        public int getShareType() {
+            return shareType;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getTitleUrl() {
+            return titleUrl;
         }
 
         /** Why these params cannot be shared, or null. */

@@ -780,6 +780,9 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 	private void shareFriends() {
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_WEBPAGE);
+		sp.setTitle("分享");
+		sp.setText("这是示例APP");
+		sp.setUrl("http://www.share-app.example");
 		Platform mPlatform = ShareSDK.getPlatform(Wechat.NAME);
 
 		mPlatform.share(sp);
@@ -814,6 +817,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 	 */
 	private void shareSina() {
 		Platform.ShareParams sp = new Platform.ShareParams();
+		sp.setText("这是示例APP http://www.share-app.example");
 		Platform mPlatform = ShareSDK.getPlatform(SinaWeibo.NAME);
 
 		mPlatform.share(sp);

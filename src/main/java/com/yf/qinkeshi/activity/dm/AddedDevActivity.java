@@ -42,6 +42,7 @@ import com.yf.qinkeshi.activity.map.LocMpMapActivity;
 import com.yf.qinkeshi.activity.map.MapLocationActivity;
 import com.yf.qinkeshi.activity.setting.AlarmTypeSelectActivity;
 import com.yf.qinkeshi.activity.setting.CallGatewaySettingActivity;
+import com.yf.qinkeshi.activity.setting.RetentionConfigActivity;
 import com.yf.qinkeshi.activity.um.LoginActivity;
 import com.yf.qinkeshi.adapter.BaseRecyclerAdapter;
 import com.yf.qinkeshi.adapter.DeattachCpAdapter;
@@ -432,6 +433,8 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 			STR_OPTIONS = new String[] {
 					OPT_ATTACH_CP,
 					OPT_MODIFY_DEV_NAME };
+		} else if (Device.RetentionDetection.class.getSimpleName().equals(_devType)) { // 滞留探测
+			STR_OPTIONS = new String[] { OPT_MODIFY_DEV_NAME, OPT_BIND_TO_GATEWAY, OPT_ATTACH_CP, OPT_ASSOCIATED_USER, OPT_RETENTION_CONFIG };
 		}
 		// 列表尺寸固定
 		rv_added_dev.setHasFixedSize(true);
@@ -1032,6 +1035,10 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 				{
 					_selectDialog.dismiss();
 					showHeartRateNoticeDialog();
+				} else if (OPT_RETENTION_CONFIG.equals(option)) { // the detector's id is its BLE MAC (12 hex digits)
+					startActivity(new Intent(_context, RetentionConfigActivity.class).putExtra("BtMac",
+							_devList.get(_optPos).getDevId().toUpperCase().replaceAll("(..)(?!$)", "$1:")));
+					_selectDialog.dismiss();
 				}
 			}
         }
