@@ -2449,6 +2449,14 @@ public class StandInServer implements MiniHttp.Handler {
         return okStr("");
     }
 
+    /** The alarm settings (MattressAlarmSetting fields) the server holds for a device, as JSON text, or null. */
+    public String getAlarmSetting(String devId) {
+        synchronized (lock) {
+            JsonObject s = alarmSettings.get(devId);
+            return s == null ? null : s.toString();
+        }
+    }
+
     /** MattressAlarmSetting switches, sent as "1"/"0" and read back as booleans. */
     private static final Set<String> ALARM_SWITCH_KEYS = new LinkedHashSet<>(java.util.Arrays.asList("onLine",
             "offLine", "goToBed", "offBed", "turnOver", "offBedUnback", "heartRateAlert", "bedTimeSwitch",
