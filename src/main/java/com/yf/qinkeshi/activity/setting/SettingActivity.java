@@ -297,6 +297,9 @@ public class SettingActivity extends BaseActivity {
             case 10://呼叫管理
                 jumpToCall();
                 break;
+            case 11://内网呼叫设置
+                jumpToCallSetting();
+                break;
             default:
                 break;
         }
@@ -518,6 +521,7 @@ public class SettingActivity extends BaseActivity {
         _itemNameList.add(R.string.setting_aboutus);
         _itemNameList.add(R.string.setting_quit);
         _itemNameList.add(R.string.setting_call);
+        _itemNameList.add(R.string.setting_call_intranet);
 
         _itemIconList.add(R.drawable.setting_device_manager);
         _itemIconList.add(R.drawable.setting_alarm);
@@ -530,6 +534,7 @@ public class SettingActivity extends BaseActivity {
         _itemIconList.add(R.drawable.setting_about);
         _itemIconList.add(R.drawable.setting_quit_app);
         _itemIconList.add(R.drawable.ic_call);
+        _itemIconList.add(R.drawable.call_system_online);
     }
 
     @Override

@@ -5,6 +5,10 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +32,8 @@ import com.yf.qinkeshi.util.SharedPreUtil;
 import com.yf.qinkeshi.view.UISwitchButton;
 import com.yf.standin.TestServer;
 
+import okhttp3.WebSocket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -93,7 +100,11 @@ public class IntranetCallTest {
 
     /** Call settings, then server setting with the address typed; returns the identity screen it opens. */
     private static Activity setServer() {
-        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), CallSettingIntranetActivity.class));
+        return server(Screens.start(new Intent(RuntimeEnvironment.getApplication(), CallSettingIntranetActivity.class)));
+    }
+
+    /** From the call settings, the server setting with the address typed; returns the identity screen it opens. */
+    private static Activity server(Activity settings) {
         settings.findViewById(R.id.ll_server_setting).performClick();
         Activity server = Screens.start(Screens.nextStarted(settings));
         ((EditText) server.findViewById(R.id.edit_server_ip)).setText(host());
@@ -206,6 +217,67 @@ public class IntranetCallTest {
     }
 
     @Test
+    public void receptionIsSwitchedOnAndOffFromSettingsWithHeartbeatRediscoveryAndATruthfulIcon() throws Exception {
+        Activity main = Screens.start(Screens.logIn("intrasw2", "pwd123"));
+        addIdentity("idn-s2", "Nurse S2", "5555", new ArrayList<>());
+        // Settings, its intranet call row, then the server address and the identity, as a user goes.
+        main.findViewById(R.id.btn_main_telenursing).performClick();
+        Activity settings = Screens.start(Screens.nextStarted(main));
+        RecyclerView rows = settings.findViewById(R.id.main_setting);
+        rows.scrollToPosition(11);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 4000);
+        rows.findViewHolderForAdapterPosition(11).itemView.performClick();
+        Activity callSettings = Screens.start(Screens.nextStarted(settings));
+        assertTrue(callSettings instanceof CallSettingIntranetActivity);
+        choose(server(callSettings), "Nurse S2", "5555");
+        Screens.waitFor(() -> TestServer.get().openIntranetSocketCount() == 1 && heartbeatDue(main));
+        WebSocket chosen = WebSocketManagerIntranet.getWsManager().getWebSocket();
+
+        // On: a new link replaces the one the identity opened, and its heartbeat is answered.
+        UISwitchButton sw = callSettings.findViewById(R.id.chkbtn_receive_alarm_info);
+        assertFalse(sw.isChecked());
+        sw.setChecked(true);
+        assertTrue(SharedPreUtil.getInstance(callSettings).getBoolean("intranet_call_system_state"));
+        Screens.waitFor(() -> WebSocketManagerIntranet.getWsManager().getWebSocket() != chosen
+                && TestServer.get().openIntranetSocketCount() == 1 && heartbeatDue(main));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Screens.waitFor(() -> heartbeatDue(main));
+        assertEquals(R.drawable.call_system_online, icon(main));
+
+        // Off: the link closes, the icon says so, and no heartbeat or rediscovery is left to run.
+        sw.setChecked(false);
+        Screens.waitFor(() -> TestServer.get().openIntranetSocketCount() == 0 && icon(main) == R.drawable.call_system_offline);
+        assertFalse(SharedPreUtil.getInstance(callSettings).getBoolean("intranet_call_system_state"));
+        assertFalse(heartbeats(main).hasMessages(14) || heartbeats(main).hasMessages(15));
+
+        // On again; the call server drops the link: the next heartbeat goes unanswered and the timeout
+        // rediscovers the server.
+        sw.setChecked(true);
+        Screens.waitFor(() -> TestServer.get().openIntranetSocketCount() == 1 && heartbeatDue(main));
+        WebSocket dropped = WebSocketManagerIntranet.getWsManager().getWebSocket();
+        TestServer.get().closeIntranetSockets();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        Screens.waitFor(() -> WebSocketManagerIntranet.getWsManager().getWebSocket() != dropped
+                && TestServer.get().openIntranetSocketCount() == 1 && heartbeatDue(main));
+        assertEquals(R.drawable.call_system_online, icon(main));
+    }
+
+    /** The main screen's heartbeat timer: 15 sends the next heartbeat, 14 is the unanswered-heartbeat timeout. */
+    private static Handler heartbeats(Activity main) throws Exception {
+        Field f = main.getClass().getDeclaredField("handler");
+        f.setAccessible(true);
+        return (Handler) f.get(main);
+    }
+
+    /** An answer was taken: the next heartbeat is due in 5 s and no timeout is armed. */
+    private static boolean heartbeatDue(Activity main) throws Exception {
+        return heartbeats(main).hasMessages(15) && !heartbeats(main).hasMessages(14);
+    }
+
+    @Test
     public void callIsHandledOnTheCallScreenAndShownOnceOverTheLockScreen() throws Exception {
         nurse("intracall1", "idn-c1", "Nurse C1");
         KeyguardManager km = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
@@ -290,18 +362,6 @@ public class IntranetCallTest {
             texts.addAll(Screens.visibleTexts(list.getAdapter().getView(i, null, list)));
         }
         assertTrue(texts.toString(), texts.contains("Bed 8"));
-    }
-
-    private static void heartbeat() {
-        // The main screen sends a heartbeat when the link opens, and every 5 s after each answer.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Screens.waitFor(() -> true);
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        Screens.waitFor(() -> true);
     }
 
     private static int icon(Activity main) {

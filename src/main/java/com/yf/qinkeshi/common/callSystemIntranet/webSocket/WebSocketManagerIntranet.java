@@ -177,6 +177,8 @@ public class WebSocketManagerIntranet {
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
             Log.i("WebSocket", "Closed: " + code + " : " + reason);
+            // A socket already replaced by a newer one (onOpen closes the previous) says nothing of the link.
+            if (webSocket != _webSocket) return;
 
             EventBus.getDefault().post(new WebSocketCloseEvent());
 
@@ -190,6 +192,7 @@ public class WebSocketManagerIntranet {
         public void onFailure(WebSocket webSocket, Throwable e, Response response) {
             super.onFailure(webSocket, e, response);
             Log.i("WebSocket", "Failure");
+            if (webSocket != _webSocket) return;
             MyApp.setWsConnectState(false);
             WS_STATE = ERROR;
         }
