@@ -2,6 +2,7 @@ package com.yf.qinkeshi.activity.um;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
@@ -24,7 +25,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A log-in elsewhere ends the session; the server's "0x8005" push brings the dialog, then LoginActivity. */
+/**
+ * A log-in elsewhere ends the session; the server's "0x8005" push brings the dialog, then LoginActivity. A session
+ * that expired is found when the network comes back, with its own dialog.
+ */
 @RunWith(AppTestRunner.class)
 public class LoggedInElsewhereTest {
 
@@ -50,6 +54,20 @@ public class LoggedInElsewhereTest {
         assertEquals(main.getString(R.string.err_other_login), dialog.getMessage().toString());
         dialog.getPositiveButton().performClick();
         assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), Screens.nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void anExpiredSessionFoundWhenTheNetworkReturnsShowsTheDialogThenLogin() throws Exception {
+        Activity main = Screens.start(Screens.logIn("expired01", "secret9"));
+        TestServer.get().expireSession(LoginActivity.getSessionId());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+
+        CustomDialog dialog = (CustomDialog) Screens.latestDialog();
+        assertEquals(main.getString(R.string.overdue), dialog.getMessage().toString());
+        dialog.getPositiveButton().performClick();
         assertEquals(LoginActivity.class.getName(), Screens.nextStarted(main).getComponent().getClassName());
     }
 }
