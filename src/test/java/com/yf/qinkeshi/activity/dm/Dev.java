@@ -139,8 +139,9 @@ final class Dev {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits for a toast with this text; the screens behind may toast after it. */
     static void waitToast(final String text) {
-        Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> ShadowToast.showedToast(text));
     }
 
     static String session() {
