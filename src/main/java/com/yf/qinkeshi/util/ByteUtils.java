@@ -76,7 +76,11 @@ public class ByteUtils {
         return hex2Bytes(mac);
     }
 
+    /** "aa:bb:cc:dd:ee:ff"; "" for a device without a MAC (the gateway list then shows none). */
     public static String bytes2Mac(byte[] mac) {
+        if (mac == null) {
+            return "";
+        }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < mac.length; i++) {
             if (i > 0) {

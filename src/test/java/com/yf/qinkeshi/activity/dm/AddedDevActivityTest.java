@@ -5,17 +5,23 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
 import com.yf.qinkeshi.activity.DevBindGatewayActivity;
+import com.yf.qinkeshi.domain.DeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,5 +76,53 @@ public class AddedDevActivityTest {
         Dev.waitToast(Dev.text(R.string.delete_success));
         assertNull(Dev.server().getDevice("X00000000091"));
         assertTrue(screen.isFinishing()); // its only device gone, the list closes
+    }
+
+    @Test
+    public void changesAPhonesNumberAndALightsGateway() throws Exception {
+        Activity main = Dev.main("addeddev02");
+        String user = Dev.account("addeddev02");
+        Dev.server().addDevice(user, "LocMP", "M00000000093", Collections.singletonMap("name", "Phone93"));
+        Dev.server().addDevice(user, "CameraGateway", "D00000000094", Collections.singletonMap("name", "Cam94"));
+        Dev.server().addDevice(user, "CameraGateway", "D00000000095", Collections.singletonMap("name", "Cam95"));
+        Map<String, Object> light = new HashMap<>();
+        light.put("name", "Lamp96");
+        light.put("gateway", "{\"devId\":\"D00000000094\",\"type\":\"CameraGateway\",\"name\":\"Cam94\"}");
+        Dev.server().addDevice(user, "Light", "L00000000096", light);
+
+        ActivityController<AddedDevActivity> phoneScreen = Robolectric.buildActivity(AddedDevActivity.class,
+                new Intent(main, AddedDevActivity.class).putExtra("device_type", "LocMP").putExtra("device_opt", "no_set_ble"));
+        Activity phones = phoneScreen.setup().get();
+        RecyclerView phoneList = (RecyclerView) phones.findViewById(R.id.rv_added_dev);
+        Screens.waitFor(() -> Dev.shown(phoneList).contains("Phone93"));
+        Dev.item(phoneList, "Phone93").findViewById(R.id.imgV_edit).performClick();
+        Dev.option(Dev.text(R.string.modify_device_mobile));
+        Dev.find(Screens.latestDialog().getWindow().getDecorView(), EditText.class).setText("13900000093");
+        Dev.ok();
+        Dev.waitToast(Dev.text(R.string.modify_success));
+        assertEquals("13900000093", Dev.server().getDeviceField("M00000000093", "mobile"));
+        assertTrue(Dev.shown(phoneList).contains("13900000093"));
+        phones.findViewById(R.id.iv_left).performClick(); // back, before the lights' list
+        phoneScreen.pause().stop().destroy();
+
+        Activity lights = Screens.start(new Intent(main, AddedDevActivity.class)
+                .putExtra("device_type", "Light").putExtra("device_opt", "no_set_ble"));
+        RecyclerView lightList = (RecyclerView) lights.findViewById(R.id.rv_added_dev);
+        Screens.waitFor(() -> Dev.shown(lightList).contains("Cam94"));
+        Dev.item(lightList, "Lamp96").findViewById(R.id.imgV_edit).performClick();
+        Dev.option(Dev.text(R.string.rebind_host));
+        Intent open = Screens.nextStarted(lights);
+        assertEquals(SelectGatewayActivity.class.getName(), open.getComponent().getClassName());
+        Activity select = Screens.start(open);
+        ExpandableListView gateways = (ExpandableListView) select.findViewById(R.id.expLisV_all_added_dev);
+        Screens.waitFor(() -> gateways.getExpandableListAdapter() != null);
+        gateways.expandGroup(0);
+        int cam95 = gateways.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0,
+                "D00000000095".equals(((DeviceInfo) gateways.getExpandableListAdapter().getChild(0, 0)).devId) ? 0 : 1));
+        gateways.performItemClick(null, cam95, 0);
+        assertTrue(select.isFinishing());
+        Dev.waitToast(Dev.text(R.string.success_change_host));
+        assertTrue(Dev.server().getDeviceField("L00000000096", "gateway").contains("D00000000095"));
+        Screens.waitFor(() -> Dev.shown(lightList).contains("Cam95"));
     }
 }
