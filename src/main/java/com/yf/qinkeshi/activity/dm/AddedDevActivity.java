@@ -1456,6 +1456,18 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void onEventMainThread(IpcBindDevEvent event) {
+		// The gateway's binding result after a gateway change (opt 31): no binding offers a retry.
+		if (!AddedDevActivity.class.getSimpleName().equals(event.getTargetAct())) {
+			return;
+		}
+		if (attach_dialog.dialog != null && attach_dialog.isShowing()) {
+			attach_dialog.dismiss();
+		}
+		if (event.getIpcDevBind() == null) {
+			showAttachFailDialog(event.getInputMac());
+			return;
+		}
+		showAttachSuccessDialog(_newGatewayInfo.getName());
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
 import com.yf.qinkeshi.activity.DevBindGatewayActivity;
 import com.yf.qinkeshi.domain.DeviceInfo;
+import com.yf.qinkeshi.view.CustomDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,5 +125,41 @@ public class AddedDevActivityTest {
         Dev.waitToast(Dev.text(R.string.success_change_host));
         assertTrue(Dev.server().getDeviceField("L00000000096", "gateway").contains("D00000000095"));
         Screens.waitFor(() -> Dev.shown(lightList).contains("Cam95"));
+    }
+
+    @Test
+    public void aSensorMovedToAnotherGatewayIsBoundThereOnRetry() throws Exception {
+        Activity main = Dev.main("addeddev03");
+        String user = Dev.account("addeddev03");
+        Dev.server().addDevice(user, "CameraGateway", "D00000000097", Collections.singletonMap("name", "Cam97"));
+        Map<String, Object> sensor = new HashMap<>();
+        sensor.put("name", "Air98");
+        sensor.put("mac", new int[] {1, 2, 3, 4, 5, 98});
+        Dev.server().addDevice(user, "IAQT", "E00000000098", sensor);
+
+        Activity screen = Screens.start(new Intent(main, AddedDevActivity.class)
+                .putExtra("device_type", "IAQT").putExtra("device_opt", "no_set_ble"));
+        RecyclerView rv = (RecyclerView) screen.findViewById(R.id.rv_added_dev);
+        Screens.waitFor(() -> Dev.shown(rv).contains("Air98"));
+        Dev.item(rv, "Air98").findViewById(R.id.imgV_edit).performClick();
+        Dev.option(Dev.text(R.string.rebind_host));
+        Activity select = Screens.start(Screens.nextStarted(screen));
+        ExpandableListView gateways = (ExpandableListView) select.findViewById(R.id.expLisV_all_added_dev);
+        Screens.waitFor(() -> gateways.getExpandableListAdapter() != null);
+        gateways.expandGroup(0);
+        gateways.performItemClick(null, gateways.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+
+        // The gateway has not bound the sensor yet: the user is offered a retry, which binds it.
+        Screens.waitFor(() -> titled(R.string.bind_fail));
+        Dev.ok();
+        Screens.waitFor(() -> titled(R.string.bind_success));
+        assertTrue(((CustomDialog) Screens.latestDialog()).getMessage().toString().contains("Cam97"));
+        assertEquals("D00000000097", Dev.server().getDevice("E00000000098").gatewayId);
+        assertTrue(Dev.server().getDeviceField("E00000000098", "gateway").contains("D00000000097"));
+    }
+
+    private static boolean titled(int title) {
+        return Screens.latestDialog() instanceof CustomDialog && Screens.latestDialog().isShowing()
+                && Dev.text(title).equals(((CustomDialog) Screens.latestDialog()).getTitleText().toString());
     }
 }
