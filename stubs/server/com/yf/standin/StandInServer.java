@@ -640,6 +640,15 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** Stores a care person's MsgSetting (fields use the MsgSetting names), as the app's save would. */
+    public void setMsgSetting(String cpId, Map<String, Object> setting) {
+        synchronized (lock) {
+            JsonObject s = GSON_PLAIN.toJsonTree(setting).getAsJsonObject();
+            s.addProperty("cid", cpId);
+            msgSettings.put(cpId, s);
+        }
+    }
+
     /** MsgSetting JSON stored for a care person, or null. */
     public JsonObject getMsgSetting(String cpId) {
         synchronized (lock) {

@@ -43,10 +43,9 @@ public class HeartRateSettingDialog {
     public HeartRateSettingDialog(Activity activity,int maxHeart,int minHeart){
         this.mActivity=activity;
         
-        this.max=maxHeart;
-        // Both values are taken as given, with no unit conversion and no check that max exceeds
-        // min.
-        this.min=minHeart;
+        // Brought into the pickers' ranges, so an untouched picker reports the value it shows.
+        this.max=Math.max(90, Math.min(150, maxHeart));
+        this.min=Math.max(0, Math.min(60, minHeart));
         
         initDialog();
     }
@@ -81,7 +80,7 @@ public class HeartRateSettingDialog {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Fires only on user scrolls, not on the setValue below. An unscrolled picker
-                // therefore reports the constructor value.
+                // therefore reports the (range-limited) constructor value.
                 max=newVal;
             }
         });

@@ -39,8 +39,9 @@ public class UnTurnOverSetttingDialog {
     public UnTurnOverSetttingDialog(Activity activity,int hour){
         this.mActivity=activity;
         
-        // Kept as given, already in hours, with no conversion.
-        this.hour=hour;
+        // Already in hours; brought into the picker's 1 to 24, so an untouched picker reports
+        // the hour it shows.
+        this.hour=Math.max(1, Math.min(24, hour));
         
         initDialog();
     }
@@ -74,7 +75,7 @@ public class UnTurnOverSetttingDialog {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Only user scrolls update hour. setValue does not call this listener, so an
-                // untouched picker reports the constructor value.
+                // untouched picker reports the (range-limited) constructor value.
                 hour=newVal;
             }
         });
