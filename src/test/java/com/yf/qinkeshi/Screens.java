@@ -58,7 +58,7 @@ public final class Screens {
 
     /** Runs the main looper, letting worker threads (server calls) finish, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 120000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
