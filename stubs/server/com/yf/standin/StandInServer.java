@@ -113,6 +113,8 @@ public class StandInServer implements MiniHttp.Handler {
     public static final long NODATA_INTERVAL_MS = 1000;
     /** PushMsgRecord.PRIORITY_FM_UPGRADE: JPushReceiver posts FmUpgradeEvent for it. */
     public static final int PRIORITY_FM_UPGRADE = 3;
+    /** A locator's answer to getLatestLoc: JPushReceiver posts JkezPushMsgEvent for it. */
+    public static final int PRIORITY_LOCATION = 5;
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final Gson GSON_PLAIN = new Gson();
@@ -743,6 +745,14 @@ public class StandInServer implements MiniHttp.Handler {
     public void setEzDeviceInfo(String devId, Map<String, Object> bareReply) {
         synchronized (lock) {
             ezDeviceInfo.put(devId, GSON_PLAIN.toJsonTree(bareReply).getAsJsonObject());
+        }
+    }
+
+    /** The device's last location (devId, latitude, longitude, time), or null. */
+    public JsonObject getLocation(String devId) {
+        synchronized (lock) {
+            JsonObject loc = locations.get(devId);
+            return loc == null ? null : loc.deepCopy();
         }
     }
 
@@ -2621,10 +2631,30 @@ public class StandInServer implements MiniHttp.Handler {
             o.addProperty("failReason", 400);
             return GSON_PLAIN.toJson(o);
         }
+        // The locator answers later: its position reaches the asking account as a location push
+        // (priority 5) whose extra is the JkezPushMsg the app parses.
         JsonObject v = new JsonObject();
         v.addProperty("lat", toDouble(str(loc, "latitude")));
         v.addProperty("lng", toDouble(str(loc, "longitude")));
-        return okObj(v);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("mo", r.param("mobile"));
+        answer.addProperty("type", 1); // LocMpMapActivity.MSG_TYPE_UPDATE_LOC
+        answer.addProperty("rsptime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
+                .format(new Date(loc.get("time").getAsLong())));
+        answer.addProperty("devid", devId);
+        DeviceRec d = devices.get(devId);
+        answer.addProperty("devType", d == null ? null : d.type);
+        answer.add("param", v);
+        Account a = accountOfSession(r.param("sessionId"));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("priority", PRIORITY_LOCATION);
+        m.put("devId", devId);
+        m.put("devType", d == null ? "" : d.type);
+        m.put("userName", a.userName);
+        m.put("content", "Location of " + devId);
+        m.put("extra", answer.toString());
+        pushMessage(a.userName, m);
+        return okStr("");
     }
 
     private static double toDouble(String s) {
