@@ -748,11 +748,11 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
-    /** The device's last location (devId, latitude, longitude, time), or null. */
-    public JsonObject getLocation(String devId) {
+    /** The device's last location as JSON text (devId, latitude, longitude, time), or null. */
+    public String getLocation(String devId) {
         synchronized (lock) {
             JsonObject loc = locations.get(devId);
-            return loc == null ? null : loc.deepCopy();
+            return loc == null ? null : loc.toString();
         }
     }
 

@@ -1,0 +1,76 @@
+package com.yf.qinkeshi.activity.dm;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.yf.qinkeshi.AppTestRunner;
+import com.yf.qinkeshi.R;
+import com.yf.qinkeshi.Screens;
+import com.yf.qinkeshi.activity.map.MapLocationActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class MapLocationActivityTest {
+
+    @After
+    public void phoneAndGeocoderGone() {
+        System.clearProperty("baidu.location.latitude");
+        System.clearProperty("baidu.location.longitude");
+        System.clearProperty("baidu.geocoder.places");
+    }
+
+    @Test
+    public void aPositionerFoundNearbyGetsThePhonesPlaceAsItsLocation() throws Exception {
+        Activity main = Dev.main("maploc01");
+        String user = Dev.account("maploc01");
+        Dev.server().addDevice(user, "Mattress", "A10000000051", Collections.singletonMap("name", "Bed51"));
+        System.setProperty("baidu.location.latitude", "39.915");
+        System.setProperty("baidu.location.longitude", "116.404");
+        System.setProperty("baidu.geocoder.places", "39.915,116.404,Beijing,Beijing,Dongcheng,Chang'an Avenue,1");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Activity list = Screens.start(new Intent(main, AddedDevActivity.class)
+                .putExtra("device_type", "Mattress").putExtra("device_opt", "no_set_ble"));
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv_added_dev);
+        Screens.waitFor(() -> Dev.shown(rv).contains("Bed51"));
+        Dev.item(rv, "Bed51").findViewById(R.id.imgV_edit).performClick();
+        Dev.option(Dev.text(R.string.map_location));
+        Intent open = Screens.nextStarted(list);
+        assertEquals(MapLocationActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity map = Screens.start(open);
+        // no location on the server yet: the map falls back to the phone's own place
+        Screens.waitFor(() -> ShadowToast.showedToast(Dev.text(R.string.no_dev_location_info)));
+        BluetoothDevice positioner = adapter.getRemoteDevice("C0:11:22:33:44:51");
+        shadowOf(positioner).setName("YF-A10000000051");
+        for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            cb.onLeScan(positioner, -50, new byte[0]);
+        }
+        Screens.waitFor(() -> ShadowToast.showedToast(Dev.text(R.string.ble_success_found_dev)));
+
+        map.findViewById(R.id.btn_ok).performClick();
+        Screens.waitFor(() -> ShadowToast.showedToast(Dev.text(R.string.success_upload_location_info)));
+        String loc = Dev.server().getLocation("A10000000051");
+        assertTrue(loc, loc.contains("\"latitude\":\"39.915\",\"longitude\":\"116.404\""));
+    }
+}
