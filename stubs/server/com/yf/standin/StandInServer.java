@@ -1312,12 +1312,7 @@ public class StandInServer implements MiniHttp.Handler {
                 // ---- camera
                 case "getEzDeviceInfo": {
                     JsonObject info = ezDeviceInfo.get(r.param("devId"));
-                    if (info == null) {
-                        JsonObject bare = new JsonObject();
-                        bare.addProperty("success", false);
-                        return GSON_PLAIN.toJson(bare);
-                    }
-                    return GSON_PLAIN.toJson(info);
+                    return info == null ? getEzDeviceInfo(r) : GSON_PLAIN.toJson(info);
                 }
                 default:
                     return fail("unknown method " + service + "/" + method);
@@ -2567,6 +2562,40 @@ public class StandInServer implements MiniHttp.Handler {
         c.addProperty("onPress", r.param("onPress"));
         electricBedCommands.add(c);
         return okStr("");
+    }
+
+    /**
+     * A camera's channels and verify code, in the bare shape EzCameraFragment reads (no retCode
+     * envelope): {"success":true,"channelInfo":[{"channelNo":1},...],"devIdInfo":ManufactDevMap}, the
+     * channels numbered from 1 up to the device's "channels" (default 1), the verify code as the
+     * password of the maker's record or of the device; {"success":false} for an unknown session or a
+     * camera the account has not added.
+     */
+    private String getEzDeviceInfo(MiniHttp.Request r) {
+        JsonObject o = new JsonObject();
+        Account a = accountOfSession(r.param("sessionId"));
+        DeviceRec d = r.param("devId") == null ? null : devices.get(r.param("devId"));
+        if (a == null || d == null || !d.owners.contains(a.uid)) {
+            o.addProperty("success", false);
+            return GSON_PLAIN.toJson(o);
+        }
+        JsonArray channels = new JsonArray();
+        int count = d.json.has("channels") ? d.json.get("channels").getAsInt() : 1;
+        for (int no = 1; no <= count; no++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("channelNo", no);
+            channels.add(c);
+        }
+        JsonObject made = manufactDevs.get(d.devId);
+        JsonObject info = made == null ? new JsonObject() : made.deepCopy();
+        if (made == null) {
+            info.addProperty("type", d.type);
+            info.addProperty("password", str(d.json, "password"));
+        }
+        o.addProperty("success", true);
+        o.add("channelInfo", channels);
+        o.add("devIdInfo", info);
+        return GSON_PLAIN.toJson(o);
     }
 
     private String uploadDeviceLocationInfo(MiniHttp.Request r) {

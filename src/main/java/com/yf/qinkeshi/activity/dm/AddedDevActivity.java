@@ -1284,8 +1284,8 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 	 * @param event
 	 */
 	public void onEventMainThread(RefreshAdapterEvent event) {
-		// Created lazily so it wraps the already filled _devList. A row tap does something only in
-		// "device_opt_select" mode, where it opens the alarm or call gateway settings.
+		// Created lazily so it wraps the already filled _devList. In "device_opt_select" mode a row
+		// tap opens the alarm or call gateway settings; otherwise a camera's row opens its live view.
 		if (_adapter == null) {
 			_adapter = new AddedDeviceRecyclerAdapter(AddedDevActivity.this,
 					_devList);
@@ -1317,6 +1317,8 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 									intent.putExtra("device_id", devId);
 									startActivity(intent);
 								}
+							} else if (CameraGateway.class.getSimpleName().equals(_devType)) {
+								startActivity(new Intent(_context, EzCameraActivity.class).putExtra("ez_serial", devId));
 							}
 
 						}
