@@ -954,7 +954,7 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 					// 打开ez设备编辑界面
 					Intent intent = new Intent(_context,
 							EditEzCameraActivity.class);
-					intent.putExtra("ez_serial", _devId);
+					intent.putExtra("ez_serial", _devList.get(_optPos).getDevId());
 					intent.putExtra("ez_opt", true);
 					startActivity(intent);
 				} else {
