@@ -113,6 +113,8 @@ public class StandInServer implements MiniHttp.Handler {
     public static final long NODATA_INTERVAL_MS = 1000;
     /** PushMsgRecord.PRIORITY_FM_UPGRADE: JPushReceiver posts FmUpgradeEvent for it. */
     public static final int PRIORITY_FM_UPGRADE = 3;
+    /** A locator's answer to getLatestLoc: JPushReceiver posts JkezPushMsgEvent for it. */
+    public static final int PRIORITY_LOCATION = 5;
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final Gson GSON_PLAIN = new Gson();
@@ -640,6 +642,15 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
+    /** Stores a care person's MsgSetting (fields use the MsgSetting names), as the app's save would. */
+    public void setMsgSetting(String cpId, Map<String, Object> setting) {
+        synchronized (lock) {
+            JsonObject s = GSON_PLAIN.toJsonTree(setting).getAsJsonObject();
+            s.addProperty("cid", cpId);
+            msgSettings.put(cpId, s);
+        }
+    }
+
     /** MsgSetting JSON stored for a care person, or null. */
     public JsonObject getMsgSetting(String cpId) {
         synchronized (lock) {
@@ -743,6 +754,14 @@ public class StandInServer implements MiniHttp.Handler {
     public void setEzDeviceInfo(String devId, Map<String, Object> bareReply) {
         synchronized (lock) {
             ezDeviceInfo.put(devId, GSON_PLAIN.toJsonTree(bareReply).getAsJsonObject());
+        }
+    }
+
+    /** The device's last location as JSON text (devId, latitude, longitude, time), or null. */
+    public String getLocation(String devId) {
+        synchronized (lock) {
+            JsonObject loc = locations.get(devId);
+            return loc == null ? null : loc.toString();
         }
     }
 
@@ -1302,12 +1321,7 @@ public class StandInServer implements MiniHttp.Handler {
                 // ---- camera
                 case "getEzDeviceInfo": {
                     JsonObject info = ezDeviceInfo.get(r.param("devId"));
-                    if (info == null) {
-                        JsonObject bare = new JsonObject();
-                        bare.addProperty("success", false);
-                        return GSON_PLAIN.toJson(bare);
-                    }
-                    return GSON_PLAIN.toJson(info);
+                    return info == null ? getEzDeviceInfo(r) : GSON_PLAIN.toJson(info);
                 }
                 default:
                     return fail("unknown method " + service + "/" + method);
@@ -2568,6 +2582,40 @@ public class StandInServer implements MiniHttp.Handler {
         return okStr("");
     }
 
+    /**
+     * A camera's channels and verify code, in the bare shape EzCameraFragment reads (no retCode
+     * envelope): {"success":true,"channelInfo":[{"channelNo":1},...],"devIdInfo":ManufactDevMap}, the
+     * channels numbered from 1 up to the device's "channels" (default 1), the verify code as the
+     * password of the maker's record or of the device; {"success":false} for an unknown session or a
+     * camera the account has not added.
+     */
+    private String getEzDeviceInfo(MiniHttp.Request r) {
+        JsonObject o = new JsonObject();
+        Account a = accountOfSession(r.param("sessionId"));
+        DeviceRec d = r.param("devId") == null ? null : devices.get(r.param("devId"));
+        if (a == null || d == null || !d.owners.contains(a.uid)) {
+            o.addProperty("success", false);
+            return GSON_PLAIN.toJson(o);
+        }
+        JsonArray channels = new JsonArray();
+        int count = d.json.has("channels") ? d.json.get("channels").getAsInt() : 1;
+        for (int no = 1; no <= count; no++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("channelNo", no);
+            channels.add(c);
+        }
+        JsonObject made = manufactDevs.get(d.devId);
+        JsonObject info = made == null ? new JsonObject() : made.deepCopy();
+        if (made == null) {
+            info.addProperty("type", d.type);
+            info.addProperty("password", str(d.json, "password"));
+        }
+        o.addProperty("success", true);
+        o.add("channelInfo", channels);
+        o.add("devIdInfo", info);
+        return GSON_PLAIN.toJson(o);
+    }
+
     private String uploadDeviceLocationInfo(MiniHttp.Request r) {
         if (accountOfSession(r.param("sessionId")) == null) {
             return fail(SSO_KICKOUT);
@@ -2630,10 +2678,30 @@ public class StandInServer implements MiniHttp.Handler {
             o.addProperty("failReason", 400);
             return GSON_PLAIN.toJson(o);
         }
+        // The locator answers later: its position reaches the asking account as a location push
+        // (priority 5) whose extra is the JkezPushMsg the app parses.
         JsonObject v = new JsonObject();
         v.addProperty("lat", toDouble(str(loc, "latitude")));
         v.addProperty("lng", toDouble(str(loc, "longitude")));
-        return okObj(v);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("mo", r.param("mobile"));
+        answer.addProperty("type", 1); // LocMpMapActivity.MSG_TYPE_UPDATE_LOC
+        answer.addProperty("rsptime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
+                .format(new Date(loc.get("time").getAsLong())));
+        answer.addProperty("devid", devId);
+        DeviceRec d = devices.get(devId);
+        answer.addProperty("devType", d == null ? null : d.type);
+        answer.add("param", v);
+        Account a = accountOfSession(r.param("sessionId"));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("priority", PRIORITY_LOCATION);
+        m.put("devId", devId);
+        m.put("devType", d == null ? "" : d.type);
+        m.put("userName", a.userName);
+        m.put("content", "Location of " + devId);
+        m.put("extra", answer.toString());
+        pushMessage(a.userName, m);
+        return okStr("");
     }
 
     private static double toDouble(String s) {

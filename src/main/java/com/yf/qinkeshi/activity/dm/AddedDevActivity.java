@@ -957,7 +957,7 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 					// 打开ez设备编辑界面
 					Intent intent = new Intent(_context,
 							EditEzCameraActivity.class);
-					intent.putExtra("ez_serial", _devId);
+					intent.putExtra("ez_serial", _devList.get(_optPos).getDevId());
 					intent.putExtra("ez_opt", true);
 					startActivity(intent);
 				} else {
@@ -1291,8 +1291,8 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 	 * @param event
 	 */
 	public void onEventMainThread(RefreshAdapterEvent event) {
-		// Created lazily so it wraps the already filled _devList. A row tap does something only in
-		// "device_opt_select" mode, where it opens the alarm or call gateway settings.
+		// Created lazily so it wraps the already filled _devList. In "device_opt_select" mode a row
+		// tap opens the alarm or call gateway settings; otherwise a camera's row opens its live view.
 		if (_adapter == null) {
 			_adapter = new AddedDeviceRecyclerAdapter(AddedDevActivity.this,
 					_devList);
@@ -1324,6 +1324,8 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 									intent.putExtra("device_id", devId);
 									startActivity(intent);
 								}
+							} else if (CameraGateway.class.getSimpleName().equals(_devType)) {
+								startActivity(new Intent(_context, EzCameraActivity.class).putExtra("ez_serial", devId));
 							}
 
 						}
@@ -1463,6 +1465,18 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void onEventMainThread(IpcBindDevEvent event) {
+		// The gateway's binding result after a gateway change (opt 31): no binding offers a retry.
+		if (!AddedDevActivity.class.getSimpleName().equals(event.getTargetAct())) {
+			return;
+		}
+		if (attach_dialog.dialog != null && attach_dialog.isShowing()) {
+			attach_dialog.dismiss();
+		}
+		if (event.getIpcDevBind() == null) {
+			showAttachFailDialog(event.getInputMac());
+			return;
+		}
+		showAttachSuccessDialog(_newGatewayInfo.getName());
 	}
 
 	/**
