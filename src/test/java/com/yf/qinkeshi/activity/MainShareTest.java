@@ -55,6 +55,7 @@ public class MainShareTest {
 
     /** Opens the share dialog from the title bar's menu, taps the grid item, returns what that platform got. */
     private static Platform.ShareParams share(Activity main, int position, String platform) {
+        int before = ShareSDK.getPlatform(platform).getShared().size();
         main.findViewById(R.id.iv_right).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.layout_share).performClick();
@@ -63,7 +64,7 @@ public class MainShareTest {
         grid.performItemClick(null, position, position);
         dialog.findViewById(R.id.share_cancel).performClick();
         List<Platform.ShareParams> got = ShareSDK.getPlatform(platform).getShared();
-        assertEquals(1, got.size());
-        return got.get(0);
+        assertEquals(before + 1, got.size());
+        return got.get(before);
     }
 }
