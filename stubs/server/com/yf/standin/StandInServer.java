@@ -504,18 +504,6 @@ public class StandInServer implements MiniHttp.Handler {
         }
     }
 
-    /** The device's last location, as uploadDeviceLocationInfo stores it. */
-    public void setDeviceLocation(String devId, String latitude, String longitude) {
-        synchronized (lock) {
-            JsonObject loc = new JsonObject();
-            loc.addProperty("devId", devId);
-            loc.addProperty("latitude", latitude);
-            loc.addProperty("longitude", longitude);
-            loc.addProperty("time", System.currentTimeMillis());
-            locations.put(devId, loc);
-        }
-    }
-
     /** DevIdTypeMap list of a care person. */
     public List<JsonObject> getAttachedDevices(String cpId) {
         synchronized (lock) {

@@ -88,6 +88,32 @@ public final class Screens {
         return next[0];
     }
 
+    /** Every Activity intent started in the app since the last look, in order. */
+    public static List<Intent> startedSoFar() {
+        List<Intent> all = new ArrayList<>();
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            all.add(i);
+        }
+        return all;
+    }
+
+    /** Waits until an Activity of this class has been started, adding what starts meanwhile to seen. */
+    public static Intent waitStarted(Class<?> cls, List<Intent> seen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            seen.addAll(startedSoFar());
+            for (Intent i : seen) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -81,32 +81,6 @@ public class CloudCallTest {
         return m;
     }
 
-    private static List<Intent> startedSoFar() {
-        List<Intent> all = new ArrayList<>();
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            all.add(i);
-        }
-        return all;
-    }
-
-    private static Intent waitStarted(Class<?> cls, List<Intent> seen) {
-        Intent[] found = new Intent[1];
-        Screens.waitFor(() -> {
-            for (Intent i : startedSoFar()) {
-                seen.add(i);
-            }
-            for (Intent i : seen) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     @Test
     public void receptionSwitchOpensTheSocketWithKeepAliveAndClosesIt() throws Exception {
         Activity config = receptionOn("cloudsw1");
@@ -130,7 +104,7 @@ public class CloudCallTest {
         receptionOn("cloudcall1");
         List<Intent> seen = new ArrayList<>();
         TestServer.get().pushCallMessage("0", call("cmsg-a1", "dev-a1", "Bed 1", 1000L));
-        Activity screen = Screens.start(waitStarted(CallInfoActivity.class, seen));
+        Activity screen = Screens.start(Screens.waitStarted(CallInfoActivity.class, seen));
         assertEquals("Bed 1 is calling", ((TextView) screen.findViewById(R.id.tv_caller)).getText().toString());
 
         // A second call arrives while the screen shows: it joins the queue.
@@ -160,10 +134,10 @@ public class CloudCallTest {
         shadowOf(km).setKeyguardLocked(true);
         List<Intent> seen = new ArrayList<>();
         TestServer.get().pushCallMessage("0", call("cmsg-l1", "dev-l1", "Bed 7", 3000L));
-        Screens.start(waitStarted(CallInfoActivity.class, seen));
-        Intent lock = waitStarted(ScreenOffCallInfoActivity.class, seen);
+        Screens.start(Screens.waitStarted(CallInfoActivity.class, seen));
+        Intent lock = Screens.waitStarted(ScreenOffCallInfoActivity.class, seen);
         Screens.waitFor(() -> true);
-        for (Intent i : startedSoFar()) {
+        for (Intent i : Screens.startedSoFar()) {
             seen.add(i);
         }
         long lockScreens = seen.stream().filter(i -> i.getComponent().getClassName()

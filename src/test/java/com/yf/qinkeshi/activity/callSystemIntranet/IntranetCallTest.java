@@ -284,12 +284,12 @@ public class IntranetCallTest {
         shadowOf(km).setKeyguardLocked(true);
         List<Intent> seen = new ArrayList<>();
         TestServer.get().pushIntranetCallMessage("0", call("icm-c1", "wl-c1", "Bed 5", 4000L));
-        Activity screen = Screens.start(waitStarted(CallInfoIntranetActivity.class, seen));
+        Activity screen = Screens.start(Screens.waitStarted(CallInfoIntranetActivity.class, seen));
         assertEquals("Bed 5", ((TextView) screen.findViewById(R.id.tv_caller)).getText().toString());
-        Intent lock = waitStarted(ScreenOffCallInfoIntranetActivity.class, seen);
+        Intent lock = Screens.waitStarted(ScreenOffCallInfoIntranetActivity.class, seen);
         Thread.sleep(300);
         Screens.waitFor(() -> true);
-        seen.addAll(startedSoFar());
+        seen.addAll(Screens.startedSoFar());
         assertEquals(1, seen.stream().filter(i -> i.getComponent().getClassName()
                 .equals(ScreenOffCallInfoIntranetActivity.class.getName())).count());
         Activity off = Screens.start(lock);
@@ -324,30 +324,6 @@ public class IntranetCallTest {
             }
         }
         return -1;
-    }
-
-    private static List<Intent> startedSoFar() {
-        List<Intent> all = new ArrayList<>();
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            all.add(i);
-        }
-        return all;
-    }
-
-    private static Intent waitStarted(Class<?> cls, List<Intent> seen) {
-        Intent[] found = new Intent[1];
-        Screens.waitFor(() -> {
-            seen.addAll(startedSoFar());
-            for (Intent i : seen) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     @Test

@@ -233,7 +233,7 @@ public class HealthDataScreensTest {
     public void wristbandLocationLoadsTheServersMapPageForTheDevice() throws Exception {
         Screens.logIn("hdwrist", "secret9");
         String cid = CpData.person("hdwrist", "Sis", "Wristband", "wb-hd9");
-        TestServer.get().setDeviceLocation("wb-hd9", "31.2304", "121.4737");
+        TestServer.get().setLocation("wb-hd9", "31.2304", "121.4737");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CurrentWristbandLocationActivity.class);
         intent.putExtra("device_id", "wb-hd9");
         intent.putExtra("cp", carePerson(cid, "Sis"));
