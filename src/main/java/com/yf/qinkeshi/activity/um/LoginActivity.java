@@ -732,8 +732,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // 如果获到了登录中保存的用户名,那么显示;否则不显示
-            if (!EcsStringUtils.isNullorWhiteSpace(result)) {
+            // 如果获到了登录中保存的用户名,且没有交来的用户名,那么显示;否则不显示
+            if (!EcsStringUtils.isNullorWhiteSpace(result) && getIntent().getStringExtra(RegisterActivity.USER_NAME) == null) {
                 et_log_reg_username.setText(result);
             }
         }

@@ -2,6 +2,8 @@ package com.yf.qinkeshi.activity.um;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.yf.qinkeshi.Accounts;
@@ -17,19 +19,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Register and reset a password: LoginActivity → SMSVerifyActivity → RegisterActivity → LoginActivity. */
 @RunWith(AppTestRunner.class)
 public class RegisterActivityTest {
 
     @Test
-    public void registeringGoesBackToLoginWithTheNameFilledInAndTheAccountLogsIn() {
+    public void registeringGoesBackToLoginWithTheNameFilledInAndTheAccountLogsIn() throws Exception {
+        Screens.logIn("before1", "secret9");
         String phone = "138" + String.format("%08d", System.nanoTime() % 100000000L);
         Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         Activity register = throughVerify(login, R.id.tv_log_reg_register, phone);
         Activity back = submit(register, "abc123");
+        CountDownLatch storedNameRead = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(storedNameRead::countDown);
+        Screens.waitFor(() -> storedNameRead.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(register.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
         assertEquals(phone, ((EditText) back.findViewById(R.id.et_log_reg_username)).getText().toString());
         assertEquals("Qinkeshi", TestServer.get().getAccount(EcsEncryptor.md5_16bytes(phone)).userType);
