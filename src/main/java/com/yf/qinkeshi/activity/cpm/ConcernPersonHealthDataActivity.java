@@ -102,6 +102,7 @@ public class ConcernPersonHealthDataActivity extends BaseActivity implements OnC
 	 */
 	private static ArrayList<DevIdTypeMap> _devInfoList;
 	private String _hamnatodynamometerId;
+	private String _infraThermoId;
 
 	private void initLinearLayoutMap() {
 		_linearLayoutMap.put(Device.Hamnatodynamometer.class.getSimpleName(), ll_hamnatodynamometer);
@@ -188,6 +189,8 @@ public class ConcernPersonHealthDataActivity extends BaseActivity implements OnC
 			}else if(devIdTypeMap.devType.equals(Device.IAQT.class.getSimpleName())){
 			}else if(devIdTypeMap.devType.equals(Device.BLEScale.class.getSimpleName())){
 				_bleScaleId = devIdTypeMap.devId;
+			}else if(devIdTypeMap.devType.equals(Device.InfraThermo.class.getSimpleName())){
+				_infraThermoId = devIdTypeMap.devId;
 			}
 		}
 		
@@ -406,6 +409,10 @@ public class ConcernPersonHealthDataActivity extends BaseActivity implements OnC
 	}
 	
 	public void onEventMainThread(CpInfraThermoDataEvent cpInfraThermoDataEvent){
+		Intent intent = new Intent(this, CurrentInfraThermoDataActivity.class);
+		intent.putExtra("device_id", _infraThermoId);
+		intent.putExtra("cp", _cp);
+		startActivity(intent);
 	}
 	
 	public void onEventMainThread(CpBLEScaleDataEvent cpBLEScaleDataEvent){

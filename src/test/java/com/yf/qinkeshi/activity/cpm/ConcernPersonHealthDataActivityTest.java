@@ -7,6 +7,7 @@ import android.view.View;
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
+import com.yf.qinkeshi.domain.ConcernPerson;
 import com.yf.qinkeshi.domain.HealthData;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class ConcernPersonHealthDataActivityTest {
     public void oneRowPerBoundDeviceWithItsLatestReadingAndEachRowOpensItsScreen() throws Exception {
         Intent main = Screens.logIn("cphealth1", "secret9");
         String cid = CpData.person("cphealth1", "Jill", "Hamnatodynamometer", "bp-health1",
-                "IAQT", "iaqt-health1", "BLEScale", "scale-health1");
+                "IAQT", "iaqt-health1", "BLEScale", "scale-health1", "InfraThermo", "thermo-health1");
         long now = System.currentTimeMillis();
         CpData.reading(cid, "Hamnatodynamometer", "bp-health1", now - 60000,
                 "Systolic", "133", "Normal", "Diastolic", "85", "Normal", "Pulse", "72", "Normal");
@@ -53,5 +54,11 @@ public class ConcernPersonHealthDataActivityTest {
         assertEquals(CurrentBLEScaleDataActivity.class.getName(), scale.getComponent().getClassName());
         assertEquals("scale-health1", scale.getStringExtra("ble_scale_id"));
         assertNull(scale.getParcelableExtra("cp_health_data"));
+
+        // The thermometer row opens its current-data screen as the care-person list's thermometer icon does.
+        Intent thermo = CpData.tapRow(health, R.id.lv_infra_thermo_data);
+        assertEquals(CurrentInfraThermoDataActivity.class.getName(), thermo.getComponent().getClassName());
+        assertEquals("thermo-health1", thermo.getStringExtra("device_id"));
+        assertEquals(cid, thermo.<ConcernPerson>getParcelableExtra("cp").getCid());
     }
 }
