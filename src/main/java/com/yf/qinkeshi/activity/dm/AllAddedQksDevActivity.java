@@ -225,7 +225,6 @@ public class AllAddedQksDevActivity extends BaseActivity {
 				// empty until the next successful fetch.
 				_dbManager.dropTable(DeviceInfo.class);
 
-				initList();
 				String retString = ECSService2.getAllDevInfoList(LoginActivity.getSessionId());
 				RetTemplate<List<DeviceInfo>> ret = JacksonUtil.getObjMapperInst().readValue(retString, new TypeReference<RetTemplate<List<DeviceInfo>>>() {});
 
@@ -273,6 +272,7 @@ public class AllAddedQksDevActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<DeviceInfo> deviceInfoList) {
 
 			if (deviceInfoList != null) {
+				initList();
 
 				//进行名称过滤
 				if (searchText != null && !searchText.equals("")) {

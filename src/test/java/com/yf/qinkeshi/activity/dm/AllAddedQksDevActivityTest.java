@@ -14,7 +14,9 @@ import com.yf.qinkeshi.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,7 +50,17 @@ public class AllAddedQksDevActivityTest {
         assertTrue(shown.contains(Dev.text(R.string.setting_dev_wristband)));
         assertTrue(shown.contains("Band1"));
 
+        // The search is fetched on a worker: until its answer is back on the main thread, a layout pass
+        // shows the list the list view was last told of.
+        List<Runnable> fetch = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetch::add);
         ((EditText) screen.findViewById(R.id.edt_search)).setText("Bed");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Thread worker = new Thread(fetch.get(0));
+        worker.start();
+        worker.join();
+        list.requestLayout();
+        assertEquals(shown, Dev.shown(list));
         Screens.waitFor(() -> !Dev.shown(list).contains("Band1"));
         assertTrue(Dev.shown(list).contains("BedRoom1"));
 
