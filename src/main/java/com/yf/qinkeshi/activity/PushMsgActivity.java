@@ -990,6 +990,8 @@ public class PushMsgActivity extends BaseActivity
         private void updateLvMsg(ArrayList<PushMsgRecord> msgList) {
             if (msgList == null || msgList.size() == 0) {
                 T.showShort(getApplicationContext(), R.string.no_more_msg);
+                _msg_adapter.setData(_msgList);
+                _msg_adapter.notifyDataSetChanged();
                 return;
             }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +46,13 @@ public class PushMsgActionsTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.waitFor(() -> !PushMsgListTest.shown(list).contains("Belt came online"));
         assertTrue(PushMsgListTest.shown(list).contains("Left the bed at night"));
+
+        // Clearing the box and searching again: nothing newer on the server, and the whole list is back.
+        ShadowToast.reset();
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.waitFor(() -> list.getString(R.string.no_more_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PushMsgListTest.shown(list).contains("Belt came online"));
     }
 
     @Test
