@@ -306,9 +306,6 @@ public class AllAddedQksDevActivity extends BaseActivity {
 			ArrayList<DeviceInfo> devList = null;
 			try {
 				devList = (ArrayList<DeviceInfo>) _dbManager.selector(DeviceInfo.class).where("uid", "=", params[0]).findAll();
-				// Lists are cleared only after the query has succeeded. On a DbException the old
-				// lists and the screen are left as they were.
-				initList();
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -320,6 +317,9 @@ public class AllAddedQksDevActivity extends BaseActivity {
 			// A null result means a failed query. Nothing is shown, and no dialog is opened on
 			// this path.
 			if (result != null) {
+				// Lists are cleared on the main thread, only after the query has succeeded. On a
+				// DbException the old lists and the screen are left as they were.
+				initList();
 				refreshListView(result);
 
 			}
