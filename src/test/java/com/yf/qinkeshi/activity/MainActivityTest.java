@@ -42,6 +42,8 @@ public class MainActivityTest {
         Screens.waitFor(() -> activity.findViewById(R.id.dfv_alarm_msg).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_indicator).getVisibility());
         assertTrue(Screens.visibleTexts(pager).contains("Grandma"));
+        assertTrue(Screens.visibleTexts(activity.getWindow().getDecorView())
+                .containsAll(java.util.Arrays.asList("Care persons", "Messages", "Settings")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dfv_all_msg).getVisibility());
         Screens.waitFor(() -> server.getAccount(user).jpushRegId != null);
         assertEquals("ez-token-main1", com.videogo.openapi.EZOpenSDK.getInstance().getAccessToken());

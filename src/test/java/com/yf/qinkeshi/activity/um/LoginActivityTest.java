@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
@@ -52,6 +53,10 @@ public class LoginActivityTest {
     public void eachRefusalShowsItsMessageAndEmptyFieldsAreNotSent() throws Exception {
         Accounts.add("refused1", "right99", "Qinkeshi");
         Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        assertEquals("User name", ((EditText) login.findViewById(R.id.et_log_reg_username)).getHint().toString());
+        assertEquals("Password", ((EditText) login.findViewById(R.id.et_log_reg_pwd)).getHint().toString());
+        assertTrue(Screens.visibleTexts(login.getWindow().getDecorView())
+                .containsAll(java.util.Arrays.asList("Forgot password?", "Register", "Try it", "Log in")));
         tapLogIn(login, "refused1", "wrong99", R.string.login_hint_pwd_erro);
         tapLogIn(login, "nobody77", "right99", R.string.login_hint_user_noexisted);
 
