@@ -42,7 +42,7 @@ public class AppUpdateTest {
             if (texts().contains(settings.getString(R.string.mobile_net))) {
                 ((CustomDialog) Screens.latestDialog()).getPositiveButton().performClick();
             }
-            Screens.waitFor(() -> texts().contains(settings.getString(R.string.update_overlap)));
+            Screens.waitFor(() -> texts().contains("The update has downloaded. Install it over the current version?"));
             ((CustomDialog) Screens.latestDialog()).getPositiveButton().performClick();
 
             Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
