@@ -168,6 +168,9 @@ public class SettingActivity extends BaseActivity {
         _customDialog = new CustomDialog.Builder(this).setTitle(getResources().getString(R.string.prompt_info)).setMessage(getResources().getString(R.string.sync_account))
                 .setPositiveButton(getResources().getString(R.string.OK), clickListener)
                 .setNegativeButton(getResources().getString(R.string.sync_data_cancel), clickListener).getDialog();
+        // clickListener tells the two buttons apart by these ids.
+        _customDialog.getPositiveButton().setId(R.id.btn_ok);
+        _customDialog.getNegativeButton().setId(R.id.btn_cancel);
         _customDialog.show();
     }
 

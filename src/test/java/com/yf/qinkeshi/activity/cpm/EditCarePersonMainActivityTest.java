@@ -37,6 +37,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -75,6 +76,7 @@ public class EditCarePersonMainActivityTest {
         Activity birth = Robolectric.buildActivity(EditCpBirthActivity.class, Screens.nextStarted(editor))
                 .setup().windowFocusChanged(true).get();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNull(birth.findViewById(R.id.complete_edit_cp_birth)); // its Done is the popup's
         WheelView year = pop.findViewById(R.id.pickerview_year);
         int startYear = Calendar.getInstance().get(Calendar.YEAR) - 120 + year.getCurrentItem();
         drag(year, -10);

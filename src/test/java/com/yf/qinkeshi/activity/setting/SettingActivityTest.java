@@ -8,6 +8,7 @@ import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
 import com.yf.qinkeshi.activity.PushMsgActivity;
+import com.yf.qinkeshi.view.CustomDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -48,6 +51,14 @@ public class SettingActivityTest {
         SetScreens.clickRow(rows, 8);
         assertTrue(Screens.visibleTexts(Screens.latestDialog().getWindow().getDecorView()).toString()
                 .contains(settings.getString(R.string.app_name)));
+
+        // The sync dialog's OK and Cancel live in the dialog, not on the settings screen.
+        assertNull(settings.findViewById(R.id.btn_ok));
+        assertNull(settings.findViewById(R.id.btn_cancel));
+        settings.showDialog();
+        CustomDialog sync = (CustomDialog) Screens.latestDialog();
+        sync.getNegativeButton().performClick();
+        assertFalse(sync.isShowing());
 
         settings.findViewById(R.id.rl_setting_account).performClick();
         Intent account = Screens.nextStarted(settings);

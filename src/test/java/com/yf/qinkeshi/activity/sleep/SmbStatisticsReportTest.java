@@ -72,6 +72,8 @@ public class SmbStatisticsReportTest {
         ExpandableListView weekList = week.getView().findViewById(R.id.expand_list_week_report);
         Screens.waitFor(() -> weekList.getExpandableListAdapter() != null);
         assertEquals(legend(1, 6), qualityLegend(weekList));
+        // "Expand all" is in the list's rows; nothing stands beside the list.
+        assertEquals(1, ((android.view.ViewGroup) week.getView()).getChildCount());
 
         // the month: the night of its first day too, unless that is the week's first night
         ((RadioButton) report.findViewById(R.id.rb_month_report)).setChecked(true);
@@ -87,6 +89,7 @@ public class SmbStatisticsReportTest {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(monthStart);
         assertEquals(legend(nights, c.getActualMaximum(Calendar.DAY_OF_MONTH) - nights), qualityLegend(monthList));
+        assertEquals(1, ((android.view.ViewGroup) month.getView()).getChildCount());
     }
 
     private static boolean sameDay(long a, long b) {
