@@ -1365,6 +1365,10 @@ public class StandInServer implements MiniHttp.Handler {
             push.addProperty("priority", 1);
             push.addProperty("time", System.currentTimeMillis());
             sentPushes.add(push);
+            java.util.function.BiConsumer<String, String> out = pushListener;
+            if (out != null) {
+                out.accept(a.jpushRegId, push.toString());
+            }
         }
         long now = System.currentTimeMillis();
         long expires = "Experience".equals(a.userType)

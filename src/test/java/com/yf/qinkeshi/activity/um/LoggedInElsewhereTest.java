@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
+import com.yf.qinkeshi.activity.Pushes;
 import com.yf.qinkeshi.util.EcsEncryptor;
 import com.yf.qinkeshi.util.SharedPreUtil;
 import com.yf.qinkeshi.view.CustomDialog;
@@ -16,10 +17,6 @@ import com.yf.standin.TestServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
-
-import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,13 +38,11 @@ public class LoggedInElsewhereTest {
         Screens.waitFor(() -> regId.equals(server.getAccount(name).jpushRegId));
         String session = LoginActivity.getSessionId();
 
+        // The push service hands the server's message to the app's receiver.
+        Pushes.connect();
         server.openSession(name);
         assertNull(server.uidOfSession(session));
-        List<String> pushes = server.getSentPushes(regId);
-        assertEquals(1, pushes.size());
-        // The push service hands the message to the app's receiver.
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                .setPackage(main.getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, pushes.get(0)));
+        assertEquals(1, server.getSentPushes(regId).size());
         Screens.waitFor(() -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
 
         CustomDialog dialog = (CustomDialog) Screens.latestDialog();
