@@ -3561,15 +3561,17 @@ public class StandInServer implements MiniHttp.Handler {
         Set<String> mine = devIdsOf(a);
         long start = toLong(r.param("startTime"), Long.MIN_VALUE);
         long end = toLong(r.param("endTime"), Long.MAX_VALUE);
-        JsonArray arr = new JsonArray();
+        List<JsonObject> hits = new ArrayList<>();
         for (JsonObject m : callMessages) {
             long t = longField(m, "timestamp", 0);
             boolean own = mine.contains(str(m, "callDevId")) || a.uid.equals(str(m, "uid"));
             if (own && stateIn(m, r.param("msgStates")) && t >= start && t <= end) {
-                arr.add(m.deepCopy());
+                hits.add(m.deepCopy());
             }
         }
-        return okObj(arr);
+        // Newest first: CallRecordsActivity takes its first record as the newest.
+        hits.sort((x, y) -> Long.compare(longField(y, "timestamp", 0), longField(x, "timestamp", 0)));
+        return okObj(GSON_PLAIN.toJsonTree(hits));
     }
 
     private String markCallMessageState(MiniHttp.Request r) {

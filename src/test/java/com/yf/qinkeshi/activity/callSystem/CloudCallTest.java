@@ -5,6 +5,9 @@ import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -158,11 +161,29 @@ public class CloudCallTest {
         TestServer.get().addDevice(EcsEncryptor.md5_16bytes(name), "CallGateway", "dev-r1", null);
         TestServer.get().pushCallMessage("0", call("cmsg-r1", "dev-r1", "Room 9", 5000L));
         TestServer.get().pushCallMessage("0", call("cmsg-x1", "dev-other", "Not mine", 5000L));
+        TestServer.get().pushCallMessage("0", call("cmsg-r2", "dev-r1", "Room 10", 6000L));
         Activity records = Screens.start(new Intent(RuntimeEnvironment.getApplication(), CallRecordsActivity.class));
         ListView list = records.findViewById(R.id.list_call_records);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
-        assertTrue(Screens.visibleTexts(row).toString(), Screens.visibleTexts(row).contains("Room 9"));
+        assertTrue(Screens.visibleTexts(row).toString(), Screens.visibleTexts(row).contains("Room 10"));
+
+        // Pulled down, the list is asked for again and keeps both records.
+        boolean[] changed = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        View pull = records.findViewById(R.id.cp_refresh_layout);
+        pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+        Screens.waitFor(() -> changed[0]);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(Screens.visibleTexts(list.getAdapter().getView(1, null, list)).contains("Room 9"));
     }
 
     private static String getString(int id) {
