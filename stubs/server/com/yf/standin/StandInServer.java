@@ -3763,7 +3763,8 @@ public class StandInServer implements MiniHttp.Handler {
                         long t = longField(m, "timestamp", 0);
                         String responder = str(m, "responderIdentityId");
                         boolean forMe = responder == null || responder.isEmpty() || responder.equals(identityId);
-                        if (forMe && stateIn(m, r.param("msgStates")) && t >= start && t <= end) {
+                        // Before endTime: CallRecordsIntranetActivity sends its oldest held record's time.
+                        if (forMe && stateIn(m, r.param("msgStates")) && t >= start && t < end) {
                             arr.add(m.deepCopy());
                         }
                     }

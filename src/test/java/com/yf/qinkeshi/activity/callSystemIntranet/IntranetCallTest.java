@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -338,6 +341,24 @@ public class IntranetCallTest {
             texts.addAll(Screens.visibleTexts(list.getAdapter().getView(i, null, list)));
         }
         assertTrue(texts.toString(), texts.contains("Bed 8"));
+
+        // Pulled down, it asks for the records before its oldest: there are none, and none is added.
+        int shown = list.getAdapter().getCount();
+        ShadowToast.reset();
+        boolean[] changed = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        View pull = records.findViewById(R.id.cp_refresh_layout);
+        pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+        Screens.waitFor(() -> changed[0] || text(R.string.no_more_call_record).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shown, list.getAdapter().getCount());
     }
 
     private static int icon(Activity main) {
