@@ -4013,6 +4013,7 @@ public class StandInServer implements MiniHttp.Handler {
                 JsonObject id = identities.get(ws.request.param("identityId"));
                 if (id != null) {
                     id.addProperty("account", ws.request.param("account"));
+                    identityTerminals.put(str(id, "uid"), ws.request.param("serialNum"));
                 }
             }
             intranetSockets.add(ws);
@@ -4041,6 +4042,18 @@ public class StandInServer implements MiniHttp.Handler {
     @Override
     public void onWsClose(MiniHttp.WsConnection ws) {
         callSockets.remove(ws);
-        intranetSockets.remove(ws);
+        synchronized (lock) {
+            // Quit closes the identity's link: with none of its links left open, the identity is free again.
+            String identityId = ws.request.param("identityId");
+            boolean open = false;
+            for (MiniHttp.WsConnection o : intranetSockets) {
+                open |= o != ws && identityId != null && identityId.equals(o.request.param("identityId"));
+            }
+            JsonObject id = identities.get(identityId);
+            if (intranetSockets.remove(ws) && !open && id != null) {
+                id.remove("account");
+                identityTerminals.remove(identityId);
+            }
+        }
     }
 }

@@ -202,6 +202,9 @@ public class IntranetCallTest {
         Screens.waitFor(() -> text(R.string.quit_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, TestServer.get().openIntranetSocketCount());
         Screens.waitFor(() -> DBManagerUtil.getDBInstance().findFirst(Identity.class) == null);
+        // Given up, it is no longer in use and can be chosen again.
+        choose(again, "Nurse A1", "1111");
+        assertEquals(text(R.string.choose_identity_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
