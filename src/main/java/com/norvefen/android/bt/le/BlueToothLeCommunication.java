@@ -168,9 +168,8 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 										.obtainMessage(1004);
 								Bundle aBundle = new Bundle();
 
-								// The shared one-item list is cleared and refilled, so each 1004
-								// message carries only the newest device.
-								aOneOnlineDeviceList.clear();
+								// Each 1004 message carries a one-item list of its own with the new device.
+								aOneOnlineDeviceList = new ArrayList<BTInfo>();
 								aOneOnlineDeviceList.add(aBTInfo);
 
 								aBundle.putParcelableArrayList("ONLINE_DEVICE_LIST",
