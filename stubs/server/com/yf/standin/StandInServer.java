@@ -1365,6 +1365,10 @@ public class StandInServer implements MiniHttp.Handler {
             push.addProperty("priority", 1);
             push.addProperty("time", System.currentTimeMillis());
             sentPushes.add(push);
+            java.util.function.BiConsumer<String, String> out = pushListener;
+            if (out != null) {
+                out.accept(a.jpushRegId, push.toString());
+            }
         }
         long now = System.currentTimeMillis();
         long expires = "Experience".equals(a.userType)
@@ -3557,15 +3561,17 @@ public class StandInServer implements MiniHttp.Handler {
         Set<String> mine = devIdsOf(a);
         long start = toLong(r.param("startTime"), Long.MIN_VALUE);
         long end = toLong(r.param("endTime"), Long.MAX_VALUE);
-        JsonArray arr = new JsonArray();
+        List<JsonObject> hits = new ArrayList<>();
         for (JsonObject m : callMessages) {
             long t = longField(m, "timestamp", 0);
             boolean own = mine.contains(str(m, "callDevId")) || a.uid.equals(str(m, "uid"));
             if (own && stateIn(m, r.param("msgStates")) && t >= start && t <= end) {
-                arr.add(m.deepCopy());
+                hits.add(m.deepCopy());
             }
         }
-        return okObj(arr);
+        // Newest first: CallRecordsActivity takes its first record as the newest.
+        hits.sort((x, y) -> Long.compare(longField(y, "timestamp", 0), longField(x, "timestamp", 0)));
+        return okObj(GSON_PLAIN.toJsonTree(hits));
     }
 
     private String markCallMessageState(MiniHttp.Request r) {
@@ -3757,7 +3763,8 @@ public class StandInServer implements MiniHttp.Handler {
                         long t = longField(m, "timestamp", 0);
                         String responder = str(m, "responderIdentityId");
                         boolean forMe = responder == null || responder.isEmpty() || responder.equals(identityId);
-                        if (forMe && stateIn(m, r.param("msgStates")) && t >= start && t <= end) {
+                        // Before endTime: CallRecordsIntranetActivity sends its oldest held record's time.
+                        if (forMe && stateIn(m, r.param("msgStates")) && t >= start && t < end) {
                             arr.add(m.deepCopy());
                         }
                     }
@@ -4006,6 +4013,7 @@ public class StandInServer implements MiniHttp.Handler {
                 JsonObject id = identities.get(ws.request.param("identityId"));
                 if (id != null) {
                     id.addProperty("account", ws.request.param("account"));
+                    identityTerminals.put(str(id, "uid"), ws.request.param("serialNum"));
                 }
             }
             intranetSockets.add(ws);
@@ -4034,6 +4042,18 @@ public class StandInServer implements MiniHttp.Handler {
     @Override
     public void onWsClose(MiniHttp.WsConnection ws) {
         callSockets.remove(ws);
-        intranetSockets.remove(ws);
+        synchronized (lock) {
+            // Quit closes the identity's link: with none of its links left open, the identity is free again.
+            String identityId = ws.request.param("identityId");
+            boolean open = false;
+            for (MiniHttp.WsConnection o : intranetSockets) {
+                open |= o != ws && identityId != null && identityId.equals(o.request.param("identityId"));
+            }
+            JsonObject id = identities.get(identityId);
+            if (intranetSockets.remove(ws) && !open && id != null) {
+                id.remove("account");
+                identityTerminals.remove(identityId);
+            }
+        }
     }
 }
