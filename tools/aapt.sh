@@ -27,7 +27,7 @@ for f in "$target"/test-aar-files/*.aar; do
   python3 -m zipfile -e "$d/classes.jar" "$target/test-classes"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I "$framework" -J "$gen" -F "$target/resources.ap_" --extra-packages "$extra"
 # The project keeps its own com.yf.qinkeshi.Manifest (the JPush permission name); drop aapt's copy of it.
 rm -f "$gen/com/yf/qinkeshi/Manifest.java"
