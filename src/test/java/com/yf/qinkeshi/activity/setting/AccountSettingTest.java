@@ -2,6 +2,7 @@ package com.yf.qinkeshi.activity.setting;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
@@ -9,6 +10,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.yf.qinkeshi.Accounts;
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
@@ -27,7 +32,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +72,11 @@ public class AccountSettingTest {
         account.findViewById(R.id.ll_my_qr).performClick();
         PopupWindow qr = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(qr.isShowing());
-        assertNotNull(((BitmapDrawable) ((ImageView) qr.getContentView()).getDrawable()).getBitmap());
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.getContentView()).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        assertEquals("syncUser$" + user, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
 
         account.findViewById(R.id.ll_account_pwd).performClick();
         Activity pwd = SetScreens.follow(account);
