@@ -1,10 +1,13 @@
 package com.yf.qinkeshi.common.callSystem;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.yf.qinkeshi.activity.callSystem.callMsg.CallInfoActivity;
+import com.yf.qinkeshi.activity.callSystem.callMsg.ScreenOffCallInfoActivity;
 import com.yf.qinkeshi.common.MyApp;
 import com.yf.qinkeshi.config.SysConfig;
 import com.yf.qinkeshi.domain.Device;
@@ -156,8 +159,6 @@ public class WebSocketManager {
 				if (callBean == null) {
 					return;
 				}
-				// CallInfoActivity opens the lock-screen alert itself for each new call (onCreate and
-				// its event handler), so it is not started here as well.
 				//如果界面已开启
 				if (CallInfoActivity.isActivityShowing()) {
 					EventBus.getDefault().post(new AlertorEvent.AlertorCallEvent(callSign, callBean.getRetValue()));//alertorCallEvent
@@ -172,6 +173,25 @@ public class WebSocketManager {
 						it.putExtra("vgcall", bundle);
 						MyApp.app.startActivity(it);
 					}
+				}
+
+
+				//如果设备息屏了
+				KeyguardManager keyguardManager = (KeyguardManager) MyApp.app.getSystemService(MyApp.app.KEYGUARD_SERVICE);// 获取解锁
+				boolean flag;
+				if (Build.VERSION.SDK_INT <= 16) {
+					flag = keyguardManager.inKeyguardRestrictedInputMode();
+				}
+				else {
+					flag = keyguardManager.isKeyguardLocked();
+				}
+				if (flag) {
+					Bundle bundle = new Bundle();
+					bundle.putParcelable("alertor_call_message", callBean.getRetValue());
+					Intent it = new Intent(MyApp.app, ScreenOffCallInfoActivity.class);
+					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					it.putExtra("vgcall", bundle);
+					MyApp.app.startActivity(it);
 				}
 			}
 		}

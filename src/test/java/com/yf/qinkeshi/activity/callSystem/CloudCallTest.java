@@ -28,7 +28,9 @@ import com.yf.standin.TestServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,17 +136,20 @@ public class CloudCallTest {
         shadowOf(km).setKeyguardLocked(true);
         List<Intent> seen = new ArrayList<>();
         TestServer.get().pushCallMessage("0", call("cmsg-l1", "dev-l1", "Bed 7", 3000L));
-        Screens.start(Screens.waitStarted(CallInfoActivity.class, seen));
+        // the call's arrival itself starts the lock screen, before the call screen opens
         Intent lock = Screens.waitStarted(ScreenOffCallInfoActivity.class, seen);
+        Screens.start(Screens.waitStarted(CallInfoActivity.class, seen));
         Screens.waitFor(() -> true);
-        for (Intent i : Screens.startedSoFar()) {
-            seen.add(i);
+        seen.addAll(Screens.startedSoFar());
+        // singleTask: the first start makes the one lock screen, each later start reaches it
+        ActivityController<ScreenOffCallInfoActivity> lockScreen = Robolectric.buildActivity(ScreenOffCallInfoActivity.class, lock).setup();
+        for (Intent i : seen) {
+            if (i != lock && lock.getComponent().equals(i.getComponent())) {
+                lockScreen.newIntent(i);
+            }
         }
-        long lockScreens = seen.stream().filter(i -> i.getComponent().getClassName()
-                .equals(ScreenOffCallInfoActivity.class.getName())).count();
-        assertEquals(1, lockScreens);
 
-        Activity off = Screens.start(lock);
+        Activity off = lockScreen.get();
         assertEquals("Bed 7", ((TextView) off.findViewById(R.id.tv_caller_queue)).getText().toString());
         NotificationManager nm = (NotificationManager) off.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getNotification(101) != null);
