@@ -25,7 +25,6 @@ import com.yf.qinkeshi.domain.callSystemIntranet.Identity;
 import com.yf.qinkeshi.domain.callSystemIntranet.WLAlarmDev;
 import com.yf.qinkeshi.event.WebSocketCloseEvent;
 import com.yf.qinkeshi.iaparam.RetTemplate;
-import com.yf.qinkeshi.util.AppUtils;
 import com.yf.qinkeshi.util.DBManagerUtil;
 import com.yf.qinkeshi.util.EcsStringUtils;
 import com.yf.qinkeshi.util.FindView;
@@ -360,7 +359,7 @@ public class IdentitySettingIntranetActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... strings) {
             User user = SharedPreUtil.getInstance(getApplicationContext()).getUser();
-            String data = CallEcsService.chooseIdentity(AppUtils.getUniqueID(), "PHONE", strings[0], strings[1]);
+            String data = CallEcsService.chooseIdentity("PHONE", "PHONE", strings[0], strings[1]);
             RetTemplate template = RetTemplate.jacksonToRetTemplate(data);
             if (null == template){
                 // An unparseable response returns null, which onPostExecute reports as
