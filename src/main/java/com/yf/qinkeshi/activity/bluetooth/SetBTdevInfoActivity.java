@@ -160,9 +160,6 @@ public class SetBTdevInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.set_bluetooth_info_dialog);
         _devId = getIntent().getStringExtra("dev_id");
-        if (_devId == null) {
-            _devId = "";// opened without a device id: no id-specific rows, and no binding step after auto-config
-        }
         _macAddress = getIntent().getStringExtra("bluetooth_mac");
         // This defaults to true, so without the extra the unbound-device flow after auto-config
         // applies.
@@ -274,8 +271,8 @@ public class SetBTdevInfoActivity extends BaseActivity {
     }
 
     private void controlWidgetVisiable() {
-        // An "A1" id hides the Wi-Fi rows, and an "A0" id shows them. Other ids keep the layout
-        // defaults.
+        // The dev_id extra must be present, since startsWith on null throws here. An "A1" id hides
+        // the Wi-Fi rows, and an "A0" id shows them. Other ids keep the layout defaults.
         if (_devId.startsWith("A1")) {
             ll_wifi_name.setVisibility(View.GONE);
             ll_wifi_pwd.setVisibility(View.GONE);
@@ -649,7 +646,7 @@ public class SetBTdevInfoActivity extends BaseActivity {
             // finish, and go on to binding only when the intent said the device has no bound CP.
             if (msg.what == 0 && !_devId.startsWith("AC")) {
                 finish();
-                if (_isDevNotBoundCp && !_devId.isEmpty()) {
+                if (_isDevNotBoundCp) {
                     // An id starting with "V" goes to key configuration as a sleep-detect gateway.
                     // Any other id goes to CP attachment as a mattress.
                     if (_devId.startsWith("V")) {

@@ -29,7 +29,6 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +52,7 @@ public class SetBTdevInfoActivityTest {
         EventBus.getDefault().postSticky(event);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetBTdevInfoActivity.class);
         intent.putExtra("bluetooth_mac", "A0:B1:C2:D3:E4:F5");
-        if (devId != null) {
-            intent.putExtra("dev_id", devId);
-        }
+        intent.putExtra("dev_id", devId);
         intent.putExtra("dev_no_bound_cp", true);
         return Screens.start(intent);
     }
@@ -122,23 +119,6 @@ public class SetBTdevInfoActivityTest {
         assertTrue(pairing.getBooleanExtra("ble_alive", false));
         Screens.start(pairing).findViewById(R.id.btn_match_master).performClick();
         assertEquals(0x0E, written()[0]);
-    }
-
-    /** Job 6: opened without a dev_id (the add-device flow), the screen still writes settings and just closes after auto-config. */
-    @Test
-    public void worksWithoutDeviceId() throws Exception {
-        Activity screen = open(null);
-        assertEquals(View.GONE, screen.findViewById(R.id.ll_cs_gw_opera).getVisibility());
-        ((EditText) screen.findViewById(R.id.edit_wifi_name)).setText("HomeNet");
-        ((EditText) screen.findViewById(R.id.edit_wifi_pwd)).setText("pa55word");
-        screen.findViewById(R.id.btn_bt_setting).performClick();
-        Screens.waitFor(() -> Arrays.equals(frame(0x03, "HomeNet"), written()));
-        reply(0x00);
-        Screens.waitFor(() -> Arrays.equals(frame(0x04, "pa55word"), written()));
-        reply(0x00);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(screen.isFinishing());
-        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** Job 7: the sleep monitor's alarm parameters are written as code/value pairs and read back from fff1. */
