@@ -153,23 +153,26 @@ public class DevBindGatewayActivity extends BaseActivity {
 					}
 					// "0" is the success marker from saveGwDevRel; any other string is the
 					// server's failure value. The result is shown on the main thread.
-					runOnUiThread(new Runnable() { public void run() {
-					if (result.equals("0")){
-						if (_isNextStep ==null || !"false".equals(_isNextStep)){//未指定下一步或不为false时去添加关心的人
-							T.showShort(getApplicationContext(), "去添加关心的人");
-							Intent intent = new Intent(DevBindGatewayActivity.this,AttachCpActivity.class);
-							intent.putExtra("devId", _devId);
-							intent.putExtra("devType", _devType);
-							startActivity(intent);
-						}else{
-							T.showShort(getApplicationContext(), "绑定成功");
-							finish();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (result.equals("0")){
+								if (_isNextStep ==null || !"false".equals(_isNextStep)){//未指定下一步或不为false时去添加关心的人
+									T.showShort(getApplicationContext(), "去添加关心的人");
+									Intent intent = new Intent(DevBindGatewayActivity.this,AttachCpActivity.class);
+									intent.putExtra("devId", _devId);
+									intent.putExtra("devType", _devType);
+									startActivity(intent);
+								}else{
+									T.showShort(getApplicationContext(), "绑定成功");
+									finish();
+								}
+							} else{
+								T.showShort(getApplicationContext(), "绑定失败");
+								return;
+							}
 						}
-					} else{
-						T.showShort(getApplicationContext(), "绑定失败");
-						return;
-					}
-					}});
+					});
 				}
 			}).start();
 		}

@@ -61,6 +61,7 @@ import com.yf.qinkeshi.common.callSystemIntranet.StartCsWsRunnable;
 import com.yf.qinkeshi.common.callSystemIntranet.exception.WebSocketNullException;
 import com.yf.qinkeshi.common.callSystemIntranet.service.KeepLiveMusicService;
 import com.yf.qinkeshi.common.callSystemIntranet.webSocket.WebSocketManagerIntranet;
+import com.yf.qinkeshi.config.SysConfig;
 import com.yf.qinkeshi.domain.ConcernPerson;
 import com.yf.qinkeshi.domain.DevIdTypeMap;
 import com.yf.qinkeshi.domain.Device;
@@ -802,7 +803,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 		String md5_16bytes = EcsEncryptor.md5_16bytes(EcsEncryptor.md5_16bytes(SharedPreUtil.getUserName()));
 		
 		long[] smbSearchTime = AppUtils.obtainSmbDataSearchTime();
-		sp.setTitleUrl(com.yf.qinkeshi.config.SysConfig.UP_URL + "healthShare/heathData.jsp?userName="
+		sp.setTitleUrl(SysConfig.UP_URL + "healthShare/heathData.jsp?userName="
 				+ md5_16bytes
 				+ "&cpId="
 				+ _concernPersonList.get(_curPostion).getCid()

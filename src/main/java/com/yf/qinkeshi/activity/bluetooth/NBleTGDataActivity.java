@@ -28,6 +28,7 @@ import com.yf.qinkeshi.domain.Device;
 import com.yf.qinkeshi.domain.HealthData;
 import com.yf.qinkeshi.domain.NearBleCpHealthData;
 import com.yf.qinkeshi.iaparam.BgsRetCode;
+import com.yf.qinkeshi.util.ByteUtils;
 import com.yf.qinkeshi.util.DBManagerUtil;
 import com.yf.qinkeshi.util.EcsStringUtils;
 import com.yf.qinkeshi.util.FindView;
@@ -252,7 +253,7 @@ public class NBleTGDataActivity extends BaseActivity {
                 _currentTimes = temperatureGun.getTimes();
                 // A blank MAC keeps whatever MAC an earlier reading left in the shared record.
                 if (!EcsStringUtils.isNullorWhiteSpace(temperatureGun.getMac())) {
-                    nearBleCpHealthData.setMac(com.yf.qinkeshi.util.ByteUtils.mac2Bytes(temperatureGun.getMac()));
+                    nearBleCpHealthData.setMac(ByteUtils.mac2Bytes(temperatureGun.getMac()));
                 }
             nearBleCpHealthData.setDevType(Device.INFRA_THERMO);
 

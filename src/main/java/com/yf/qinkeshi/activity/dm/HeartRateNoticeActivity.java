@@ -136,9 +136,12 @@ public class HeartRateNoticeActivity extends BaseActivity implements View.OnClic
                 if (retTemplate == null) return;
                 if ("success".equals(retTemplate.getRetCode())) {
                     // The toast is shown on the main thread.
-                    runOnUiThread(new Runnable() { public void run() {
-                    Toast.makeText(HeartRateNoticeActivity.this, "心率提醒设置成功", Toast.LENGTH_LONG).show();
-                    }});
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(HeartRateNoticeActivity.this, "心率提醒设置成功", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();

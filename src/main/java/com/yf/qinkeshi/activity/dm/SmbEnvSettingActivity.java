@@ -139,7 +139,9 @@ public class SmbEnvSettingActivity extends BaseActivity implements View.OnClickL
                 // One adapter field serves all three pickers. tv_ok and the wheel listener act on
                 // whichever picker was opened last.
                 // The first time no value is stored yet, so the pick goes into a new model.
-                if (materialType == null) materialType = new SmbEnvTextAdapter.SmbEnvModel("mattressMaterialType", 0, null);
+                if (materialType == null) {
+                    materialType = new SmbEnvTextAdapter.SmbEnvModel("mattressMaterialType", 0, null);
+                }
                 _materialTypeAdapter = new SmbEnvTextAdapter(this, _materialTypeList, materialTypeId, materialType, tv_mattress_material_type);
                 pickerview_env.setViewAdapter(_materialTypeAdapter);
                 pickerview_env.setCurrentItem(materialTypeId);
@@ -156,7 +158,9 @@ public class SmbEnvSettingActivity extends BaseActivity implements View.OnClickL
                     thicknessCmId = _smbEnv.getThicknessCm() - 1;
                 }
                 ll_env_pick.setVisibility(View.VISIBLE);
-                if (thicknessCm == null) thicknessCm = new SmbEnvTextAdapter.SmbEnvModel("thicknessCm", 0, null);
+                if (thicknessCm == null) {
+                    thicknessCm = new SmbEnvTextAdapter.SmbEnvModel("thicknessCm", 0, null);
+                }
                 _materialTypeAdapter = new SmbEnvTextAdapter(this, _thicknessCmList, thicknessCmId, thicknessCm, tv_mattress_thickness_cm);
                 pickerview_env.setViewAdapter(_materialTypeAdapter);
                 pickerview_env.setCurrentItem(thicknessCmId);
@@ -173,7 +177,9 @@ public class SmbEnvSettingActivity extends BaseActivity implements View.OnClickL
                     mattressSizeId = _smbEnv.getMattressSize() - 1;
                 }
                 ll_env_pick.setVisibility(View.VISIBLE);
-                if (mattressSize == null) mattressSize = new SmbEnvTextAdapter.SmbEnvModel("mattressSize", 0, null);
+                if (mattressSize == null) {
+                    mattressSize = new SmbEnvTextAdapter.SmbEnvModel("mattressSize", 0, null);
+                }
                 _materialTypeAdapter = new SmbEnvTextAdapter(this, _mattressSizeList, mattressSizeId, mattressSize, tv_mattress_size);
                 pickerview_env.setViewAdapter(_materialTypeAdapter);
                 pickerview_env.setCurrentItem(mattressSizeId);

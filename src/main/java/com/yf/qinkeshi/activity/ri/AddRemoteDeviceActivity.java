@@ -227,9 +227,16 @@ public class AddRemoteDeviceActivity extends BaseActivity {
 				
 				case R.id.btn_remote_test:
 					_dialog.showLoadingDialog2();
-					new Thread() { public void run() { // 向服务器获取P2P key，成功时结果码为1
-						if (getTutkKeyFromServ() != null) { _tutkConnectEvent.setResult(1); EventBus.getDefault().post(_tutkConnectEvent); }
-					} }.start();
+					new Thread() {
+						@Override
+						public void run() {
+							// 向服务器获取P2P key，成功时结果码为1
+							if (getTutkKeyFromServ() != null) {
+								_tutkConnectEvent.setResult(1);
+								EventBus.getDefault().post(_tutkConnectEvent);
+							}
+						}
+					}.start();
 					break;
 					
 				case R.id.btn_remote_sure:
@@ -242,7 +249,12 @@ public class AddRemoteDeviceActivity extends BaseActivity {
 								getResources().getString(R.string.net_error));
 					} else {
 						_dialog.showLoadingDialog2();
-						new Thread() { public void run() { saveSTBToServer(); } }.start();
+						new Thread() {
+							@Override
+							public void run() {
+								saveSTBToServer();
+							}
+						}.start();
 					}
 					break;
 					
