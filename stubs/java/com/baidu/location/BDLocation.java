@@ -19,14 +19,12 @@ public class BDLocation {
     private final double latitude;
     private final double longitude;
     private final String time;
-    private final String coorType;
 
-    BDLocation(int locType, double latitude, double longitude, String time, String coorType) {
+    BDLocation(int locType, double latitude, double longitude, String time) {
         this.locType = locType;
         this.latitude = latitude;
         this.longitude = longitude;
         this.time = time;
-        this.coorType = coorType;
     }
 
     public int getLocType() {
@@ -44,9 +42,5 @@ public class BDLocation {
     /** When the report was made, "yyyy-MM-dd HH:mm:ss". */
     public String getTime() {
         return time;
-    }
-
-    public String getCoorType() {
-        return coorType;
     }
 }

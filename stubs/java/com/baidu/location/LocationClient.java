@@ -49,10 +49,6 @@ public class LocationClient {
         started = false;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** Asks for one more report; ignored unless started. */
     public void requestLocation() {
         if (started) {
@@ -85,14 +81,12 @@ public class LocationClient {
         String lng = System.getProperty("baidu.location.longitude");
         String type = System.getProperty("baidu.location.type", "network");
         if (lat == null || lng == null) {
-            return new BDLocation(BDLocation.TypeNetWorkException, Double.MIN_VALUE, Double.MIN_VALUE,
-                    time, option.coorType);
+            return new BDLocation(BDLocation.TypeNetWorkException, Double.MIN_VALUE, Double.MIN_VALUE, time);
         }
         int locType;
         if ("gps".equals(type)) {
             if (!option.openGps) {
-                return new BDLocation(BDLocation.TypeCriteriaException, Double.MIN_VALUE, Double.MIN_VALUE,
-                        time, option.coorType);
+                return new BDLocation(BDLocation.TypeCriteriaException, Double.MIN_VALUE, Double.MIN_VALUE, time);
             }
             locType = BDLocation.TypeGpsLocation;
         } else if ("offline".equals(type)) {
@@ -101,6 +95,6 @@ public class LocationClient {
             locType = BDLocation.TypeNetWorkLocation;
         }
         return new BDLocation(locType, Double.parseDouble(lat.trim()), Double.parseDouble(lng.trim()),
-                time, option.coorType);
+                time);
     }
 }

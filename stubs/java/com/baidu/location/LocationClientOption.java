@@ -3,12 +3,13 @@ package com.baidu.location;
 
 public class LocationClientOption {
 
-    String coorType = "gcj02";
     boolean openGps;
 
-    /** Coordinate system of the reports ("gcj02" by default, "bd09ll", ...). */
+    /**
+     * Coordinate system of the reports ("gcj02" by default, "bd09ll", ...): the stand-in's
+     * coordinates are taken to be in it already.
+     */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setOpenGps(boolean openGps) {

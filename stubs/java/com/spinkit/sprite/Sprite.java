@@ -49,10 +49,6 @@ public abstract class Sprite extends Drawable implements Animatable, ValueAnimat
         return color;
     }
 
-    public float getPhase() {
-        return phase;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();

@@ -95,7 +95,7 @@ public class EZOpenSDK {
         }
         List<EZCameraInfo> cameras = new ArrayList<EZCameraInfo>();
         for (int no = 1; no <= d.cameras; no++) {
-            cameras.add(new EZCameraInfo(d.serial, no, d.name + (d.cameras > 1 ? " " + no : "")));
+            cameras.add(new EZCameraInfo(d.serial, no));
         }
         return new EZDeviceInfo(d.serial, d.name,
                 d.online ? EZDeviceInfo.STATUS_ONLINE : EZDeviceInfo.STATUS_OFFLINE, cameras);

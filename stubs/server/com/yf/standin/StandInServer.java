@@ -94,7 +94,7 @@ public class StandInServer implements MiniHttp.Handler {
     public static final String PASSWORD_ERR = "-2001";
     public static final String IDENTITY_USED = "-2002";
 
-    /** Lifetime of a normal session, and of a trial ("Experience") account: 10 days. */
+    /** Lifetime of a normal session: 7 days; of a trial ("Experience") account: 10 days. */
     public static final long SESSION_LIFETIME_MS = 7L * 24 * 3600 * 1000;
     public static final long EXPERIENCE_LIFETIME_MS = 864000000L;
 

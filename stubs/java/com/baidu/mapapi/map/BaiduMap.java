@@ -1,8 +1,8 @@
 // Stand-in for the Baidu map SDK's BaiduMap (com.baidu.mapapi.map), which no registry serves. The
-// map renderer is a plain stand-in: BaiduMap keeps the overlays (markers), the info window, the
-// map type and the map status it is given, and the MapView shows markers and the info window as
-// views placed by a simple projection (no map tiles). Callbacks arrive on the main thread, as with
-// the real renderer:
+// map renderer is a plain stand-in: BaiduMap keeps the overlays (markers), the info window and
+// the map status it is given, and the MapView shows markers and the info window as views placed
+// by a simple projection (no map tiles, so the map type changes nothing). Callbacks arrive on the
+// main thread, as with the real renderer:
 // - OnMapLoadedCallback once the MapView is attached to a window (the map is "loaded");
 // - OnMapStatusChangeListener start/change/finish after setMapStatus or animateMapStatus, posted
 //   to the main looper (an animation ends after the call returns, so a listener set right after
@@ -54,7 +54,6 @@ public class BaiduMap {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private InfoWindow infoWindow;
-    private int mapType = MAP_TYPE_NORMAL;
     private MapStatus status = new MapStatus(new LatLng(0, 0), DEFAULT_ZOOM);
     private boolean loaded;
 
@@ -68,11 +67,6 @@ public class BaiduMap {
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public Overlay addOverlay(OverlayOptions options) {

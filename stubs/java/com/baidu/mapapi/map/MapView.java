@@ -30,8 +30,6 @@ public class MapView extends FrameLayout {
     private final BaiduMap map;
     private final Map<Marker, ImageView> markerViews = new HashMap<Marker, ImageView>();
     private View infoWindowView;
-    private Point zoomControlsPosition;
-    private boolean resumed;
     private boolean destroyed;
 
     public MapView(Context context) {
@@ -55,11 +53,9 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onDestroy() {
@@ -69,17 +65,8 @@ public class MapView extends FrameLayout {
         infoWindowView = null;
     }
 
-    public boolean isResumed() {
-        return resumed;
-    }
-
-    /** Where the zoom controls go (kept; the stand-in draws no zoom controls). */
+    /** Where the zoom controls go (the stand-in draws no zoom controls). */
     public void setZoomControlsPosition(Point point) {
-        this.zoomControlsPosition = point;
-    }
-
-    public Point getZoomControlsPosition() {
-        return zoomControlsPosition;
     }
 
     @Override
@@ -138,11 +125,6 @@ public class MapView extends FrameLayout {
         }
         requestLayout();
         invalidate();
-    }
-
-    /** The view showing a marker, or null. */
-    public View getMarkerView(Marker marker) {
-        return markerViews.get(marker);
     }
 
     private void hookUp(final ImageView view, final Marker marker) {

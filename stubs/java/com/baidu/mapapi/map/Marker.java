@@ -12,7 +12,6 @@ public class Marker extends Overlay {
     private final BitmapDescriptor icon;
     private final Bundle extraInfo;
     private final boolean draggable;
-    private final int zIndex;
 
     Marker(BaiduMap map, MarkerOptions options) {
         super(map);
@@ -20,7 +19,6 @@ public class Marker extends Overlay {
         this.icon = options.icon;
         this.extraInfo = options.extraInfo;
         this.draggable = options.draggable;
-        this.zIndex = options.zIndex;
     }
 
     public LatLng getPosition() {
@@ -42,9 +40,5 @@ public class Marker extends Overlay {
 
     public boolean isDraggable() {
         return draggable;
-    }
-
-    public int getZIndex() {
-        return zIndex;
     }
 }

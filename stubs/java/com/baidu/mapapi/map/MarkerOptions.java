@@ -17,7 +17,6 @@ public class MarkerOptions extends OverlayOptions {
     BitmapDescriptor icon;
     Bundle extraInfo;
     boolean draggable;
-    int zIndex;
     int period = 20;
     MarkerAnimateType animateType = MarkerAnimateType.none;
 
@@ -41,8 +40,8 @@ public class MarkerOptions extends OverlayOptions {
         return this;
     }
 
+    /** Drawing order among overlays; the stand-in's marker views stand in the order added. */
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 

@@ -12,7 +12,6 @@ import java.util.List;
  */
 public class ScanRecord {
 
-    private final List<Integer> types = new ArrayList<Integer>();
     private final List<byte[]> datas = new ArrayList<byte[]>();
     private String deviceName;
 
@@ -33,7 +32,6 @@ public class ScanRecord {
             int type = scanRecord[i + 1] & 0xFF;
             byte[] data = new byte[length - 1];
             System.arraycopy(scanRecord, i + 2, data, 0, length - 1);
-            record.types.add(type);
             record.datas.add(data);
             // 0x08 shortened and 0x09 complete local name
             if (type == 0x09 || (type == 0x08 && record.deviceName == null)) {
@@ -44,12 +42,7 @@ public class ScanRecord {
         return record;
     }
 
-    /** AD types in the order they appear. */
-    public List<Integer> getTypes() {
-        return types;
-    }
-
-    /** Data of each AD structure, same order as getTypes(). */
+    /** Data of each AD structure, in the order they appear. */
     public List<byte[]> getDatas() {
         return datas;
     }

@@ -9,12 +9,10 @@ public class EZCameraInfo implements Parcelable {
 
     private final String deviceSerial;
     private final int cameraNo;
-    private final String cameraName;
 
-    public EZCameraInfo(String deviceSerial, int cameraNo, String cameraName) {
+    public EZCameraInfo(String deviceSerial, int cameraNo) {
         this.deviceSerial = deviceSerial;
         this.cameraNo = cameraNo;
-        this.cameraName = cameraName;
     }
 
     public String getDeviceSerial() {
@@ -23,10 +21,6 @@ public class EZCameraInfo implements Parcelable {
 
     public int getCameraNo() {
         return cameraNo;
-    }
-
-    public String getCameraName() {
-        return cameraName;
     }
 
     @Override
@@ -38,13 +32,12 @@ public class EZCameraInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(deviceSerial);
         dest.writeInt(cameraNo);
-        dest.writeString(cameraName);
     }
 
     public static final Creator<EZCameraInfo> CREATOR = new Creator<EZCameraInfo>() {
         @Override
         public EZCameraInfo createFromParcel(Parcel in) {
-            return new EZCameraInfo(in.readString(), in.readInt(), in.readString());
+            return new EZCameraInfo(in.readString(), in.readInt());
         }
 
         @Override

@@ -39,10 +39,6 @@ public class EZDeviceInfo implements Parcelable {
         return status;
     }
 
-    public int getCameraNum() {
-        return cameraInfoList.size();
-    }
-
     public List<EZCameraInfo> getCameraInfoList() {
         return cameraInfoList;
     }

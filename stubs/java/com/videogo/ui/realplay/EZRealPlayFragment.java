@@ -119,9 +119,4 @@ public class EZRealPlayFragment extends Fragment {
             player.startVoiceTalk();
         }
     }
-
-    /** The status line's text (what the live view shows in place of video). */
-    public CharSequence getStatusText() {
-        return statusView == null ? null : statusView.getText();
-    }
 }
