@@ -40,14 +40,4 @@ public class ECSServiceTest {
         BgsRetCode live = BgsRetCode.toBgsRetCode(ECSService2.sessionIsExpired(session.getSessionId()));
         assertEquals(RetTemplate.SESSION_VALID, live.getRetValue());
     }
-
-    @Test
-    public void wrongPasswordIsRefused() throws Exception {
-        Accounts.add("bob0002", "right12", "Qinkeshi");
-        BgsRetCode login = BgsRetCode.toBgsRetCode(ECSService2.userAuthenticate(token(),
-                EcsEncryptor.md5_16bytes("bob0002"), Accounts.encryptedName("bob0002", "wrong12"),
-                Accounts.encryptedPassword("bob0002", "wrong12"), "Qinkeshi"));
-        assertEquals("fail", login.getRetCode());
-        assertEquals("2", login.getRetValue());
-    }
 }

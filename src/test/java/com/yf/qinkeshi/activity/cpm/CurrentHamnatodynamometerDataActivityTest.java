@@ -37,11 +37,13 @@ public class CurrentHamnatodynamometerDataActivityTest {
         assertEquals("152", ((TextView) current.findViewById(R.id.tv_current_systolic)).getText().toString());
         assertEquals("95", ((TextView) current.findViewById(R.id.tv_current_diastolic)).getText().toString());
         assertEquals("80", ((TextView) current.findViewById(R.id.tv_current_pulse)).getText().toString());
+        assertTrue(Screens.visibleTexts(current.getWindow().getDecorView()).contains("中度高血压"));
 
         current.findViewById(R.id.tv_right).performClick();
         Activity history = Screens.start(Screens.nextStarted(current));
         Screens.waitFor(() -> CpData.listTexts(history, R.id.lv_history_data).contains("118"));
         List<String> rows = CpData.listTexts(history, R.id.lv_history_data);
         assertTrue(rows.toString(), rows.indexOf("152") < rows.indexOf("118"));
+        assertTrue(rows.toString(), rows.contains("理想血压"));
     }
 }

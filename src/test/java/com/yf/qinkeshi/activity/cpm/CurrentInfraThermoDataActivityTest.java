@@ -13,6 +13,7 @@ import com.yf.qinkeshi.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,15 @@ public class CurrentInfraThermoDataActivityTest {
         Activity thermo = Screens.start(Screens.nextStarted(cps));
         TextView current = thermo.findViewById(R.id.tv_current_temperature);
         Screens.waitFor(() -> current.getText().toString().equals("36.6℃"));
+        assertEquals(thermo.getString(R.string.infra_thermo_temperature_normal),
+                ((TextView) thermo.findViewById(R.id.tv_current_evaluation)).getText().toString());
+        // Load more asks for readings older than the only one: there are none, and none is repeated.
+        ListView readings = thermo.findViewById(R.id.lv_history_data);
+        ShadowToast.reset();
+        ((TextView) readings.getAdapter().getView(readings.getAdapter().getCount() - 1, null, readings)).performClick();
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(thermo.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, readings.getAdapter().getCount() - readings.getHeaderViewsCount() - readings.getFooterViewsCount());
 
         thermo(cid, now - 60000, "38.2");
         thermo.findViewById(R.id.current_infra_thermo_data_bar).findViewById(R.id.tv_right).performClick();
