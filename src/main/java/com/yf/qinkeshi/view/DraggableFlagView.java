@@ -10,7 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Red round badge showing an unread count ("99+" above 99). With the bubble enabled the badge can
+ * Red round badge showing the unread count its caller sets ("99+" above 99), or a plain dot while no
+ * count above 0 is set. With the bubble enabled the badge can
  * be dragged: let go far enough from its place it disappears and the listener's onFlagDismiss is
  * called; let go nearer, it springs back. With the bubble disabled it is a plain badge (taps go to
  * its OnClickListener).
@@ -89,7 +90,9 @@ public class DraggableFlagView extends View {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         canvas.drawCircle(cx, cy, Math.min(cx, cy), circlePaint);
-        canvas.drawText(countText(), cx, cy - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+        if (count > 0) {
+            canvas.drawText(countText(), cx, cy - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+        }
     }
 
     @Override

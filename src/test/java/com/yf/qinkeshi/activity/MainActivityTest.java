@@ -1,6 +1,8 @@
 package com.yf.qinkeshi.activity;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,12 +17,14 @@ import com.yf.standin.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadow.api.Shadow.extract;
 
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
@@ -42,7 +46,14 @@ public class MainActivityTest {
         Screens.waitFor(() -> activity.findViewById(R.id.dfv_alarm_msg).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_indicator).getVisibility());
         assertTrue(Screens.visibleTexts(pager).contains("Grandma"));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.dfv_all_msg).getVisibility());
+        View allBadge = activity.findViewById(R.id.dfv_all_msg);
+        assertEquals(View.VISIBLE, allBadge.getVisibility());
+        // No count is set on the all-messages badge: a plain mark, no figure drawn on it.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(allBadge.getWidth(), allBadge.getHeight(), Bitmap.Config.ARGB_8888));
+        allBadge.draw(canvas);
+        ShadowLegacyCanvas drawn = extract(canvas);
+        assertEquals(1, drawn.getCirclePaintHistoryCount());
+        assertEquals(0, drawn.getTextHistoryCount());
         Screens.waitFor(() -> server.getAccount(user).jpushRegId != null);
         assertEquals("ez-token-main1", com.videogo.openapi.EZOpenSDK.getInstance().getAccessToken());
         // No newer APK on the server: the automatic update check asks and shows nothing.
