@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -41,6 +42,9 @@ public class MainActHealthDataFragTest {
         View page = pager.getChildAt(0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_hamnatodynamometer).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ll_ble_scale).getVisibility());
+        // No scale bound: its rows are hidden with its section.
+        assertFalse(page.findViewById(R.id.lv_ble_scale_data).isShown());
+        assertFalse(Screens.visibleTexts(page).contains("Weight"));
         Screens.waitFor(() -> ((TextView) page.findViewById(R.id.tv_temperature)).getText().toString().contains("24.5"));
 
         CpData.reading(cid, "Hamnatodynamometer", "bp-home1", now - 1000,
