@@ -37,6 +37,17 @@ public class ConcernPersonHealthDataActivityTest {
         List<String> texts = Screens.visibleTexts(health.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("23.5") && texts.contains("35"));
         assertEquals(View.VISIBLE, health.findViewById(R.id.ll_ble_scale).getVisibility());
+        // Each device block in its own place: the thermometer's below the others, not drawn over the first.
+        View blocks = health.findViewById(R.id.fragContainer);
+        int[] at = new int[2];
+        blocks.findViewById(R.id.ll_infra_thermo).getLocationInWindow(at);
+        int thermometerTop = at[1];
+        for (int id : new int[] {R.id.ll_hamnatodynamometer, R.id.ll_environment_detecting_instrument,
+                R.id.ll_mattress, R.id.ll_nursing_bed, R.id.ll_ble_scale}) {
+            View block = blocks.findViewById(id);
+            block.getLocationInWindow(at);
+            assertTrue(thermometerTop >= at[1] + block.getHeight());
+        }
 
         Intent bp = CpData.tapRow(health, R.id.lv_hamnatodynamometer_data);
         assertEquals(CurrentHamnatodynamometerDataActivity.class.getName(), bp.getComponent().getClassName());
