@@ -5,7 +5,14 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
@@ -16,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,6 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the marker's picture is decoded to its pixels
 public class MapLocationActivityTest {
 
     @After
@@ -61,6 +70,12 @@ public class MapLocationActivityTest {
         Activity map = Screens.start(open);
         // no location on the server yet: the map falls back to the phone's own place
         Screens.waitFor(() -> ShadowToast.showedToast(Dev.text(R.string.no_dev_location_info)));
+        MapView mapView = (MapView) map.findViewById(R.id.mapView);
+        Screens.waitFor(() -> !mapView.getMap().getOverlays().isEmpty());
+        // The marker on the phone's place can be seen: its picture's middle is opaque.
+        Marker marker = (Marker) mapView.getMap().getOverlays().get(0);
+        Bitmap icon = ((BitmapDrawable) ((ImageView) mapView.getMarkerView(marker)).getDrawable()).getBitmap();
+        assertEquals(255, Color.alpha(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)));
         BluetoothDevice positioner = adapter.getRemoteDevice("C0:11:22:33:44:51");
         shadowOf(positioner).setName("YF-A10000000051");
         for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
