@@ -6,10 +6,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -74,7 +73,7 @@ public class MapLocationActivityTest {
         Screens.waitFor(() -> !mapView.getMap().getOverlays().isEmpty());
         // The marker on the phone's place can be seen: its picture's middle is opaque.
         Marker marker = (Marker) mapView.getMap().getOverlays().get(0);
-        Bitmap icon = ((BitmapDrawable) ((ImageView) mapView.getMarkerView(marker)).getDrawable()).getBitmap();
+        Bitmap icon = BitmapFactory.decodeResource(map.getResources(), marker.getIcon().getResourceId());
         assertEquals(255, Color.alpha(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)));
         BluetoothDevice positioner = adapter.getRemoteDevice("C0:11:22:33:44:51");
         shadowOf(positioner).setName("YF-A10000000051");
