@@ -3,9 +3,7 @@ package com.yf.qinkeshi.activity.bluetooth;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,11 +71,7 @@ public class NBleBpDataActivityTest {
         // on the home page, pulled to refresh, the person's blood pressure shows the reading
         ViewPager pager = session.home.findViewById(R.id.vp_main);
         View page = pager.getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        View pull = page.findViewById(R.id.cp_data_refresh_layout);
-        pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        pull.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
-        pull.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+        Screens.pull(page.findViewById(R.id.cp_data_refresh_layout));
         Screens.waitFor(() -> Screens.visibleTexts(page).containsAll(Arrays.asList("120", "80", "72")));
     }
 }

@@ -6,8 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -181,11 +179,7 @@ public class CloudCallTest {
                 changed[0] = true;
             }
         });
-        long t = SystemClock.uptimeMillis();
-        View pull = records.findViewById(R.id.cp_refresh_layout);
-        pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        pull.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
-        pull.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+        Screens.pull(records.findViewById(R.id.cp_refresh_layout));
         Screens.waitFor(() -> changed[0]);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(Screens.visibleTexts(list.getAdapter().getView(1, null, list)).contains("Room 9"));

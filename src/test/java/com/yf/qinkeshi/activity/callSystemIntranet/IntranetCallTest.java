@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -355,11 +353,7 @@ public class IntranetCallTest {
                 changed[0] = true;
             }
         });
-        long t = SystemClock.uptimeMillis();
-        View pull = records.findViewById(R.id.cp_refresh_layout);
-        pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        pull.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
-        pull.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+        Screens.pull(records.findViewById(R.id.cp_refresh_layout));
         Screens.waitFor(() -> changed[0] || text(R.string.no_more_call_record).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(shown, list.getAdapter().getCount());
     }

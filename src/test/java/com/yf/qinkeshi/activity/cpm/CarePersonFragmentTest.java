@@ -62,7 +62,7 @@ public class CarePersonFragmentTest {
         assertTrue(inBed.toString(), inBed.contains("Alice") && !inBed.contains("Bob") && !inBed.contains("Carol"));
 
         CpData.person("cplist01", "Dave");
-        CpData.pull(cps.findViewById(R.id.cp_refresh_layout));
+        Screens.pull(cps.findViewById(R.id.cp_refresh_layout));
         Screens.waitFor(() -> CpData.rows(cps).contains("Dave"));
         assertTrue(CpData.rows(cps).contains("Bob"));
         assertFalse(count.getText().toString().startsWith("3"));

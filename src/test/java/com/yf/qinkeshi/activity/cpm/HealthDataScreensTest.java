@@ -76,7 +76,7 @@ public class HealthDataScreensTest {
         // A weighing on a nearby phone, with the body-composition figures, becomes the latest.
         TestServer.get().addReading(cid, "sc-hd3", "BLEScale", "[{\"funcId\":\"体重\",\"value\":\"61.8\",\"evaluation\":\"正常\"},"
                 + "{\"funcId\":\"体质指数\",\"value\":\"22.1\",\"evaluation\":\"\"}]", now - 60000, true);
-        CpData.pull(screen.findViewById(R.id.cp_data_refresh_layout));
+        Screens.pull(screen.findViewById(R.id.cp_data_refresh_layout));
         Screens.waitFor(() -> Screens.visibleTexts(screen.getWindow().getDecorView()).contains("61.8"));
         Activity near = open(tapRow(screen, R.id.lv_ble_scale_data));
         assertEquals(CurrentNearScaleDataActivity.class, near.getClass());

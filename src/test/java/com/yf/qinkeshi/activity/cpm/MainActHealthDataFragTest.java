@@ -49,7 +49,7 @@ public class MainActHealthDataFragTest {
 
         CpData.reading(cid, "Hamnatodynamometer", "bp-home1", now - 1000,
                 "Systolic", "141", "High", "Diastolic", "90", "High", "Pulse", "75", "Normal");
-        CpData.pull(page.findViewById(R.id.cp_data_refresh_layout));
+        Screens.pull(page.findViewById(R.id.cp_data_refresh_layout));
         Screens.waitFor(() -> Screens.visibleTexts(pager).contains("141"));
         List<String> texts = Screens.visibleTexts(page);
         assertTrue(texts.toString(), texts.contains("High") && !texts.contains("128"));
