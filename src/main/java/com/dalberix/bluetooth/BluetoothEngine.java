@@ -29,6 +29,7 @@ import com.dalberix.bluetooth.utils.VerifyUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -66,7 +67,7 @@ public class BluetoothEngine {
      * Addresses are matched as exact strings against the scan result address, so case and
      * separators must match.
      */
-    private Set<String> registerMacs = new HashSet<>();
+    private Set<String> registerMacs = Collections.synchronizedSet(new HashSet<String>());
 
 
     /**
@@ -92,8 +93,8 @@ public class BluetoothEngine {
     }
 
     /**
-     * Runs only once per process: isRegister is never reset, so later calls return without doing
-     * anything.
+     * Runs only once per process once a check completes: isRegister is reset only after a failed
+     * check, so later calls return without doing anything.
      */
     public void registerDev(List<String> macs, RegisterDevCallBack registerDevCallBack) {
         if (isRegister) return;
@@ -111,7 +112,7 @@ public class BluetoothEngine {
                         sb.append("-");
                     }
                     // Drops the trailing "-". With no valid MAC the builder is empty, this throws,
-                    // and the outer catch only logs it.
+                    // and the outer catch reports the failure.
                     sb.deleteCharAt(sb.length() - 1);
                     Map<String, Object> map = new HashMap<>();
                     Gson gson = new Gson();
@@ -123,11 +124,13 @@ public class BluetoothEngine {
                         // The response is expected to be a JSON array of the addresses that the
                         // server accepted.
                         List<String> unRegist = gson.fromJson(r, type);
+                        if (unRegist == null) {
+                            throw new JsonSyntaxException("empty response");
+                        }
                         List<String> fail = new ArrayList<String>();
                         for (String macTemp : macs) {
-                            // Matched against the caller's original strings, not the upper-cased
-                            // ones sent in the request.
-                            int i = unRegist.indexOf(macTemp);
+                            // Matched in upper case, as sent in the request.
+                            int i = macTemp == null ? -1 : unRegist.indexOf(macTemp.toUpperCase());
                             if (i == -1) {
                                 fail.add(macTemp);
                             }
@@ -140,13 +143,22 @@ public class BluetoothEngine {
                         }
                     } catch (JsonSyntaxException e) {
                         Log.e(TAG, "设备验证失败,请检查网络连接");
+                        registerFailed(macs, registerDevCallBack);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "设备验证失败,请检查网络连接");
                     e.printStackTrace();
+                    registerFailed(macs, registerDevCallBack);
                 }
             }
         }).start();
+    }
+
+    private void registerFailed(List<String> macs, RegisterDevCallBack registerDevCallBack) {
+        isRegister = false;
+        if (registerDevCallBack != null) {
+            registerDevCallBack.result(macs == null ? new ArrayList<String>() : new ArrayList<String>(macs));
+        }
     }
 
     public synchronized void setCallBack(BluetoothCallBack bluetoothCallBack) {
@@ -321,7 +333,10 @@ public class BluetoothEngine {
                         }
                     }
                     // Sent even if no manufacturer-specific item was found.
-                    _callBack.TGData(gun);
+                    BluetoothCallBack cb = _callBack;
+                    if (cb != null) {
+                        cb.TGData(gun);
+                    }
                 }
             }
         }
@@ -427,6 +442,10 @@ public class BluetoothEngine {
                     connectedDev.put(mac, searchResult);
                     searchResult.retryInit();
                 } else if (status == 32) {
+                    if (!isScanning) {
+                        connectedDev.remove(mac);
+                        return;
+                    }
                     // A drop with no recorded connection means a failed attempt, so it retries
                     // silently without calling disConnect.
                     SearchResult searchResult = connectedDev.get(mac);
