@@ -250,8 +250,8 @@ public class NfcBpmValue {
             //error user id
         }
 
-        // Every exception, the WrongUserException below included, is caught here, so the caller
-        // gets the records parsed so far, possibly none, instead of an exception.
+        // Every exception, the WrongUserException below included, is caught here, printed and
+        // passed on to the caller; errors of other types reach it as a DataFormatException.
         try {
             if (start_block_offset == -1) {
                 throw new WrongUserException("wrong blood pressure monitor user setting");
@@ -399,6 +399,13 @@ public class NfcBpmValue {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof WrongUserException) {
+                throw (WrongUserException) e;
+            }
+            if (e instanceof DataFormatException) {
+                throw (DataFormatException) e;
+            }
+            throw new DataFormatException("" + e);
         }
 
 
