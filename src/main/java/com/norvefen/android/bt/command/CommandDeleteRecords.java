@@ -84,9 +84,9 @@ public class CommandDeleteRecords extends BTCommands{
 		// The counter keeps rising past 5, so later bytes are counted but never stored.
 		if(iDataLength > byteData.length)return;
 		byteData[iDataLength-1] = (byte)iData;
-		// A 'Y' at any position completes, not only at offset 4. A Nak never completes, so a
+		// Only a 'Y' at offset 4 completes. A Nak never completes, so a
 		// failure is reported only through the timeout.
-		if(!this.bFinished && 
+		if(!this.bFinished && iDataLength == byteData.length &&
 			  (byteData[iDataLength-1]== (byte)'Y'))
 	    {			
 			if(mCallBackHandler != null)
