@@ -104,11 +104,12 @@ public class CommandGetDeviceAllRecords extends BTCommands
 			     {
 				     if(D) Log.d(TAG, "BT:1");	
 				     try {
-				    	 // A failed write is only printed, so the remaining blocks never arrive
-				    	 // and the command ends by timeout.
+				    	 // A failed write ends the command at once, since the remaining blocks
+				    	 // will never arrive.
 				    	 aBTChat.write("BT:1".getBytes()); 
 		             } catch (NoBTWriterException e) {
 					   e.printStackTrace();
+					   handleTimeout();
 		             }	
 		        		
 		          }// end if  				  
@@ -130,6 +131,7 @@ public class CommandGetDeviceAllRecords extends BTCommands
 				    	 aBTChat.write("BT:2".getBytes()); 
 		             } catch (NoBTWriterException e) {
 					   e.printStackTrace();
+					   handleTimeout();
 		             }	    		
 		          }// end if  				  
 			   }// end if 
@@ -185,11 +187,14 @@ public class CommandGetDeviceAllRecords extends BTCommands
 	{
 		if(!bFinished)
 		{
-			Message msg = mCallBackHandler.obtainMessage(2045, 1, -1);
-			Bundle bundle = new Bundle();
-			bundle.putParcelable("BTInfo", aBTInfo);
-			msg.setData(bundle);
-			mCallBackHandler.sendMessage(msg);
+			if(mCallBackHandler != null)
+			{
+				Message msg = mCallBackHandler.obtainMessage(2045, 1, -1);
+				Bundle bundle = new Bundle();
+				bundle.putParcelable("BTInfo", aBTInfo);
+				msg.setData(bundle);
+				mCallBackHandler.sendMessage(msg);
+			}
 	        bFinished = true;
 	    }		
 	}
