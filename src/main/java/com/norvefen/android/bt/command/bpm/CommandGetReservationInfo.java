@@ -167,11 +167,14 @@ public class CommandGetReservationInfo extends BTCommands
 		// Posted at most once. Setting bFinished also stops a late reply from posting 2031.
 		if(!bFinished)
 		{
-			Message msg = mCallBackHandler.obtainMessage(2032, 1, -1);
-			Bundle bundle = new Bundle();
-			bundle.putParcelable("BTInfo", aBTInfo);
-			msg.setData(bundle);
-			mCallBackHandler.sendMessage(msg);
+			if(mCallBackHandler != null)
+			{
+				Message msg = mCallBackHandler.obtainMessage(2032, 1, -1);
+				Bundle bundle = new Bundle();
+				bundle.putParcelable("BTInfo", aBTInfo);
+				msg.setData(bundle);
+				mCallBackHandler.sendMessage(msg);
+			}
 			bFinished = true;
 	    }
 	}
