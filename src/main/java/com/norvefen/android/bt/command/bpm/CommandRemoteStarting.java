@@ -134,7 +134,7 @@ public class CommandRemoteStarting extends BTCommands{
 				}
 				
 				// The value is reported only when neither byte was rejected.
-				if ((iRealTimeDataLength == 3) && (iStatus == STATUS_NORMAL)) {
+				if ((iRealTimeDataLength == 3) && (iStatus == STATUS_NORMAL) && bReturnRealTimeMeasurementData) {
 					Message mMsg = mCallBackHandler.obtainMessage(2015, 1, -1);
 					Bundle bData = new Bundle();
 					bData.putInt("Data", iRealTimeValue); 
