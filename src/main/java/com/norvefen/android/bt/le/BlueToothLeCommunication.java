@@ -44,6 +44,7 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 	private boolean isDiscovering = false;
 	private boolean bCancelDiscovery = false;
 	private Vector<String> aFilter = null; // 過濾手錶名字,如:681TC
+	private Runnable mScanTimeoutRunnable = null;
 
     private static Handler stopScanHandler;
 
@@ -188,7 +189,7 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 
 									aBundle.putParcelableArrayList(
 											"ONLINE_DEVICE_LIST",
-											aOnlineDeviceList);
+											new ArrayList<BTInfo>(aOnlineDeviceList));
 									aMsg.setData(aBundle);
 									mHandler.sendMessage(aMsg);
 								}
@@ -289,6 +290,9 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 
 		isDiscovering = false;
 
+		if (mScanTimeoutRunnable != null)
+			mHandler.removeCallbacks(mScanTimeoutRunnable);
+
 		bCancelDiscovery = true;
 	}
 
@@ -343,7 +347,9 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 		if (mBluetoothAdapter != null) {
 			// 如果已經在搜尋模式中，則先取消搜尋
 			if (isDiscovering()) {
-				cancelDiscovery();
+				mHandler.removeMessages(1007);
+				mBluetoothAdapter.stopLeScan(mLeScanCallback);
+				isDiscovering = false;
 			}
 
 			// 等待100毫秒，讓取消搜尋的動作完成
@@ -361,12 +367,14 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 
 		// 開始搜尋藍芽
 		try {
+			if (mScanTimeoutRunnable != null)
+				mHandler.removeCallbacks(mScanTimeoutRunnable);
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
 			isDiscovering = true;
 			
-            // Each scan posts one of these and nothing removes it, so it fires 12 s after its own
-            // start even if the scan was cancelled or restarted.
-            mHandler.postDelayed(new Runnable() {
+            // Each scan posts one of these; a new scan or clearData removes the pending one, so
+            // it fires 12 s after the start of the current scan.
+            mScanTimeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
                 	//Handler to stop scanning after 12 seconds
@@ -380,7 +388,8 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 	    			}
 	                mHandler.obtainMessage(1011).sendToTarget();
                 }
-            }, 12000L);		
+            };
+            mHandler.postDelayed(mScanTimeoutRunnable, 12000L);		
 			
 			
 		} catch (Exception e) {
