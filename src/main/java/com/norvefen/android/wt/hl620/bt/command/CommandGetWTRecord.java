@@ -90,6 +90,7 @@ public class CommandGetWTRecord extends BTCommands {
 					mCallBackHandler.sendMessage(aMsg);
 					
 					iDataLength = 0;
+					bFinished = true;
 				}
 			} else if (byteData[0] == (byte) 0x33 && iDataLength == 1) {
 				iCommandStatus = COMMAND_STATUS_33;
@@ -118,6 +119,7 @@ public class CommandGetWTRecord extends BTCommands {
 						mCallBackHandler.sendMessage(aMsg);
 						
 						iDataLength = 0;
+						bFinished = true;
 					}
 				}
 				
@@ -136,9 +138,8 @@ public class CommandGetWTRecord extends BTCommands {
 					aMsg.setData(aBundle);
 					mCallBackHandler.sendMessage(aMsg);
 					
-					// Only the count resets here; iCommandStatus keeps its last value into the
-					// next frame.
 					iDataLength = 0;
+					bFinished = true;
 				}
 			}
 		}
