@@ -446,6 +446,7 @@ public class BPRawDataParser {
 				
 				
 				
+				multiread = 0;
 				int mr0 = (validBuffer[i*8+2] >> 5) & 0x01;
 				int mr1 = (validBuffer[i*8+2] >> 6) & 0x01;
 				if(mr0 == 1 && mr1 == 1)
