@@ -145,8 +145,7 @@ public class BaseActivity extends FragmentActivity {
         if (_intent == null)
             _intent = new Intent(this, clazz);
         _intent.setClass(this, clazz);
-        if (bundle != null)
-            _intent.putExtras(bundle);
+        _intent.replaceExtras(bundle);
         startActivity(_intent);
     }
 
@@ -155,6 +154,7 @@ public class BaseActivity extends FragmentActivity {
         if (_intent == null)
             _intent = new Intent(this, clazz);
         _intent.setClass(this, clazz);
+        _intent.replaceExtras((Bundle) null);
         startActivityForResult(_intent, requestCode);
     }
 
@@ -255,8 +255,8 @@ public class BaseActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull
     int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = true;
-        // enable is true only if every result is PERMISSION_GRANTED.
+        boolean granted = grantResults.length > 0;
+        // enable is true only if there is at least one result and every result is PERMISSION_GRANTED.
         for (int i : grantResults) {
             granted &= (i == PackageManager.PERMISSION_GRANTED);
         }
