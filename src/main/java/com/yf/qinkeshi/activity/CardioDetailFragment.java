@@ -202,14 +202,22 @@ public class CardioDetailFragment extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // Nothing to update once the fragment reference is gone.
-            if (_cardioDetailFragment == null) {
+            // Nothing to update once the fragment reference is gone or the fragment is detached.
+            if (_cardioDetailFragment == null || !_cardioDetailFragment.isAdded()) {
                 return;
             }
             switch (msg.what) {
                 case OBTAIN_SUSS:
+                    ReqHistroySmbDataThread req = (ReqHistroySmbDataThread) msg.obj;
+                    // Results of a superseded request are dropped.
+                    if (req != _cardioDetailFragment._reqHistroySmbDataThread) {
+                        break;
+                    }
+                    _cardioDetailFragment.maxHeartRate = req.maxHeartRate;
+                    _cardioDetailFragment.minHeartRate = req.minHeartRate;
+                    _cardioDetailFragment.sleepBriefReport = req.sleepBriefReport;
                     _cardioDetailFragment.dissmiss();
-                    List<SMBPerMinuteRecord> smbList = (List<SMBPerMinuteRecord>) msg.obj;
+                    List<SMBPerMinuteRecord> smbList = req.smbList;
                     // Extremes are drawn only when a max rate was found and the report has both
                     // bed and wake-up times. The text fields below are set either way and show 0
                     // when absent.
@@ -270,6 +278,10 @@ public class CardioDetailFragment extends BaseFragment {
 
     public static class ReqHistroySmbDataThread extends Thread {
         private CardioDetailFragment _cardioDetailFragment;
+        private int maxHeartRate;
+        private int minHeartRate;
+        private ECSParam.SleepBriefReport sleepBriefReport;
+        private List<SMBPerMinuteRecord> smbList;
 
         public ReqHistroySmbDataThread(CardioDetailFragment cardioDetailFragment) {
             SoftReference<CardioDetailFragment> softReference = new SoftReference<CardioDetailFragment>(cardioDetailFragment);
@@ -291,18 +303,18 @@ public class CardioDetailFragment extends BaseFragment {
             // The handler reads the max, min and report set by this call, and the message goes out
             // only after both requests finish.
             getSleepBriefReport(_cardioDetailFragment._devId);//先获取心率 再获取smb
-            List<SMBPerMinuteRecord> smbList = getSmbData(_cardioDetailFragment._devId, startTimeStamp, endTimeStamp);
+            smbList = getSmbData(_cardioDetailFragment._devId, startTimeStamp, endTimeStamp);
             message.what = OBTAIN_SUSS;
-            message.obj = smbList;
+            message.obj = this;
             // Always sent, even with a null list, so the loading dialog is dismissed.
             _cardioDetailFragment._datailHandler.sendMessage(message);
         }
 
         public void getSleepBriefReport(String devId) {
             // Reset first, so a failed or empty reply leaves no values from the previous day.
-            _cardioDetailFragment.sleepBriefReport = null;
-            _cardioDetailFragment.maxHeartRate = 0;
-            _cardioDetailFragment.minHeartRate = 0;
+            this.sleepBriefReport = null;
+            maxHeartRate = 0;
+            minHeartRate = 0;
             String reportStr = null;
             ECSParam.SleepBriefReport sleepBriefReport = null;
 
@@ -328,9 +340,9 @@ public class CardioDetailFragment extends BaseFragment {
                 if (sleepBriefReport == null) {
                     return;
                 }
-                _cardioDetailFragment.maxHeartRate = sleepBriefReport.getMaxHeartRate();
-                _cardioDetailFragment.minHeartRate = sleepBriefReport.getMinHeartRate();
-                _cardioDetailFragment.sleepBriefReport = sleepBriefReport;
+                maxHeartRate = sleepBriefReport.getMaxHeartRate();
+                minHeartRate = sleepBriefReport.getMinHeartRate();
+                this.sleepBriefReport = sleepBriefReport;
             }
         }
 
