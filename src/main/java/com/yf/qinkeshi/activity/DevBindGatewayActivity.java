@@ -186,9 +186,9 @@ public class DevBindGatewayActivity extends BaseActivity {
 
 				String jsonData = null;
 				RetTemplate<List<DeviceInfo>> tlsDevList = null;
-				// The list is cleared first so a refresh replaces it rather than appending; on any
-				// failure below it stays empty.
-				_wlAlarmGwDevs.clear();
+				// Results are gathered in a fresh list so a refresh replaces the shown one rather
+				// than appending; on any failure below the shown list becomes empty.
+				List<DeviceInfo> gwDevs = new ArrayList<DeviceInfo>();
 				
 				jsonData = ECSService2.getAllDevInfoList(LoginActivity.getSessionId());
 					
@@ -213,14 +213,14 @@ public class DevBindGatewayActivity extends BaseActivity {
 								// Only Mattress and CallGateway devices are offered as gateways.
 								if ((temp.getType().equals("Mattress")) ||
 									(temp.getType().equals("CallGateway"))){
-									_wlAlarmGwDevs.add(temp);
+									gwDevs.add(temp);
 								}
 							}catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
 					}
-					return _wlAlarmGwDevs;
+					return gwDevs;
 				} else {
 					return null;
 				}
@@ -233,6 +233,10 @@ public class DevBindGatewayActivity extends BaseActivity {
 		protected void onPostExecute(List<DeviceInfo> result) {
 			// The adapter reads the field list, not result, so a failed load shows an empty list
 			// and the dialog is still dismissed.
+			_wlAlarmGwDevs.clear();
+			if (result != null){
+				_wlAlarmGwDevs.addAll(result);
+			}
 			_adapter = new BindGatewayAdapter(getApplicationContext(), _wlAlarmGwDevs);
 			list_gateway.setAdapter(_adapter);
 			_loadingDialog.dismiss();
