@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -68,6 +69,8 @@ public class ElectricBedActivity extends BaseActivity implements View.OnClickLis
 
     EZRealPlayFragment ezRealPlayFragment;
 
+    private Subscription cameraSubscription;
+
     private static final int MIN_CLICK_DELAY_TIME = 1000;
     /**
      * Static, so the last click time is shared by every instance of this screen.
@@ -102,7 +105,7 @@ public class ElectricBedActivity extends BaseActivity implements View.OnClickLis
         // can only capture effectively final locals.
         final AtomicReference<String> password = new AtomicReference<>();
         normalDialog.showLoadingDialog2();
-        Observable.just(serial)
+        cameraSubscription = Observable.just(serial)
                 .map(s -> {
 
                     try {
@@ -149,6 +152,10 @@ public class ElectricBedActivity extends BaseActivity implements View.OnClickLis
                     // saved its state.
                     transaction.commitAllowingStateLoss();
 
+                }, throwable -> {
+                    if (normalDialog != null) {
+                        normalDialog.dismiss();
+                    }
                 });
     }
 
@@ -156,6 +163,9 @@ public class ElectricBedActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cameraSubscription != null) {
+            cameraSubscription.unsubscribe();
+        }
         if (normalDialog != null) {
             normalDialog.dismiss();
         }
