@@ -433,6 +433,8 @@ public class GuideActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                EventBus.getDefault().post(
+                        new SendADUrlListEvent.UnSupportAPIEvent());
             }
 
         }
