@@ -428,6 +428,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 		iv_ws_connect_state.setOnClickListener(clickListener);
 		iv_msg.setOnClickListener(clickListener);
 		dfv_all_msg.setOnClickListener(clickListener);
+		dfv_alarm_msg.setOnClickListener(clickListener);
 		iv_electric_bed.setOnClickListener(clickListener);
 	}
 	
@@ -458,8 +459,9 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 			case R.id.btn_main_telenursing:
 				startActivity(SettingActivity.class);
 				break;
-			// Opening the message center from this button clears both counts locally until the
-			// next server refresh.
+			// Opening the message center from this button or badge clears both counts locally
+			// until the next server refresh.
+			case R.id.dfv_all_msg:
 			case R.id.btn_msessage_center:
 				Intent pushMsgIntent = new Intent(MainActivity.this, PushMsgActivity.class);
 				pushMsgIntent.putExtra("is_view_alarm_msg", false);
@@ -803,6 +805,9 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 		String md5_16bytes = EcsEncryptor.md5_16bytes(EcsEncryptor.md5_16bytes(SharedPreUtil.getUserName()));
 		
 		long[] smbSearchTime = AppUtils.obtainSmbDataSearchTime();
+		if(_curPostion >= _concernPersonList.size()) {
+			return;
+		}
 		sp.setTitleUrl(SysConfig.UP_URL + "healthShare/heathData.jsp?userName="
 				+ md5_16bytes
 				+ "&cpId="
@@ -1035,7 +1040,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return true;
+				return false;
 			}
 		}).observeOn(AndroidSchedulers.mainThread())
 		.subscribe(new Action1<Boolean>() {
@@ -1252,7 +1257,10 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 				handler.removeMessages(15);
 				RetTemplate<String> retTemplate = new RetTemplate<>("1001", "1001");
 				handler.sendEmptyMessageDelayed(14, 12000);
-				WebSocketManagerIntranet.getWsManager().getWebSocket().send(GsonUtil.obj2Json(retTemplate));
+				WebSocket hbSocket = WebSocketManagerIntranet.getWsManager().getWebSocket();
+				if(hbSocket != null){
+					hbSocket.send(GsonUtil.obj2Json(retTemplate));
+				}
 				break;
 			/**心跳超时，断开并重新广播寻址**/
 			case 14:
@@ -1442,6 +1450,8 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(14);
+		handler.removeMessages(15);
 		// Logs out of the camera SDK that initEzCamera logged into.
 		EZOpenSDK.getInstance().logout();
 	}
