@@ -282,6 +282,7 @@ public class PushMsgActivity extends BaseActivity
                     _isSelectedAll = true;
                     iv_select_all.setSelected(true);
                     // Fills the selection from the full _msgList.
+                    _selectMsgList.clear();
                     for (PushMsgRecord pmdb : _msgList) {
                         _selectMsgList.add(pmdb);
                     }
@@ -339,7 +340,7 @@ public class PushMsgActivity extends BaseActivity
             // Matches by jpushMsgId and removes only the first match.
             for (Iterator iterator = _msgList.iterator(); iterator.hasNext(); ) {
                 PushMsgRecord x = (PushMsgRecord) iterator.next();
-                if (x.getJpushMsgId().equals(pushMsg.getJpushMsgId())) {
+                if (x == pushMsg || (x.getJpushMsgId() != null && x.getJpushMsgId().equals(pushMsg.getJpushMsgId()))) {
                     iterator.remove();
                     break;
                 }
@@ -795,7 +796,7 @@ public class PushMsgActivity extends BaseActivity
 
                 for (Iterator iterator = _msgList.iterator(); iterator.hasNext(); ) {
                     PushMsgRecord x = (PushMsgRecord) iterator.next();
-                    if (x.getJpushMsgId().equals(pushMsgRecord.getJpushMsgId())) {
+                    if (x == pushMsgRecord || (x.getJpushMsgId() != null && x.getJpushMsgId().equals(pushMsgRecord.getJpushMsgId()))) {
                         iterator.remove();
                         break;
                     }
@@ -974,14 +975,8 @@ public class PushMsgActivity extends BaseActivity
                 return ObjPools._emptyArrList;
             }
 
-            //将原有的_msgList合并过来
-            for (PushMsgRecord pushMsgRecord : _msgList) {
-                // The new page and the current list are merged, then the caller replaces _msgList
-                // with the result.
-                listDBMsg.add(pushMsgRecord);
-            }
-
-            Collections.sort(listDBMsg, _pushMsgRecordTimeComparable);//均不涉及本地数据库的读写操作
+            // The new page is merged with the current list in updateLvMsg, on the main thread
+            // that also adds pushed records to _msgList.
             return listDBMsg;
         }
 
@@ -994,6 +989,15 @@ public class PushMsgActivity extends BaseActivity
                 _msg_adapter.notifyDataSetChanged();
                 return;
             }
+
+            //将原有的_msgList合并过来
+            for (PushMsgRecord pushMsgRecord : _msgList) {
+                // The new page and the current list are merged, then _msgList is replaced with
+                // the result.
+                msgList.add(pushMsgRecord);
+            }
+
+            Collections.sort(msgList, _pushMsgRecordTimeComparable);//均不涉及本地数据库的读写操作
 
             // The number of rows the merge added, used both as the scroll target and in the toast.
             // Example: 55 merged minus 50 current gives 5.
