@@ -280,7 +280,9 @@ public class NBleTGDataActivity extends BaseActivity {
                         .subscribe(new Action1<String>() {
                             @Override
                             public void call(String degreeData) {
-                                countNumTv_degree.showNumberWithAnimation(Float.valueOf(_degreeValue));
+                                if (!EcsStringUtils.isNullorWhiteSpace(_degreeValue)) {
+                                    countNumTv_degree.showNumberWithAnimation(Float.valueOf(_degreeValue));
+                                }
                                 tv_tmm.setText(temperatureGun.getTmm());
                             }
                         });
@@ -310,6 +312,8 @@ public class NBleTGDataActivity extends BaseActivity {
             cps = db.selector(ConcernPerson.class).where("uid", "=", _uid).findAll();
         } catch (DbException e) {
             e.printStackTrace();
+            T.showShort(getApplicationContext(), R.string.select_failed_please_try_again);
+            return;
         }
         if ((cps == null) || (cps.size() == 0)) {
             T.showShort(getApplicationContext(), R.string.no_cp_please_try_again_later);
@@ -352,6 +356,10 @@ public class NBleTGDataActivity extends BaseActivity {
     }
 
     private void putNearBleScaleCpHealthData(ConcernPerson cp) {
+        if (_currentTimes == 0) {
+            T.showShort(getApplicationContext(), R.string.measurement_data_anomaly_please_try_again);
+            return;
+        }
         try {
             // Person, name and time are filled in at upload, so the record time is when it was
             // assigned, not when it was measured.
