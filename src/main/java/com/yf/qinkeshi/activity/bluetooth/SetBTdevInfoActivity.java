@@ -136,7 +136,7 @@ public class SetBTdevInfoActivity extends BaseActivity {
 
     private int _clickCount = 0;//控制蓝牙高级配置界面打开按钮点击次数
     private int _succeedCount = 0;//记录配置成功的信息数（共2个）
-    private boolean _isSetFailed = true;//标记设置失败
+    private volatile boolean _isSetFailed = true;//标记设置失败
     private boolean _isSeniorMode = false;//是否高级配置模式
     private boolean _isAutoConfig = false;//是否自动配置
     private BleWrapper _bleWrapper = null;
@@ -587,10 +587,12 @@ public class SetBTdevInfoActivity extends BaseActivity {
             if (allBytes.length <= 32) {
                 this._bleWrapper.writeDataToCharacteristic(_BTGattCharacteristicWrite, allBytes);
             } else {
+                _isSetFailed = false;
                 _configBtDevInfoEvent.setConfigErr(getResources().getString(R.string.too_long_input));
                 EventBus.getDefault().post(_configBtDevInfoEvent);
             }
         } else {
+            _isSetFailed = false;
             _configBtDevInfoEvent.setConfigErr(getResources().getString(R.string.err_input_null));
             EventBus.getDefault().post(_configBtDevInfoEvent);
         }
@@ -732,9 +734,10 @@ public class SetBTdevInfoActivity extends BaseActivity {
             this._isSetFailed = false;
             if (this._isAutoConfig) {
                 this._succeedCount++;
-                // Two successes mean both Wi-Fi fields were accepted. After 1 s the handler closes
+                // Outside advanced mode, two successes mean both Wi-Fi fields were accepted; in
+                // advanced mode every listed field must succeed. After 1 s the handler closes
                 // this screen and may open the next setup step.
-                if (this._succeedCount == 2) {//2为自动配置的信息个数
+                if (this._succeedCount == (this._isSeniorMode ? this._edtList.size() : 2)) {//自动配置的信息个数
                     com.yf.qinkeshi.util.T.showShort(getApplicationContext(), R.string.success_configure_wireless_please_restart_dev);
                     this.handler.sendEmptyMessageDelayed(0, 1000);
                 }
