@@ -127,7 +127,13 @@ public class MobilePhoneConfigActivity extends BaseActivity {
         // An empty volume skips the check and is sent as an empty string. Otherwise only 1 to 5
         // pass: "0" and "6" are rejected, while "3" is sent.
         if (!TextUtils.isEmpty(volume)) {
-            if (Integer.valueOf(volume) > 5 || Integer.valueOf(volume) == 0) {
+            int vol;
+            try {
+                vol = Integer.valueOf(volume);
+            } catch (NumberFormatException e) {
+                vol = 0;
+            }
+            if (vol > 5 || vol == 0) {
                 T.showShort(getApplicationContext(), "音量请输入1~5数字！");
                 return;
             }
