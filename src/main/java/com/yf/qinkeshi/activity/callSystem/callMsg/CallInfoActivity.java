@@ -127,6 +127,8 @@ public class CallInfoActivity extends BaseActivity implements DraggableFlagView.
 
     private User _user = null;
 
+    private List<String> _dialogPhoneNumList;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -146,6 +148,7 @@ public class CallInfoActivity extends BaseActivity implements DraggableFlagView.
         // 1 means resumed. onEventMainThread reads this to choose between refreshing in place and
         // relaunching.
         _isFinishView = 1;
+        _isActivityShowing = true;
     }
 
     @Override
@@ -253,6 +256,7 @@ public class CallInfoActivity extends BaseActivity implements DraggableFlagView.
      */
     private void setDialog(final List<String> datas) {
         final Dialog dialog = new Dialog(this, R.style.BottomDialog);
+        _dialogPhoneNumList = datas;
         LinearLayout content = (LinearLayout) LayoutInflater.from(this).inflate(
                 R.layout.dialog_bottom_listview, null);
 
@@ -291,9 +295,9 @@ public class CallInfoActivity extends BaseActivity implements DraggableFlagView.
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The position indexes the head message's phone list, which is the same list handed to
-            // the adapter, so both line up while the head is unchanged.
-            AppUtils.callPhone(CallInfoActivity.this, _callMessageList.get(0).getPhoneNumList().get(position).trim());
+            // The position indexes the phone list that was handed to the adapter when the dialog
+            // was opened.
+            AppUtils.callPhone(CallInfoActivity.this, _dialogPhoneNumList.get(position).trim());
         }
     };
 
