@@ -77,11 +77,9 @@ public class CallRecordsActivity extends BaseActivity {
     }
 
     private void getUnhandledCallMessageList() {
-        // The query window ends at the first held record's timestamp, or at the current time when
-        // nothing is held yet. For example, if the first record carries 1000, the next request
-        // covers 0 to 1000.
-        final long finalEndTime = _callMessageList != null && _callMessageList.size() > 0 ?
-                _callMessageList.get(0).getTimestamp() : System.currentTimeMillis();
+        // The query window ends at the current time, so each load covers 0 to now and
+        // includes records that arrived since the previous load.
+        final long finalEndTime = System.currentTimeMillis();
         Observable.just("")
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, String>() {
