@@ -134,6 +134,7 @@ public class CallSystemConfigActivity extends BaseActivity{
     public void onEventMainThread(WebSocketStateEvent event) {
         chkbtn_receive_call_msg.setVisibility(View.VISIBLE);
         spin_kit.setVisibility(View.GONE);
+        chkbtn_receive_call_msg.setOnCheckedChangeListener(null);
         if(event.isCsWsState()){
             chkbtn_receive_call_msg.setChecked(true);
             imgv_ws_state.setBackground(getResources().getDrawable(R.drawable.icon_evaluation_normal_hamnatodynamometer));
@@ -142,5 +143,6 @@ public class CallSystemConfigActivity extends BaseActivity{
             chkbtn_receive_call_msg.setChecked(false);
             imgv_ws_state.setBackground(getResources().getDrawable(R.drawable.icon_evaluation_high_hamnatodynamometer));
         }
+        chkbtn_receive_call_msg.setOnCheckedChangeListener(checkedChangeListener);
     }
 }
