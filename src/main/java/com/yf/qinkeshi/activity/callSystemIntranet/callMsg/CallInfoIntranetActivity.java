@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -122,6 +123,8 @@ public class CallInfoIntranetActivity extends BaseActivity implements
      */
     private static boolean _isActivityShowing;
 
+    private static CallInfoIntranetActivity _showingInstance;
+
     public static boolean isActivityShowing() {
         return _isActivityShowing;
     }
@@ -137,6 +140,7 @@ public class CallInfoIntranetActivity extends BaseActivity implements
         setContentView(R.layout.activity_caller_handle);
 
         _isActivityShowing = true;
+        _showingInstance = this;
 
         initWidget();
 
@@ -167,6 +171,15 @@ public class CallInfoIntranetActivity extends BaseActivity implements
     protected void onStop() {
         super.onStop();
         isFinishing();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (_showingInstance == this) {
+            _isActivityShowing = false;
+            _showingInstance = null;
+        }
     }
 
 
@@ -382,6 +395,7 @@ public class CallInfoIntranetActivity extends BaseActivity implements
 
         if ((state == 8) || (state == 1)) {
             ll_receive_hint.setVisibility(View.VISIBLE);
+            tv_handle_hint.setVisibility(View.VISIBLE);
 
             if (!EcsStringUtils.isNullorWhiteSpace(firstDevResponderIdentityName)) {
                 tv_nursers.setVisibility(View.VISIBLE);
@@ -683,14 +697,6 @@ public class CallInfoIntranetActivity extends BaseActivity implements
 
                                 saveToLocal(operator, CollectionUtils.join(callMsgIds.toArray(), "-"));
 
-                            } else {
-                                try {
-                                    // Success deletes every stored operator record, not only the
-                                    // one just sent.
-                                    DBManagerUtil.getDBInstance().delete(CallMsgOperatorRecordIntranet.class);
-                                } catch (DbException e) {
-                                    e.printStackTrace();
-                                }
                             }
 
                         }
@@ -711,24 +717,25 @@ public class CallInfoIntranetActivity extends BaseActivity implements
                 return;
             }
 
-            // Each stored record is sent as its own request. The first "success" reply clears the
-            // whole table, and failed replies leave it unchanged. The database read above runs on
-            // the calling thread.
+            // Each stored record is sent as its own request. A "success" reply deletes only the
+            // record it belongs to, and failed replies leave it stored. The database read above
+            // runs on the calling thread.
             Observable.from(operatorRecordList)
                     .subscribeOn(Schedulers.io())
-                    .map(new Func1<CallMsgOperatorRecordIntranet, String>() {
+                    .map(new Func1<CallMsgOperatorRecordIntranet, Pair<CallMsgOperatorRecordIntranet, String>>() {
                         @Override
-                        public String call(CallMsgOperatorRecordIntranet callMsgOperatorRecord) {
+                        public Pair<CallMsgOperatorRecordIntranet, String> call(CallMsgOperatorRecordIntranet callMsgOperatorRecord) {
 
                             String[] callMsgIds = callMsgOperatorRecord.getCallMsgIds().split("-");
-                            return CallEcsService.createCallMsgHandleRecord(getIdentityId(), callMsgOperatorRecord.getOperator(), callMsgIds);
+                            return new Pair<>(callMsgOperatorRecord, CallEcsService.createCallMsgHandleRecord(getIdentityId(), callMsgOperatorRecord.getOperator(), callMsgIds));
                         }
 
                     })
                     .observeOn(Schedulers.io())
-                    .subscribe(new Action1<String>() {
+                    .subscribe(new Action1<Pair<CallMsgOperatorRecordIntranet, String>>() {
                         @Override
-                        public void call(String s) {
+                        public void call(Pair<CallMsgOperatorRecordIntranet, String> result) {
+                            String s = result.second;
 
                             if (EcsStringUtils.isNullorWhiteSpace(s)) {
                                 return;
@@ -741,7 +748,7 @@ public class CallInfoIntranetActivity extends BaseActivity implements
                             if (!EcsStringUtils.isNullorWhiteSpace(retTemplate.getRetCode()) &&
                                     retTemplate.getRetCode().equals("success")) {
                                 try {
-                                    DBManagerUtil.getDBInstance().delete(CallMsgOperatorRecordIntranet.class);
+                                    DBManagerUtil.getDBInstance().delete(result.first);
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                 }
