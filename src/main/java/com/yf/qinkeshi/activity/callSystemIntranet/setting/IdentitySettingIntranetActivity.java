@@ -297,7 +297,7 @@ public class IdentitySettingIntranetActivity extends BaseActivity {
             _unusedIdentityList.clear();
             _usedIdentityList.clear();
             // All three lists are emptied before the request. If the response is blank or fails to
-            // parse, the dialog opens with empty lists.
+            // parse, null is returned and an error is shown.
             String data = CallEcsService.identityList(null, false);
 
             if (!EcsStringUtils.isNullorWhiteSpace(data)) {
@@ -322,7 +322,10 @@ public class IdentitySettingIntranetActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
+            } else {
+                return null;
             }
 
             return _identityList;
