@@ -116,7 +116,8 @@ public class NursingTargetIntranetActivity extends BaseActivity {
 									retStr,
 									new TypeReference<PageList<Identity<WLAlarmDev>>>() {
 									});
-					if (idPL != null) {
+					if (idPL != null && idPL.getRows() != null
+							&& !idPL.getRows().isEmpty()) {
 						List<Identity<WLAlarmDev>> idList = idPL.getRows();
 						// Only the first identity's device list is shown; any further rows in the
 						// page are ignored.
