@@ -208,6 +208,10 @@ public class CallDetailActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		refreshLayout.setRefreshing(true);
+		if (adapter == null) {
+			// The first page request is still pending; its reply stops the spinner.
+			return;
+		}
 		// Clears the loaded rows before reloading from page 0, so refreshed data is not appended
 		// after old rows.
 		adapter.resetDatas();
