@@ -414,7 +414,7 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return true;
+                        return false;
                     }
                 }
             })
@@ -2119,6 +2119,9 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
                     bundle.putString("com.videogo.EXTRA_DEVICE_ID", devId);
                     intent.putExtras(bundle);
                     startActivity(intent);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    _loadDialog.dismiss();
                 });
         }
 
