@@ -1,6 +1,7 @@
 package com.yf.qinkeshi.activity.cpm;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -314,6 +315,8 @@ public class CurrentInfraThermoDataActivity extends BaseActivity implements View
 				holder.tv_time = (TextView) convertView
 						.findViewById(R.id.tv_time);
 
+				holder.tv_temperature_colors = holder.tv_temperature.getTextColors();
+
 				convertView.setTag(holder);
 			}
 
@@ -332,6 +335,8 @@ public class CurrentInfraThermoDataActivity extends BaseActivity implements View
 						HealthData.InfraThermoData.class);
 				if(_infraThermoData == null) {
 					holder.tv_temperature.setText("——");
+					holder.tv_temperature.setTextColor(holder.tv_temperature_colors);
+					holder.tv_evaluation.setText("");
 					return convertView;
 				}
 				String tvText = _infraThermoData.getTemperature() + _infraThermoData.getUnit();
@@ -353,8 +358,11 @@ public class CurrentInfraThermoDataActivity extends BaseActivity implements View
 					holder.tv_temperature.setTextColor(getResources().getColor(R.color.device_blue_p));
 				}
 			}
-			else
+			else {
 				holder.tv_temperature.setText("——");
+				holder.tv_temperature.setTextColor(holder.tv_temperature_colors);
+				holder.tv_evaluation.setText("");
+			}
 
 
 			return convertView;
@@ -381,6 +389,8 @@ public class CurrentInfraThermoDataActivity extends BaseActivity implements View
         TextView tv_evaluation;
 		/** 时间 */
         TextView tv_time;
+		/** Temperature colours as inflated */
+		ColorStateList tv_temperature_colors;
     }
 
 
