@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.activity.BaseActivity;
@@ -72,6 +73,19 @@ public class EditCarePersonMainActivity extends BaseActivity implements View.OnC
                 // Returns the prebuilt instances. myFragment and myTitle must stay the same length
                 // and order, because getPageTitle indexes myTitle by the same position.
                 return myFragment.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After recreation the pager reuses the restored fragment, so keep references in step.
+                BaseFragment f = (BaseFragment) super.instantiateItem(container, position);
+                myFragment.set(position, f);
+                if (f instanceof EditCarePersonFragment) {
+                    basicInfo = (EditCarePersonFragment) f;
+                } else if (f instanceof EditCarePersonPushConfigFragment) {
+                    pushConfig = (EditCarePersonPushConfigFragment) f;
+                }
+                return f;
             }
 
             @Override
