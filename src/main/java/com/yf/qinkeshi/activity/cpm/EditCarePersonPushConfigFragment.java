@@ -898,7 +898,7 @@ public class EditCarePersonPushConfigFragment extends BaseFragment implements Vi
 					seekBar.setProgress(progress);
 					unback_oldProgress = current_progress;
 				} else {
-					seekBar.setProgress(unback_oldProgress);
+					seekBar.setProgress(unback_oldProgress - ((MarkSeekBar) seekBar).getProgressOffset());
 				}
 			}
 
@@ -945,7 +945,7 @@ public class EditCarePersonPushConfigFragment extends BaseFragment implements Vi
 					seekBar.setProgress(progress);
 					inactivity_oldProgress = current_progress;
 				} else {
-					seekBar.setProgress(inactivity_oldProgress);
+					seekBar.setProgress(inactivity_oldProgress - ((MarkSeekBar) seekBar).getProgressOffset());
 				}
 			}
 
@@ -1496,6 +1496,9 @@ public class EditCarePersonPushConfigFragment extends BaseFragment implements Vi
 		protected void onPostExecute(String s) {
 			// Only a null reply counts as failure. Any other string is taken as success without
 			// inspecting the body, and the hosting activity is then closed.
+			if (getActivity() == null) {
+				return;
+			}
 			if (s == null) {
 				T.showShort(getActivity().getApplicationContext(),
 						getResources().getString(R.string.get_fail_push_setting));
