@@ -216,8 +216,11 @@ public class HistoryBLEScaleDataActivity extends BaseActivity implements View.On
             String json = dataTimeline.getValue();
             ArrayList<ECSParam.DevLatestData> datas = GsonUtil.json2List(json, ECSParam.DevLatestData.class);
             // A missing or unparseable value shows a dash in place of the weight.
+            holder.weight.setText("——");
+            holder.tv_evaluation.setText("");
+            holder.iv_evaluation.setBackground(null);
             if(datas==null){
-                holder.weight.setText("——");
+                holder.grid_near_data.setAdapter(null);
             }else{
                 // Removal goes through the iterator so the loop does not throw
                 // ConcurrentModificationException. Resistance and battery readings are dropped.
