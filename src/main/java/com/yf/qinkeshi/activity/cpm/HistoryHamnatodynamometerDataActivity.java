@@ -248,12 +248,21 @@ public class HistoryHamnatodynamometerDataActivity extends BaseActivity implemen
                 holder.diastolic.setText("——");
                 holder.pulse.setText("——");
                 holder.avg.setText("——");
+                holder.systolic.setTextColor(getResources().getColor(R.color.black_text_qinkeshi));
+                holder.diastolic.setTextColor(getResources().getColor(R.color.black_text_qinkeshi));
+                holder.tv_evaluation.setText("");
+                holder.tv_evaluation.setTextColor(getResources().getColor(R.color.black_text_qinkeshi));
+                holder.iv_evaluation.setBackground(null);
             } else {
 
                 // A reading with no matching entry keeps the value 0, and 0 is still passed to the
                 // evaluation below.
                 int systolic = 0;
                 int diastolic = 0;
+                holder.systolic.setText("——");
+                holder.diastolic.setText("——");
+                holder.pulse.setText("——");
+                holder.avg.setText("——");
 
                 for (ECSParam.DevLatestData bpData : bpDataList) {
                     String funcId = bpData.getFuncId();
