@@ -211,52 +211,8 @@ public class HistoryInfraThermoDataActivity extends BaseActivity implements View
                 holder.is_today.setVisibility(View.GONE);
             }
 
-            // The row value is a JSON array of DevLatestData. Only the first element is used. A
-            // parse failure, null or empty array shows the placeholder.
-            ArrayList<ECSParam.DevLatestData> DevLatestDataList = getDevData(healthData.getValue());
-            if (DevLatestDataList == null || DevLatestDataList.size() == 0) {
-                holder.tv_temperature.setText("——");
-                return convertView;
-            }
-
-            String obj = DevLatestDataList.get(0).getEvaluation();
-            DevLatestDataList.clear();
-
-            // The first element's evaluation field holds a second JSON document with the
-            // temperature and unit.
-            HealthData.InfraThermoData data = JacksonUtil.json2Obj(obj, HealthData.InfraThermoData.class);
-            if (data == null) {
-                holder.tv_temperature.setText("——");
-                return convertView;
-            }
-
-            // The value and unit are joined with no space, e.g. 36.5 and ℃ give "36.5℃".
-            String temperature = data.getTemperature() + data.getUnit();
-            holder.tv_temperature.setText(temperature);
-
-            // A code of -1 is shown as low and 1 as high. Any other code is shown as normal.
-            int code = DeviceManager.getTemperatureEvaluation(data.getTemperature());
-            if (code != -1) {
-                if (code == 1) {//高温
-                    holder.iv_evaluation.setBackground(getResources().getDrawable(R.drawable.icon_evaluation_high_hamnatodynamometer));
-                    holder.tv_evaluation.setText(getString(R.string.infra_thermo_temperature_high));
-                    holder.tv_evaluation.setTextColor(getResources().getColor(R.color.red_qinkeshi));
-                    holder.tv_temperature.setTextColor(getResources().getColor(R.color.red_qinkeshi));
-                } else {    // 正常
-                    holder.iv_evaluation.setBackground(getResources().getDrawable(R.drawable.icon_evaluation_normal_hamnatodynamometer));
-                    holder.tv_evaluation.setText(getString(R.string.infra_thermo_temperature_normal));
-                    holder.tv_evaluation.setTextColor(getResources().getColor(R.color.green_qinkeshi));
-                    holder.tv_temperature.setTextColor(getResources().getColor(R.color.green_qinkeshi));
-                }
-            } else {//低温
-                holder.iv_evaluation.setBackground(getResources().getDrawable(R.drawable.icon_evaluation_low));
-                holder.tv_evaluation.setText(getString(R.string.infra_thermo_temperature_low));
-                holder.tv_evaluation.setTextColor(getResources().getColor(R.color.device_blue_p));
-                holder.tv_temperature.setTextColor(getResources().getColor(R.color.device_blue_p));
-            }
-
-            // Any failure while adjusting the layout is only logged. The row is still returned
-            // with its text already set.
+            // Any failure while adjusting the layout is only logged. The rest of the row is still
+            // bound.
             try{
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)holder.bottom_time_axis.getLayoutParams();
                 param.addRule(RelativeLayout.BELOW, R.id.ll_date_title);
@@ -271,7 +227,8 @@ public class HistoryInfraThermoDataActivity extends BaseActivity implements View
                 if (position == 0){ //第一条数据
                     holder.data_title.setVisibility(View.VISIBLE);
                     holder.top_time_axis.setVisibility(View.VISIBLE);
-                    params.setMargins(0, DrawableUtils.dpToPx(10, getResources()), 0, 0);
+                    params.setMargins(0, DrawableUtils.dpToPx(10, getResources()), 0,
+                            position == _dataList.size()-1 ? DrawableUtils.dpToPx(10, getResources()) : 0);
                 } else if (position > 0){
 
                     long lastTime = _dataList.get(position-1).getRecordTime();
@@ -302,6 +259,54 @@ public class HistoryInfraThermoDataActivity extends BaseActivity implements View
 
             }catch (Exception e){
                 e.printStackTrace();
+            }
+
+            // The row value is a JSON array of DevLatestData. Only the first element is used. A
+            // parse failure, null or empty array shows the placeholder.
+            ArrayList<ECSParam.DevLatestData> DevLatestDataList = getDevData(healthData.getValue());
+            if (DevLatestDataList == null || DevLatestDataList.size() == 0) {
+                holder.tv_temperature.setText("——");
+                holder.iv_evaluation.setBackground(null);
+                holder.tv_evaluation.setText("");
+                return convertView;
+            }
+
+            String obj = DevLatestDataList.get(0).getEvaluation();
+            DevLatestDataList.clear();
+
+            // The first element's evaluation field holds a second JSON document with the
+            // temperature and unit.
+            HealthData.InfraThermoData data = JacksonUtil.json2Obj(obj, HealthData.InfraThermoData.class);
+            if (data == null) {
+                holder.tv_temperature.setText("——");
+                holder.iv_evaluation.setBackground(null);
+                holder.tv_evaluation.setText("");
+                return convertView;
+            }
+
+            // The value and unit are joined with no space, e.g. 36.5 and ℃ give "36.5℃".
+            String temperature = data.getTemperature() + data.getUnit();
+            holder.tv_temperature.setText(temperature);
+
+            // A code of -1 is shown as low and 1 as high. Any other code is shown as normal.
+            int code = DeviceManager.getTemperatureEvaluation(data.getTemperature());
+            if (code != -1) {
+                if (code == 1) {//高温
+                    holder.iv_evaluation.setBackground(getResources().getDrawable(R.drawable.icon_evaluation_high_hamnatodynamometer));
+                    holder.tv_evaluation.setText(getString(R.string.infra_thermo_temperature_high));
+                    holder.tv_evaluation.setTextColor(getResources().getColor(R.color.red_qinkeshi));
+                    holder.tv_temperature.setTextColor(getResources().getColor(R.color.red_qinkeshi));
+                } else {    // 正常
+                    holder.iv_evaluation.setBackground(getResources().getDrawable(R.drawable.icon_evaluation_normal_hamnatodynamometer));
+                    holder.tv_evaluation.setText(getString(R.string.infra_thermo_temperature_normal));
+                    holder.tv_evaluation.setTextColor(getResources().getColor(R.color.green_qinkeshi));
+                    holder.tv_temperature.setTextColor(getResources().getColor(R.color.green_qinkeshi));
+                }
+            } else {//低温
+                holder.iv_evaluation.setBackground(getResources().getDrawable(R.drawable.icon_evaluation_low));
+                holder.tv_evaluation.setText(getString(R.string.infra_thermo_temperature_low));
+                holder.tv_evaluation.setTextColor(getResources().getColor(R.color.device_blue_p));
+                holder.tv_temperature.setTextColor(getResources().getColor(R.color.device_blue_p));
             }
 
             return convertView;
