@@ -313,6 +313,10 @@ private void removeAvgPressure(ArrayList<DevLatestData> list){
             e.printStackTrace();
         }
         _typeList.clear();
+        _slpDeviceId = null;
+        _smbDevType = null;
+        _hamnatodynamometerId = null;
+        _bleScaleId = null;
         // With no device list the method returns early and leaves every section's visibility as it
         // was.
         if(_devInfoList == null){
@@ -626,11 +630,12 @@ private void removeAvgPressure(ArrayList<DevLatestData> list){
                         }
 
                     } else if (devType.equals(Device.Mattress.class.getSimpleName())) {
-                        if(latestDataList != null) {
+                        if(latestDataList != null && !latestDataList.isEmpty()) {
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                             int size = latestDataList.size();
                             // 最后一条记录的评价字段中是睡眠简报
                            SleepBriefReport sleepBriefReport = JacksonUtil.json2Obj(latestDataList.get(size - 1).getEvaluation(), SleepBriefReport.class);
+                            if (sleepBriefReport == null) continue;
                             long deepSleepTime = sleepBriefReport.getDeepSleepTime();
                             long lightSleepTime = sleepBriefReport.getLightSleepTime();
                             long allSleepTime = deepSleepTime + lightSleepTime;
