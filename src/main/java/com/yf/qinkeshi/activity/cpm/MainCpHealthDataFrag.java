@@ -225,32 +225,29 @@ public class MainCpHealthDataFrag extends BaseFragment implements OnClickListene
         // every data request.
         _cp = extras.getParcelable("cp");
         // Init.
-        if (savedInstanceState == null)
+        // The order matters. initView injects the @FindView fields that initLinearLayoutMap
+        // stores, initWidget wraps the default lists filled just before it, and sortLayout
+        // needs the map.
+        initView(view);
+        initDefaultDataList();
+        initLinearLayoutMap();
+        initWidget();// 初始化页面
+        sortLayout();
+        showView();
+        event();
+
+        // Get dev lasted data.
+        new DeviceManager.GetDevLatestDataThread(hashCode(), _cp.getCid()).start();
+
+        // 获取智能床垫的连接状态。
+        if (!EcsStringUtils.isNullorWhiteSpace(ConcernPersonHealthDataActivity.getMattressId()))
         {
-            // The order matters. initView injects the @FindView fields that initLinearLayoutMap
-            // stores, initWidget wraps the default lists filled just before it, and sortLayout
-            // needs the map.
-            initView(view);
-            initDefaultDataList();
-            initLinearLayoutMap();
-            initWidget();// 初始化页面
-            sortLayout();
-            showView();
-            event();
-
-            // Get dev lasted data.
-            new DeviceManager.GetDevLatestDataThread(hashCode(), _cp.getCid()).start();
-
-            // 获取智能床垫的连接状态。
-            if (!EcsStringUtils.isNullorWhiteSpace(ConcernPersonHealthDataActivity.getMattressId()))
-            {
-                new GetMattressConnStatusTask().execute(ConcernPersonHealthDataActivity
-                        .getMattressId());
-            }
-
-            // Cleared only after the setup above, so showView ran with the flag still true.
-            _isFirstLoadData = false;
+            new GetMattressConnStatusTask().execute(ConcernPersonHealthDataActivity
+                    .getMattressId());
         }
+
+        // Cleared only after the setup above, so showView ran with the flag still true.
+        _isFirstLoadData = false;
         return view;
     }
 
