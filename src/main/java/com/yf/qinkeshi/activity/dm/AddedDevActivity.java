@@ -652,15 +652,16 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Fetches the users bound to _devId, the id from the launching intent, on an io thread. A
+	 * Fetches the users bound to the device at _optPos on an io thread. A
 	 * parse failure makes the mapped value null.
 	 */
 	private void showAssociatedUserDialog(){
+		final String devId = _devList.get(_optPos).getDevId();
 		Observable.just("")
 				.subscribeOn(Schedulers.io())
 				.map(s -> {
 					String json = ECSService2.getDeviceBindUser(LoginActivity
-							.getSessionId(), _devId);
+							.getSessionId(), devId);
 					ObjectMapper om = JacksonUtil.getObjMapperInst();
 					RetTemplate<List<User>> retTemplate = null;
 					try {
@@ -674,6 +675,10 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 				})
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(o -> {
+					if (o == null) {
+						T.showShort(getApplicationContext(), R.string.unknown_err);
+						return;
+					}
 					List<User> userList = (List<User>) ((RetTemplate) o).getRetValue();
 					if (userList == null || userList.size() == 0) {
 						showShortToast("暂无其他用户绑定");
@@ -1174,7 +1179,7 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 			T.showShort(getApplicationContext(), R.string.delete_success);
 			EventBus.getDefault().post(operDevEvent);
 			for (BaseDev dev : _devList) {
-				if (!_deleteDevId.equals(dev.devId)) {
+				if (_deleteDevId == null || !_deleteDevId.equals(dev.devId)) {
 					continue;
 
 				} else {
@@ -1694,6 +1699,8 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 				devHolder.tv_attached_cp_name.setText(cpNames);
+			} else {
+				devHolder.tv_attached_cp_name.setText("");
 			}
 
 			if (isGatewayExists) {
@@ -1733,6 +1740,8 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 						id.startsWith("C1")) {
 				devHolder.ll_dev_mac.setVisibility(View.GONE);
 				devHolder.ll_attached_gateway_name.setVisibility(View.GONE);
+			} else if (Device.HAMNATODYNAMOMETER.equals(_devType)) {
+				devHolder.ll_dev_mac.setVisibility(View.VISIBLE);
 			}
 
 			devHolder.imgV_edit.setOnClickListener(new OnClickListener() {
@@ -1813,6 +1822,9 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 									id.startsWith("C1")) {
 							STR_OPTIONS = new String[] { OPT_ATTACH_CP,
 									OPT_MODIFY_DEV_NAME };
+						} else {
+							STR_OPTIONS = new String[] { OPT_ATTACH_CP,
+									OPT_MODIFY_DEV_NAME, OPT_CHANGE_GATEWAY };
 						}
 					}
 					else if (Device.CAMERA_GATWAY.equals(_devType)) {
