@@ -220,11 +220,9 @@ public class AllAddedQksDevActivity extends BaseActivity {
 		@Override
 		protected ArrayList<DeviceInfo> doInBackground(Void... params) {
 			try {
-				// The cached table is dropped before the request, so afterwards it holds only
-				// devices saved from this response. If the request or parsing fails, it stays
-				// empty until the next successful fetch.
-				_dbManager.dropTable(DeviceInfo.class);
-
+				// The cached table is dropped only after a successful response, so afterwards it
+				// holds only devices saved from this response. If the request or parsing fails,
+				// the earlier cache is kept.
 				String retString = ECSService2.getAllDevInfoList(LoginActivity.getSessionId());
 				RetTemplate<List<DeviceInfo>> ret = JacksonUtil.getObjMapperInst().readValue(retString, new TypeReference<RetTemplate<List<DeviceInfo>>>() {});
 
@@ -244,6 +242,7 @@ public class AllAddedQksDevActivity extends BaseActivity {
 
 					/** 保存设备列表到数据库 */
 					List<DeviceInfo> deviceInfoList = ret.getRetValue();
+					_dbManager.dropTable(DeviceInfo.class);
 					if (deviceInfoList != null && deviceInfoList.size() > 0) {
 						for (DeviceInfo deviceInfo : deviceInfoList) {
 							try {
@@ -281,7 +280,7 @@ public class AllAddedQksDevActivity extends BaseActivity {
 						DeviceInfo deviceInfo = (DeviceInfo) iterator.next();
 						// Keeps only devices whose name contains the search text. The filtered
 						// list, not the full one, is what gets counted and classified below.
-						if (!deviceInfo.name.contains(searchText)) {
+						if (deviceInfo.name == null || !deviceInfo.name.contains(searchText)) {
 
 							iterator.remove();
 						}
@@ -314,14 +313,16 @@ public class AllAddedQksDevActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ArrayList<DeviceInfo> result) {
-			// A null result means a failed query. Nothing is shown, and no dialog is opened on
-			// this path.
+			// A null result means a failed query. Nothing is shown, and a loading dialog opened
+			// by refresh is closed.
 			if (result != null) {
 				// Lists are cleared on the main thread, only after the query has succeeded. On a
 				// DbException the old lists and the screen are left as they were.
 				initList();
 				refreshListView(result);
 
+			} else {
+				_normlDialog.dismiss();
 			}
 		}
 	}
@@ -688,6 +689,8 @@ public class AllAddedQksDevActivity extends BaseActivity {
 
 				/** 从数据库读取本地设备列表 */
 				new DbAsyncTask().execute(_uid);
+			} else {
+				_normlDialog.dismiss();
 			}
 		} else {
 
