@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -494,11 +495,20 @@ public class AttachDeviceActivity extends BaseActivity implements View.OnClickLi
 
             // A device's first type is always accepted. A further device of an already chosen type
             // is added only if that type is a key of Device.allowMultiBindDeviceMap. Clicking a
-            // chosen device unselects it and also drops its type from _selectedDevTypeSet.
+            // chosen device unselects it and drops its type from _selectedDevTypeSet once no other
+            // chosen device has that type.
             if (_selectedDevTypeSet.contains(targetDevType)) {  //已选过该类型的设备
                 if (_selectedDeviceSet.contains(targetDevice)) {
                     _selectedDeviceSet.remove(targetDevice);
-                    _selectedDevTypeSet.remove(targetDevType);
+                    boolean typeStillSelected = false;
+                    for (DeviceInfo selected : _selectedDeviceSet) {
+                        if (TextUtils.equals(targetDevType, selected.type)) {
+                            typeStillSelected = true;
+                        }
+                    }
+                    if (!typeStillSelected) {
+                        _selectedDevTypeSet.remove(targetDevType);
+                    }
                 } else {
                     if (Device.allowMultiBindDeviceMap.containsKey(targetDevType)) {
                         _selectedDeviceSet.add(targetDevice);
