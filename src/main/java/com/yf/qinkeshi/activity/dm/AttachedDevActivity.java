@@ -128,7 +128,7 @@ public class AttachedDevActivity extends BaseActivity implements  View.OnClickLi
 
     /**
      * These hold the device of the latest confirmed unbind. The result handler and
-     * UpdateLocalCpTask both match against _optDevId when they run, not the value at click time.
+     * UpdateLocalCpTask match against the device carried in each result, not these fields.
      */
     private String _optDevId=null;
     private String _optDevType=null;
@@ -443,12 +443,14 @@ public class AttachedDevActivity extends BaseActivity implements  View.OnClickLi
                 T.showShort(getApplicationContext(),R.string.fail_unbunding);
             }else if("success".equals(retCode)){
                 T.showShort(getApplicationContext(), R.string.success_unbunding);
+                List<DevIdTypeMap> resMapList = _gson.fromJson(devOptInfo.getDevIdTypeMapJson(), new TypeToken<ArrayList<DevIdTypeMap>>() {}.getType());
+                String resDevId = resMapList.get(0).devId;
                 Iterator<DeviceInfo> itDev = _devList.iterator();
                 while (itDev.hasNext()){
                     DeviceInfo devInfo = itDev.next();
                     // Only the first entry with this id is removed. Every DeviceInfo needs a
                     // non-null devId, or this throws a NullPointerException.
-                    if(devInfo.getDevId().equals(_optDevId)){
+                    if(devInfo.getDevId().equals(resDevId)){
                         itDev.remove();
                         break;
                     }
@@ -459,8 +461,8 @@ public class AttachedDevActivity extends BaseActivity implements  View.OnClickLi
                 ConcernPerson cp = new ConcernPerson();
                 cp.setCid(devOptInfo.getCpId());
                 cp.setConcernPersonName(devOptInfo.getCpName());
-                // UpdateLocalCpTask reads only the cid from this object. The name and device JSON
-                // set here are not used by it.
+                // UpdateLocalCpTask reads the cid and device JSON from this object. The name set
+                // here is not used by it.
                 cp.setDevId(devOptInfo.getDevIdTypeMapJson());
                 new UpdateLocalCpTask().execute(cp);//更新本地亲友信息
             }else {
@@ -510,12 +512,13 @@ public class AttachedDevActivity extends BaseActivity implements  View.OnClickLi
                             return null;
                         }
                         //从集合中删除要解绑的设备
+                        List<DevIdTypeMap> deMapList = ObjPools.getGson().fromJson(cps[0].getDevId(), new TypeToken<ArrayList<DevIdTypeMap>>() {}.getType());
+                        String deDevId = deMapList.get(0).devId;
                         Iterator<DevIdTypeMap> it=devIdTypeMapList.iterator();
                         while (it.hasNext()){
                             DevIdTypeMap devIdTypeMap = it.next();
-                            // This reads _optDevId at background time, so it reflects whichever
-                            // unbind was confirmed last.
-                            if(devIdTypeMap.devId.equals(_optDevId)){
+                            // This matches the device carried in the result passed to this task.
+                            if(devIdTypeMap.devId.equals(deDevId)){
                                 it.remove();//集合去掉该设备
                                 break;
                             }
