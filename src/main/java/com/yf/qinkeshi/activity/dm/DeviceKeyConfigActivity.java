@@ -552,7 +552,7 @@ public class DeviceKeyConfigActivity extends BaseActivity implements
                 return;
             }
             String retCode = retTemplate.getRetCode();
-            String retValue = retTemplate.getRetValue().toString();
+            String retValue = String.valueOf(retTemplate.getRetValue());
             ArrayList<DevKeyConfig> keyConfigList = null;
 
             // Any "fail" other than "unknown_device" is silent and keeps the current display.
