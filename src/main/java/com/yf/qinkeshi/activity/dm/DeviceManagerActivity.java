@@ -89,7 +89,7 @@ public class DeviceManagerActivity extends BaseActivity implements
 
     };
     private int[] parentsResIds = new int[]{
-            R.drawable.ic_dev_pad, R.drawable.ic_dev_stb
+            R.drawable.ic_dev_stb
     };
 
     // ============护理设备=================================
