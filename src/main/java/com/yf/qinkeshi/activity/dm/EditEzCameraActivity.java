@@ -227,7 +227,7 @@ public class EditEzCameraActivity extends BaseActivity implements View.OnClickLi
 				llWifiPwd.setVisibility(View.VISIBLE);
 				llWifiSSid.setVisibility(View.VISIBLE);
 				ezOperator = EzOperator.CONFIG_WIFI_SOUND_WAVE;
-				cbHasNet.setEnabled(false);
+				cbHasNet.setEnabled(true);
 				cbHasNet.setBackground(getResources().getDrawable(R.drawable.button_enabled));
 			}
 	    });
@@ -337,9 +337,9 @@ public class EditEzCameraActivity extends BaseActivity implements View.OnClickLi
 		        finish();
 		        break;
             case R.id.btn_add:
-                // Copies the edited fields into param. The verify-code field is not read back, so
-                // param.password keeps the intent value.
+                // Copies the edited fields into param, including the verify code.
                 this.param.deviceSerial = etDevSerial.getText().toString();
+                this.param.password = etVerifyCode.getText().toString();
                 this.param.routerWifiSsid = etWifiSSid.getText().toString();
                 this.param.routerWifiPwd = etWifiPwd.getText().toString();
                 this.param.hotSpot = hotSpotSSid.getText().toString();
@@ -434,6 +434,7 @@ public class EditEzCameraActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        scheduledExecutorService.shutdownNow();
     }
 
     final void addDevice() {
