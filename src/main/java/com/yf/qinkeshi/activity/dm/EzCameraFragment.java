@@ -1,7 +1,6 @@
 package com.yf.qinkeshi.activity.dm;
 
 import android.annotation.SuppressLint;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -66,6 +66,7 @@ public class EzCameraFragment extends BaseFragment implements View.OnClickListen
     private int surfaceWidth;
     private int surfaceHeight;
     private MaterialDialog materialDialog;
+    private Subscription subscription;
     List<EzChannelInfoVo> ezChannelInfoVoList;
 
     @Override
@@ -111,7 +112,7 @@ public class EzCameraFragment extends BaseFragment implements View.OnClickListen
         materialDialog.show();
         // The server call runs on the io scheduler. The reply is handled on the main thread
         // because it changes views and starts the player.
-        Observable.just(devId).map(s -> ECSService2.getEzDeviceInfo(LoginActivity.getSessionId(), s))
+        subscription = Observable.just(devId).map(s -> ECSService2.getEzDeviceInfo(LoginActivity.getSessionId(), s))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
@@ -127,7 +128,8 @@ public class EzCameraFragment extends BaseFragment implements View.OnClickListen
                             EzChannelInfoVo.class);
                     ManufactDevMap manufactDevMap = JacksonUtil.json2Obj(JacksonUtil.obj2Json(retMap.get("devIdInfo"))
                             , ManufactDevMap.class);
-                    if (ezChannelInfoVoList == null || manufactDevMap == null) {
+                    if (ezChannelInfoVoList == null || ezChannelInfoVoList.isEmpty() || manufactDevMap == null) {
+                        materialDialog.dismiss();
                         return;
                     }
                     ll_function.setVisibility(View.VISIBLE);
@@ -141,12 +143,15 @@ public class EzCameraFragment extends BaseFragment implements View.OnClickListen
                     player.setSurfaceHold(svCamera.getHolder());
                     player.setPlayVerifyCode(manufactDevMap.getPassword());
                     player.startRealPlay();
-                });
+                }, throwable -> materialDialog.dismiss());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         // The player is null when the device info never arrived.
         if (player != null) {
             player.stopRealPlay();
@@ -185,20 +190,14 @@ public class EzCameraFragment extends BaseFragment implements View.OnClickListen
     };
 
     /**
-     * Scales the video to fit inside the surface while keeping its aspect ratio. In landscape the
-     * surface width and height are swapped. Example: surface 1080x600, video 1920x1080 gives
+     * Scales the video to fit inside the surface while keeping its aspect ratio. The surface size
+     * is measured in the current orientation. Example: surface 1080x600, video 1920x1080 gives
      * ratios 1.778 and 1.8. Dividing by 1.8 yields 1067x600.
      */
     public void changeVideoSize() {
 
-        float wRatio, hRatio;
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            wRatio = (float) videoWidth / surfaceWidth;
-            hRatio = (float) videoHeight / surfaceHeight;
-        } else {
-            wRatio = (float) videoWidth / surfaceHeight;
-            hRatio = (float) videoHeight / surfaceWidth;
-        }
+        float wRatio = (float) videoWidth / surfaceWidth;
+        float hRatio = (float) videoHeight / surfaceHeight;
 
         // Dividing by the larger ratio keeps both sides within the surface.
         float maxratio = Math.max(wRatio, hRatio);
