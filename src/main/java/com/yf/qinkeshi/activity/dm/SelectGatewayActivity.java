@@ -107,8 +107,8 @@ public class SelectGatewayActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Scanning stops on every stop, but the link is released only when the activity is finishing.
-	 * A temporary stop keeps the connection, and onResume rescans.
+	 * Scanning stops on every stop, but the link is released here only when the activity is finishing.
+	 * A temporary stop keeps the connection, and onResume rescans. Otherwise onDestroy releases it.
 	 */
 	@Override
 	protected void onStop() {
@@ -124,6 +124,15 @@ public class SelectGatewayActivity extends BaseActivity implements
 			   _bleWrapper.close();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (!isFinishing() && _bleWrapper != null) {
+			_bleWrapper.disconnect();
+			_bleWrapper.close();
+		}
+		super.onDestroy();
 	}
 
 	private void initWidget() {
@@ -201,11 +210,13 @@ public class SelectGatewayActivity extends BaseActivity implements
 	 */
 	private void handleFoundDevice(final BluetoothDevice device, int rssi, byte[] record){
 
+		synchronized (bleStateMap) {
 		if(bleStateMap.containsKey(device.getAddress())){
 			bleStateMap.put(device.getAddress(), true);
 			if(adapter != null){
 			   adapter.notifyDataSetChanged();
 			}
+		}
 		}
 
 	}
@@ -453,7 +464,10 @@ public class SelectGatewayActivity extends BaseActivity implements
 				// A MAC missing from bleStateMap gives null, String.valueOf turns that into
 				// "null", and parseBoolean("null") is false. So an unknown gateway shows the error
 				// status rather than throwing.
-				boolean hasStatus = Boolean.parseBoolean(String.valueOf(bleStateMap.get(macAddress)));
+				boolean hasStatus;
+				synchronized (bleStateMap) {
+					hasStatus = Boolean.parseBoolean(String.valueOf(bleStateMap.get(macAddress)));
+				}
 				if(hasStatus){
 					holder.tv_link_status.setText(getResources().getString(R.string.normal));							
 				}else{
@@ -714,7 +728,9 @@ public class SelectGatewayActivity extends BaseActivity implements
 					infoList.add(tmp);
 					_callGatewayList.add(cState);
 					// Every listed call gateway starts as unreachable until a scan finds its MAC.
-					bleStateMap.put(ByteUtils.bytes2Mac(cState.getMac()).toUpperCase(), false);
+					synchronized (bleStateMap) {
+						bleStateMap.put(ByteUtils.bytes2Mac(cState.getMac()).toUpperCase(), false);
+					}
 				}
 				DevInfoListEvent event = new DevInfoListEvent(
 						SelectGatewayActivity.class.getSimpleName(), infoList);
