@@ -259,15 +259,15 @@ public class SmbEnvSettingActivity extends BaseActivity implements View.OnClickL
      * material, thickness, size.
      */
     void changeSmbEnv() {
-        if (materialType == null) {
+        if (materialType == null || materialType.getValue() < 1) {
             T.showShort(getApplicationContext(), getString(R.string.select_mattress_material_type_hint));
             return;
         }
-        if (thicknessCm == null) {
+        if (thicknessCm == null || thicknessCm.getValue() < 1) {
             T.showShort(getApplicationContext(), getString(R.string.select_mattres_cm_hint));
             return;
         }
-        if (mattressSize == null) {
+        if (mattressSize == null || mattressSize.getValue() < 1) {
             T.showShort(getApplicationContext(), getString(R.string.select_mattres_size_hint));
             return;
         }
@@ -308,6 +308,12 @@ public class SmbEnvSettingActivity extends BaseActivity implements View.OnClickL
                     T.showShort(getApplicationContext(), getString(R.string.unknown_reason));
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                if (_loadingDialog != null && _loadingDialog.dialog != null && _loadingDialog.isShowing()) _loadingDialog.dismiss();
+                T.showShort(getApplicationContext(), getString(R.string.unknown_reason));
+            }
         });
     }
 
@@ -332,9 +338,9 @@ public class SmbEnvSettingActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     if (retTemplateTmp != null && retTemplateTmp.getRetValue() != null) {
-                        // Assigned from the background thread. The lists below are rebuilt in
-                        // place.
-                        _smbEnvConfig = retTemplateTmp.getRetValue();
+                        // The field is assigned from the background thread only after the lists
+                        // below are rebuilt in place.
+                        SmbEnvConfig _smbEnvConfig = retTemplateTmp.getRetValue();
                         // A list is replaced only when the config has entries for it. A null or
                         // empty list from the server leaves the previous entries.
                         if (_smbEnvConfig.getMattressType() != null && _smbEnvConfig.getMattressType().size() > 0) {
@@ -357,6 +363,7 @@ public class SmbEnvSettingActivity extends BaseActivity implements View.OnClickL
                                 _mattressSizeList.add(new SmbEnvTextAdapter.SmbEnvModel("mattressSize", i + 1, _smbEnvConfig.getMattressSize().get(i)));
                             }
                         }
+                        SmbEnvSettingActivity.this._smbEnvConfig = _smbEnvConfig;
                     }
                 }
             } catch (Exception e) {
