@@ -406,7 +406,7 @@ public class LocMpMapActivity extends BaseActivity
 		final LatLng ptCenter = new LatLng(marker.getPosition().latitude,
 				marker.getPosition().longitude);
 
-		GeoCoder solution = GeoCoder.newInstance();
+		final GeoCoder solution = GeoCoder.newInstance();
 		solution.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 		solution.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 					@Override
@@ -415,6 +415,10 @@ public class LocMpMapActivity extends BaseActivity
 
 					@Override
 					public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+						solution.destroy();
+						if (result == null || result.getAddressDetail() == null) {
+							return;
+						}
 						ReverseGeoCodeResult.AddressComponent ac = result.getAddressDetail();
 						String address = ac.province + ac.city + ac.district
 								+ ac.street + ac.streetNumber;
@@ -567,6 +571,7 @@ public class LocMpMapActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode,@NonNull String[]permissions,@NonNull int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) return;
         switch (requestCode)
         {
             case BAIDU_READ_PHONE_STATE:
