@@ -247,6 +247,9 @@ public class  MapLocationActivity extends Activity {
     private void initLocation() {
         if (this._isOnlyShow) return;
         // Each call creates a new client that reports to the shared _bdLocationListener.
+        if (_locationClient != null) {
+            _locationClient.stop();
+        }
         _locationClient = new LocationClient(this.getApplicationContext());
         LocationClientOption option = new LocationClientOption();
         //返回的定位结果是百度经纬度，默认值gcj02
@@ -425,6 +428,7 @@ public class  MapLocationActivity extends Activity {
                         } else {
                             T.showShort(getApplicationContext(), "获取地址失败");
                         }
+                        geoCoder.destroy();
                     }
                 });
             }
@@ -666,11 +670,11 @@ public class  MapLocationActivity extends Activity {
             double longitude = location.getLongitude();    //获取经度信息
             LatLng centerLang = new LatLng(latitude, longitude);
 
-            // Only offline and network fixes move the map. Every other location type shows the fix
+            // Only offline, network and GPS fixes move the map. Every other location type shows the fix
             // time and the type code instead.
             if (locType == BDLocation.TypeOffLineLocation) {
                 moveMap(centerLang);
-            } else if (locType == BDLocation.TypeNetWorkLocation) {
+            } else if (locType == BDLocation.TypeNetWorkLocation || locType == BDLocation.TypeGpsLocation) {
                 moveMap(centerLang);
             } else {
                 T.showShort(getApplicationContext(), time + " 错误码：" + locType);
@@ -720,6 +724,7 @@ public class  MapLocationActivity extends Activity {
                         longitude = _marker.getPosition().longitude;
                     } else {
                         T.showShort(getApplicationContext(), getResources().getString(R.string.no_location));
+                        return;
                     }
 
                     if (EcsStringUtils.isNullorWhiteSpace(_devId)) {
