@@ -82,48 +82,45 @@ public class AddRemoteDeviceActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// All setup, including setContentView and reading the extras, runs only on a fresh start;
-		// a restored instance skips it.
-		if (savedInstanceState == null) {
+		// All setup, including setContentView, runs on every creation; the scanner launch and the
+		// extras are applied only on a fresh start.
+		setContentView(R.layout.add_remote_device);
+		_context = getApplicationContext();
+		_handler = new AddRemoteDevHandler(this);
 
-			setContentView(R.layout.add_remote_device);
-			_context = getApplicationContext();
-			_handler = new AddRemoteDevHandler(this);
+		boolean isOpenQR = getIntent().getBooleanExtra("isOpenQR", false);
+		_isJumpFromPlayFrag = getIntent().getBooleanExtra("jump_from_playfrag", false);
 
-			boolean isOpenQR = getIntent().getBooleanExtra("isOpenQR", false);
-			_isJumpFromPlayFrag = getIntent().getBooleanExtra("jump_from_playfrag", false);
-
-			// 设置标题栏左右事件图标
-			new TitleBuilderUtil(this).setMidTitle(getString(R.string.add_ipad))
-					.setLeftImageView(R.drawable.b_left)
-					.setRightImageView(R.drawable.scan_code)
-					.setLeftOnclickListener(clickListener)
-					.setRightOnclickListener(clickListener);
-			initWidget();
-			touchListen();
-			clickListen();
-			txtChangeListen();
-			
-			if (isOpenQR) {
-				//自动调用二维码扫描
-				Intent intent = new Intent(this._context, CaptureActivity.class);
-				intent.putExtra("function_type", 2);
-				startActivityForResult(intent, REQUEST_CODE);
+		// 设置标题栏左右事件图标
+		new TitleBuilderUtil(this).setMidTitle(getString(R.string.add_ipad))
+				.setLeftImageView(R.drawable.b_left)
+				.setRightImageView(R.drawable.scan_code)
+				.setLeftOnclickListener(clickListener)
+				.setRightOnclickListener(clickListener);
+		initWidget();
+		touchListen();
+		clickListen();
+		txtChangeListen();
+		
+		if (isOpenQR && savedInstanceState == null) {
+			//自动调用二维码扫描
+			Intent intent = new Intent(this._context, CaptureActivity.class);
+			intent.putExtra("function_type", 2);
+			startActivityForResult(intent, REQUEST_CODE);
+		}
+		
+		//获取传过来的设备及密码
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null && savedInstanceState == null) {
+			String result = bundle.getString("result");
+			if (result == null) {
+				return;
 			}
-			
-			//获取传过来的设备及密码
-			Bundle bundle = getIntent().getExtras();
-			if (bundle != null) {
-				String result = bundle.getString("result");
-				if (result == null) {
-					return;
-				}
-				// A value such as "ABC123&pw" fills the ID with "ABC123" and the password with
-				// "pw".
-				String[] arr = result.split("&");
-				et_remote_id.setText(arr[0]);
-				et_remote_pwd.setText(arr[1]);
-			}
+			// A value such as "ABC123&pw" fills the ID with "ABC123" and the password with
+			// "pw".
+			String[] arr = result.split("&");
+			et_remote_id.setText(arr[0]);
+			et_remote_pwd.setText(arr[1]);
 		}
 	}
 
@@ -332,12 +329,14 @@ public class AddRemoteDeviceActivity extends BaseActivity {
 				et_remote_pwd.getText().toString().trim());
 		retCode = BgsRetCode.toBgsRetCode(tempRetStr);
 		if (retCode == null) {
+			_tutkConnectEvent.setResult(2);
+			EventBus.getDefault().post(_tutkConnectEvent);
 			return null;
 		}
 
 		// Only "success" yields a key. A "fail" code posts the shared event with result 3 when the
-		// key is already in use and 2 otherwise. A parse failure or any other code returns null
-		// without posting.
+		// key is already in use and 2 otherwise. A parse failure or any other code posts result 2
+		// and returns null.
 		if ("success".equals(retCode.getRetCode())) {
 			p2pKey = retCode.getRetValue();
 			return p2pKey;
@@ -347,6 +346,9 @@ public class AddRemoteDeviceActivity extends BaseActivity {
 			} else {
 				_tutkConnectEvent.setResult(2);
 			}
+			EventBus.getDefault().post(_tutkConnectEvent);
+		} else {
+			_tutkConnectEvent.setResult(2);
 			EventBus.getDefault().post(_tutkConnectEvent);
 		}
 		return null;
