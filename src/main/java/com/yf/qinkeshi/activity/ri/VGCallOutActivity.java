@@ -190,6 +190,7 @@ public class VGCallOutActivity extends BaseActivity {
 
             if (result == null) {
                 T.showShort(getApplicationContext(), getString(R.string.conn_server_failed_please_check_net));
+                finish();
             } else {
                 String retCode = result.getRetCode();
                 String retValue = result.getRetValue();
@@ -360,6 +361,9 @@ public class VGCallOutActivity extends BaseActivity {
         if (KeyEvent.KEYCODE_BACK == keyCode && _isOnVGCall) {
             showHangUpDialog();
             return true;// return true;拦截事件传递,从而屏蔽back键。
+        }
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            _isCancelCall = true;
         }
         return super.onKeyDown(keyCode, event);
     }
