@@ -295,8 +295,8 @@ public class AccountSettingFragment extends BaseFragment implements UploadHeadPo
                             public void onSuccess(String jsonRet) {
                                 // The reply is parsed as RetTemplate<UserDetail>. A null result or
                                 // retCode "fail" counts as failure. Otherwise the new portrait URL
-                                // is written to _userInfo, preferences, the EventBus and the
-                                // database, and then displayed.
+                                // is written to preferences and the EventBus, to _userInfo and the
+                                // database once the row has loaded, and then displayed.
                                 final RetTemplate<UserDetail>
                                         ret =
                                         (RetTemplate<UserDetail>) ObjPools.getGson().fromJson(jsonRet, new TypeToken<RetTemplate<UserDetail>>() {
@@ -307,12 +307,12 @@ public class AccountSettingFragment extends BaseFragment implements UploadHeadPo
                                     T.showShort(getActivity().getApplicationContext(), getActivity().getString(R.string.upload_fail));
                                 } else {
                                     T.showShort(getActivity().getApplicationContext(), getActivity().getString(R.string.upload_succ));
-                                    _userInfo.setHeadPortrait(ret.getRetValue().getHeadPortrait());
+                                    if (_userInfo != null) _userInfo.setHeadPortrait(ret.getRetValue().getHeadPortrait());
                                     SharedPreUtil.getInstance(getActivity().getApplicationContext()).putUserIcon(ret.getRetValue().getHeadPortrait());
                                     EventBus.getDefault().post(new
                                             UserinfoEvent.UserIconEvent(ret.getRetValue().getHeadPortrait()));
                                     try {
-                                        DBManagerUtil.getDBInstance().saveOrUpdate(_userInfo);
+                                        if (_userInfo != null) DBManagerUtil.getDBInstance().saveOrUpdate(_userInfo);
                                     } catch (DbException e) {
                                         e.printStackTrace();
                                     }
@@ -457,8 +457,8 @@ public class AccountSettingFragment extends BaseFragment implements UploadHeadPo
         });
         _obtainImgTypePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
         _obtainImgTypePopupWindow.setFocusable(true);
-        _obtainImgTypePopupWindow.showAtLocation(_view, Gravity.BOTTOM, 0, 0);
         _obtainImgTypePopupWindow.setAnimationStyle(R.style.take_photo_anim);
+        _obtainImgTypePopupWindow.showAtLocation(_view, Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -515,7 +515,7 @@ public class AccountSettingFragment extends BaseFragment implements UploadHeadPo
                         // Any phone other than "12345678901" is shown as is. For that exact value,
                         // the non-empty "phone_number" preference is shown instead, else the row's
                         // value. jumpToLogin blanks that preference.
-                        if(!userDetail.getPhoneNum().equals("12345678901")){
+                        if(!"12345678901".equals(userDetail.getPhoneNum())){
                             tv_account_phone_number.setText(userDetail.getPhoneNum());
                         }else {
                             if(!TextUtils.isEmpty(phoneSaved)) {
