@@ -81,7 +81,7 @@ public class CallGatewaySettingActivity extends BaseActivity {
 
     private String _devId;
     /**
-     * Assigned only in onStopTrackingTouch, as progress plus the bar's offset.
+     * Assigned when the config loads, and in onStopTrackingTouch as progress plus the bar's offset.
      */
     private int _minAlarmInterval;
     private int _startTouchProgress;
@@ -450,6 +450,7 @@ public class CallGatewaySettingActivity extends BaseActivity {
                 chkbtn_call_alarm_switch.setChecked(false);
             } else {
                 receiveState = callAlarmConfig.getIsReceive();
+                _minAlarmInterval = callAlarmConfig.getMinAlarmInterval();
                 chkbtn_call_alarm_switch.setChecked(receiveState);
                 // Converts the stored interval back to raw progress. For example, with an offset
                 // of 5, an interval of 30 sets progress 25.
