@@ -233,7 +233,7 @@ public class MattressAlarmSettingActivity extends BaseActivity implements View.O
                 // and the bar snaps back. For example, with 30 accepted, a tap that lands on 60
                 // restores 30, while a drag to 38 is kept and becomes the new reference.
                 if (afrerProgress > _oldProgress + 10 || afrerProgress < _oldProgress - 10) {
-                    seekBar.setProgress(_oldProgress);
+                    seekBar.setProgress(_oldProgress - offset);
                 } else {
                     seekBar.setProgress(progress);
                     _oldProgress = afrerProgress;
@@ -607,8 +607,8 @@ public class MattressAlarmSettingActivity extends BaseActivity implements View.O
             if (alarmKey.equals("offBedAlarmTime")) {
                 // On a failed time update, the bar goes back to the raw progress captured when the
                 // touch began.
-                this._oldProgress = this._startTouchProgress;
-                markseekbar_time.setProgress(_oldProgress);
+                this._oldProgress = this._startTouchProgress + markseekbar_time.getProgressOffset();
+                markseekbar_time.setProgress(_startTouchProgress);
                 tv_unback_alarm_time.setText(getString(R.string.un_back_alarm_time) + _oldProgress + getString(R.string.minute));
 
             }
