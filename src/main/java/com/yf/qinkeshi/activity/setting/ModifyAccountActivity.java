@@ -219,6 +219,16 @@ public class ModifyAccountActivity extends BaseActivity {
 							finish();
 						}
 					}
+				}, new Action1<Throwable>() {
+
+					@Override
+					public void call(Throwable throwable) {
+						if (_dialog.dialog != null && _dialog.isShowing()) {
+							_dialog.dismiss();
+						}
+						T.showShort(getApplicationContext(),
+								R.string.modify_fail);
+					}
 				});
 		_compositeSubscription.add(subscription);
 			
@@ -435,6 +445,12 @@ public class ModifyAccountActivity extends BaseActivity {
 		if (isFinishing()) {
 			_compositeSubscription.clear();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		_compositeSubscription.clear();
+		super.onDestroy();
 	}
 
 }
