@@ -86,6 +86,33 @@ public class RetentionConfigActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+            if (_bleWrapper != null) {
+                _bleWrapper.disconnect();
+            }
+            if (normalDialog != null) {
+                normalDialog.dismiss();
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ENABLE_BT_REQUEST_ID && resultCode == RESULT_OK) {
+            normalDialog.showLoadingDialog2();
+            if (!_bleWrapper.connect(getIntent().getStringExtra("BtMac"))) {
+                T.showShort(getApplicationContext(),
+                        R.string.fail_connect_ble);
+                normalDialog.dismiss();
+            }
+        }
+    }
+
     private void configBle() {
         _bleWrapper = new BleWrapper(this, new BleWrapperUiCallbacks.Null() {
         });
