@@ -113,8 +113,8 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * Static so the worker holds no reference to the activity; the result returns through EventBus
-     * and reaches onEventMainThread on the main thread. If the call throws, no SyncEvent is
-     * posted.
+     * and reaches onEventMainThread on the main thread. If the call throws, a SyncEvent with an
+     * empty result is posted.
      */
     static class SyncUserDateThread extends Thread {
         String _userName;
@@ -128,6 +128,7 @@ public class SettingActivity extends BaseActivity {
                 EventBus.getDefault().post(new SyncEvent(result));
             } catch (Exception e) {
                 e.printStackTrace();
+                EventBus.getDefault().post(new SyncEvent(""));
             }
         }
     }
@@ -676,6 +677,12 @@ public class SettingActivity extends BaseActivity {
                         // This must stay after changeView, which reads the old value to decide
                         // whether to reload the portrait.
                         _userDetail = userDetail;
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        changeView(null);
                     }
                 });
 
