@@ -1,5 +1,6 @@
 package com.yf.qinkeshi.activity.setting;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,7 @@ import java.util.Map;
 import org.codehaus.jackson.type.TypeReference;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -69,6 +71,7 @@ public class SyncDataFragment extends BaseFragment implements View.OnClickListen
     private SyncDataAdapter _adapter = null;
 
     private NormalDialog _loadDialog;
+    private Subscription _syncSubscription;
 
 
     @Override
@@ -116,6 +119,7 @@ public class SyncDataFragment extends BaseFragment implements View.OnClickListen
         // Builds the list on an IO thread. Local contacts come first as type 1. Devices from the
         // server come next as type 2, but only those not already bound to one of those contacts.
         // The result is applied on the main thread.
+        final Context appContext = getActivity().getApplicationContext();
         Observable.just(_uid)
             .subscribeOn(Schedulers.io())
             .map(new Func1<String, List<MixedItem>>() {
@@ -154,7 +158,7 @@ public class SyncDataFragment extends BaseFragment implements View.OnClickListen
 
                     // A net state of 0 means no network, as the sync check also shows. Offline,
                     // the list holds local contacts only.
-                    if (InternetHelper.getNetState(getActivity().getApplicationContext()) != 0) {
+                    if (InternetHelper.getNetState(appContext) != 0) {
                         try {
                             String devListStr = ECSService2.getAllDevInfoList(LoginActivity.getSessionId());
                             RetTemplate<List<DeviceInfo>> result = JacksonUtil.getObjMapperInst().readValue(devListStr, new TypeReference<RetTemplate<List<DeviceInfo>>>() {
@@ -271,7 +275,7 @@ public class SyncDataFragment extends BaseFragment implements View.OnClickListen
         // Shown before the request starts and dismissed first thing in the result handler.
         _loadDialog.showLoadingDialog2();
 
-        Observable.just("")
+        _syncSubscription = Observable.just("")
             .subscribeOn(Schedulers.io())
             .map(new Func1<String, String>() {
                 @Override
@@ -322,6 +326,15 @@ public class SyncDataFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             });
+    }
+
+
+    @Override
+    public void onDestroy() {
+        if (_syncSubscription != null && !_syncSubscription.isUnsubscribed()) {
+            _syncSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 
