@@ -55,7 +55,8 @@ public class WeixinRemindSettingFragment extends BaseFragment implements View.On
 
         // Registration here is paired with the unregister in onDestroy. It lets onEventMainThread
         // receive auth results while the fragment exists.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         // initVariable uses lv_authed_weixin, so it has to run after initView.
         initView(view);
         initVariable();
@@ -349,6 +350,8 @@ public class WeixinRemindSettingFragment extends BaseFragment implements View.On
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null)
+                return;
             // When there is no parsable result, the request ends with no message.
             RetTemplate result = RetTemplate.jacksonToRetTemplate(s);
             if (result == null)
