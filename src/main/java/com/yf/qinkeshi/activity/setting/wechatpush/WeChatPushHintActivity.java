@@ -24,8 +24,9 @@ public class WeChatPushHintActivity extends BaseActivity {
     public int fragmentCode;
 
     /**
-     * Holds the instance most recently created by getFragment. removeFragment removes exactly this
-     * one, so getFragment must be called only when that fragment is actually shown.
+     * Holds the instance most recently created by getFragment, or the one restored with the
+     * activity. removeFragment removes exactly this one, so getFragment must be called only when
+     * that fragment is actually shown.
      */
     private Fragment _fragment = null;
 
@@ -36,8 +37,18 @@ public class WeChatPushHintActivity extends BaseActivity {
         // fragmentCode must be read before the toolbar and the fragment, because both are chosen
         // from it.
         this.getArguments();
+        if (savedInstanceState != null) {
+            this.fragmentCode = savedInstanceState.getInt(FRAGMENT_CODE, this.fragmentCode);
+            _fragment = getSupportFragmentManager().findFragmentById(R.id.fm_we_chat_hint);
+        }
         this.initToolBar();
-        this.showFragment();
+        if (_fragment == null) this.showFragment();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(FRAGMENT_CODE, this.fragmentCode);
     }
 
     void initToolBar() {
