@@ -552,9 +552,9 @@ public class SleepReportActivity extends BaseActivity implements RadioGroup.OnCh
         Calendar curCalendar = Calendar.getInstance();
         curCalendar.setTimeInMillis(_dayStartTime);
         
-        // Only the day start is compared, whatever the mode. If it is more than a day past now,
+        // Only the day start is compared, whatever the mode. If it is later than now,
         // all ranges are reset to the default window instead of loading data.
-        if(curCalendar.getTimeInMillis()-_curCalendar.getTimeInMillis()>ONE_DAY_TIME_IN_MILLS){
+        if(curCalendar.getTimeInMillis()-_curCalendar.getTimeInMillis()>0){
             initTime();
             T.showShort(getApplicationContext(), R.string.no_report);
             return;
@@ -614,6 +614,7 @@ public class SleepReportActivity extends BaseActivity implements RadioGroup.OnCh
                 // In java.util.Calendar, 7 is Saturday and 1 is Sunday. The end is taken first,
                 // then the start, both at noon of the same week. For a Wednesday, the range runs
                 // from the Sunday before to the Saturday after.
+                calendar.setFirstDayOfWeek(Calendar.SUNDAY);
                 calendar.set(Calendar.DAY_OF_WEEK, 7);
                 _weekEndTime = calendar.getTimeInMillis();
                 calendar.set(Calendar.DAY_OF_WEEK, 1);
