@@ -78,8 +78,10 @@ public class SmbDayReportFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This needs onViewCreated to have run, since initVariable is what creates the dialog.
-        _normalDialog.dismiss();
+        // The dialog exists only once onViewCreated has run, since initVariable is what creates it.
+        if (_normalDialog != null) {
+            _normalDialog.dismiss();
+        }
     }
 
     /**
@@ -129,6 +131,7 @@ public class SmbDayReportFragment extends BaseFragment {
         _mattressId = getArguments().getString("device_id");
         // The group order here is the order of the adapter's groups. onPostExecute expands
         // positions 0 and 1, the two statistics groups.
+        _groupList.clear();
         _groupList.add(getResources().getString(R.string.sleep_statistics));
         _groupList.add(getResources().getString(R.string.sleep_night_quality_statistics));
         _groupList.add(getResources().getString(R.string.sleep_heart_rate));
@@ -241,6 +244,7 @@ public class SmbDayReportFragment extends BaseFragment {
             }
             //生成SleepDuration列表
             long beginTime=pieSleepDuration.getStartTime();
+            sleepDurations.clear();
             int len=timeQuantumlist.size();
             for(int i=0;i<len;i++){
                 SleepTimePieDuration.SleepDuration sleepDuration1=new SleepTimePieDuration.SleepDuration();
