@@ -105,9 +105,11 @@ public class SmbMonthReportFragment extends BaseFragment {
     private void initVariable(View view) {
         _normalDialog = new NormalDialog(getActivity());
         _sleepHistoryChart = new SmbHistoryChart();
+        _expandableListAdapter = null;
         _mattressId = getArguments().getString("device_id");
         // The group order is the adapter's order. Position 0 is always kept open and is left out
         // of the expand/collapse bookkeeping.
+        _groupList.clear();
         _groupList.add(getResources().getString(R.string.sleep_statistics));
         _groupList.add(getResources().getString(R.string.sleep_quality_statistics));
         _groupList.add(getResources().getString(R.string.sleep_modeltype_statistics));
@@ -251,7 +253,7 @@ public class SmbMonthReportFragment extends BaseFragment {
                         SleepReportActivity.getMonthEndTime(),
                         result);
 
-                // The adapter is created once. Later fetches reuse it and only refresh it.
+                // The adapter is created once for each view. Later fetches reuse it and only refresh it.
                 if (_expandableListAdapter == null) {
                     _expandableListAdapter = new StatisticsReportExpandableListAdapter(_groupList,
                             getActivity(), _sleepHistoryChart, clickListener);
