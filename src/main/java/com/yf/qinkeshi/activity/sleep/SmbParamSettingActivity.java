@@ -169,13 +169,15 @@ public class SmbParamSettingActivity extends BaseActivity {
                 case R.id.tv_setting:
                     // Taps on tv_setting are counted here, and the count stays within 0..3. The
                     // first three taps show the remaining count (3, then 2, then 1). The fourth
-                    // tap resets the count to 0 and stops tv_setting from taking clicks.
+                    // tap resets the count to 0, stops tv_setting from taking clicks and shows
+                    // tv_param_setting, which opens the advanced settings.
                     if (_clickCount < 3) {
                         T.showShort(getApplicationContext(), getResources().getString(R.string.continue_click) + (3 - _clickCount) + getResources().getString(R.string.open_advanced_configration_mode));
                         _clickCount++;
                     } else {
                         _clickCount = 0;
                         tv_setting.setClickable(false);
+                        tv_param_setting.setVisibility(View.VISIBLE);
                     }
                     break;
                 case R.id.tv_param_setting:
