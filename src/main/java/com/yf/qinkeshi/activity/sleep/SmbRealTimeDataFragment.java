@@ -184,7 +184,9 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
         // The MAC lookup goes over the network, so it runs in an AsyncTask. The chart is
         // initialised only from onPostExecute, on the main thread.
         new InitCardioChartTask().execute(_mattressId);
-        initSmbStateFragment(getChildFragmentManager());
+        if (_smbRealTimeStateFragment == null) {
+            initSmbStateFragment(getChildFragmentManager());
+        }
         obtain_cardio.setOnClickListener(this);
         ll_title_real_time_data.setOnClickListener(this);
         tv_smb_bind_cp.setText(" " + _cpName);
@@ -536,11 +538,15 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
                 }
             } else {
                 obtainEnable(true);
-                _smbRealTimeStateFragment.startRequest();
+                if (_smbRealTimeStateFragment != null) {
+                    _smbRealTimeStateFragment.startRequest();
+                }
             }
         } else {
             if (isInit()) {
-                _smbRealTimeStateFragment.stopRequest();
+                if (_smbRealTimeStateFragment != null) {
+                    _smbRealTimeStateFragment.stopRequest();
+                }
                 obtainEnable(false);
             }
         }
@@ -640,6 +646,9 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
         } else {
             SMBPerMinuteRecord retValue = retTemplate.getRetValue();
             _devStateChangeListener.devOnline();
+            if (retValue == null) {
+                return null;
+            }
             tv_heartRate.setText(String.valueOf(_applicationContext.getString(R.string.heartRateText) + retValue.getHeartRateCount()));
             tv_breathRate.setText(String.valueOf(_applicationContext.getString(R.string.breathRateText) + retValue.getBreathRateCount()));
             // A breath count of 0 falls back to the millimeter radar device. With a known id, its
@@ -651,7 +660,7 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
                         public void run() {
                             String byMillimeterRadarWaveId = ECSService2.getByMillimeterRadarWaveId(LoginActivity.getSessionId(), millimeterRadarWaveId);
                             RetTemplate<MillimeterRadarWave> millimeterRadarWaveRetTemplate = ObjPools.getGson().fromJson(byMillimeterRadarWaveId, new com.google.common.reflect.TypeToken<RetTemplate<MillimeterRadarWave>>(){}.getType());
-                            if(millimeterRadarWaveRetTemplate != null && "success".equals(millimeterRadarWaveRetTemplate.getRetCode())){
+                            if(millimeterRadarWaveRetTemplate != null && "success".equals(millimeterRadarWaveRetTemplate.getRetCode()) && millimeterRadarWaveRetTemplate.getRetValue() != null){
                                 final Integer breath = millimeterRadarWaveRetTemplate.getRetValue().getBreath();
                                 if(breath != null && breath != 0){
                                     tv_breathRate.post(new Runnable() {
