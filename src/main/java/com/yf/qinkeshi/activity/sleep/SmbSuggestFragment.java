@@ -46,6 +46,8 @@ public class SmbSuggestFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         _view=inflater.inflate(R.layout.smb_suggest_frg,container,false);
         initView(_view);
+        _titleList.clear();
+        _contentList.clear();
         initData();
         tv_suggest.setOnClickListener(this);
         return _view;
