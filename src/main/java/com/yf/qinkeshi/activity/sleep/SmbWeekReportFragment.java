@@ -88,8 +88,10 @@ public class SmbWeekReportFragment extends BaseFragment {
     private void initVariable(View view) {
         _normalDialog = new NormalDialog(getActivity());
         _smbHistoryChart = new SmbHistoryChart();
+        _expandableListAdapter = null;
         Bundle bundle = getArguments();
         _mattressId = bundle.getString("device_id");
+        _groupList.clear();
         _groupList.add(getResources().getString(R.string.sleep_statistics));
         _groupList.add(getResources().getString(R.string.sleep_quality_statistics));
         _groupList.add(getResources().getString(R.string.sleep_modeltype_statistics));
@@ -198,8 +200,8 @@ public class SmbWeekReportFragment extends BaseFragment {
             // dismissed.
             try {
                 _smbHistoryChart.setData(SleepReportActivity.getWeekStartTime(), SleepReportActivity.getWeekEndTime(), sleepDayBriefReports);
-                // The adapter is built once. Later loads reuse it and only notify it of the
-                // change.
+                // The adapter is built once for each view. Later loads reuse it and only notify it
+                // of the change.
                 if (_expandableListAdapter == null) {
                     _expandableListAdapter = new StatisticsReportExpandableListAdapter(_groupList, getActivity(), _smbHistoryChart, clickListener);
 
