@@ -204,8 +204,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (data != null) {
             String userName = data.getStringExtra(RegisterActivity.USER_NAME);
             String psw = data.getStringExtra(RegisterActivity.PASSWORD);
-            et_log_reg_username.setText(userName);
-            et_log_reg_pwd.setText(psw);
+            if (userName != null) {
+                et_log_reg_username.setText(userName);
+            }
+            if (psw != null) {
+                et_log_reg_pwd.setText(psw);
+            }
         }
     }
 
@@ -386,7 +390,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (TextUtils.isEmpty(token)) {
             String tokenJson = ECSService2.getToken(AppUtils.getUniqueID());
             RetTemplate retToken = RetTemplate.jacksonToRetTemplate(tokenJson);
-            if (retToken != null) {
+            if (retToken != null && !"fail".equals(retToken.getRetCode())) {
                 token = retToken.getRetValue().toString();
                 SharedPreUtil.getInstance(this).putString("token" + AppUtils.getUniqueID(), retToken.getRetValue().toString());
             }
@@ -441,6 +445,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return true;
         }
 
+        BgsRetCode failRetCode = new BgsRetCode();
+        failRetCode.setRet("fail", String.valueOf(retObj.getRetValue()));
+        EventBus.getDefault().post(new LoginEvent(JacksonUtil.obj2Json(failRetCode)));
         return false;
 
     }
