@@ -109,6 +109,9 @@ public class AlarmMatchAdapter extends BaseAdapter implements View.OnClickListen
 		else if (wlAlarmGwDevList.get(position).getCallerType().equals(Device.WaterLeakageDetection.class.getSimpleName())) {
 			holder.tv_caller_type.setText(context.getResources().getString(R.string.dev_water_leakage_detection));
 		}
+		else {
+			holder.tv_caller_type.setText("");
+		}
 		
 		holder.tv_alarm_gw_name.setText(name);
 		holder.tv_alarm_id.setText(id);
