@@ -115,7 +115,7 @@ public class AlbumRecyclerAdapter extends BaseRecyclerAdapter {
                         cursor.close();
                     }
                 }else if (params[0].equals(IS_VIDEO)) {
-                    videoIcon.setVisibility(View.GONE);
+                    videoIcon.setVisibility(View.VISIBLE);
                     // The video path is stored as the view's tag before the asynchronous thumbnail
                     // load starts.
                     icon.setTag(params[3]);
