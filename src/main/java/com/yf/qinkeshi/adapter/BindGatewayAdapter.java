@@ -82,6 +82,8 @@ public class BindGatewayAdapter extends BaseAdapter implements View.OnClickListe
             holder.tv_caller_type.setText(context.getResources().getString(R.string.setting_dev_sleep_monitor));
         } else if (wlAlarmGwDevList.get(position).getType().equals(Device.CallGateway.class.getSimpleName())) {
             holder.tv_caller_type.setText(context.getResources().getString(R.string.setting_dev_call_gateway));
+		} else {
+			holder.tv_caller_type.setText("");
 		}
 		
 		holder.tv_alarm_gw_name.setText(name);
