@@ -1,6 +1,7 @@
 package com.yf.qinkeshi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,9 @@ public class IdentityAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<Identity> identityList;
     private Identity identity;
+    private ColorStateList defaultNameColors;
+    private ColorStateList defaultAccountColors;
+    private ColorStateList defaultStateColors;
 
     public IdentityAdapter(Context context, ArrayList<Identity> identityList, Identity identity) {
         this.context = context;
@@ -59,6 +63,11 @@ public class IdentityAdapter extends BaseAdapter {
             identityViewHolder.tv_identity_name = (CustomTextView) convertView.findViewById(R.id.tv_identity_name);
             identityViewHolder.tv_identity_account = (CustomTextView) convertView.findViewById(R.id.tv_identity_account);
             identityViewHolder.tv_identity_state = (TextView) convertView.findViewById(R.id.tv_identity_state);
+            if (defaultNameColors == null) {
+                defaultNameColors = identityViewHolder.tv_identity_name.getTextColors();
+                defaultAccountColors = identityViewHolder.tv_identity_account.getTextColors();
+                defaultStateColors = identityViewHolder.tv_identity_state.getTextColors();
+            }
 
             convertView.setTag(identityViewHolder);
         }
@@ -85,8 +94,11 @@ public class IdentityAdapter extends BaseAdapter {
                 identityViewHolder.tv_identity_state.setText(context.getResources().getString(R.string.used));
             }
         } else {
-            // This branch sets only the state text and leaves the colours and account text as they
-            // are on the view.
+            // This branch clears the account text and restores the layout's original colours.
+            identityViewHolder.tv_identity_account.setText("");
+            identityViewHolder.tv_identity_name.setTextColor(defaultNameColors);
+            identityViewHolder.tv_identity_account.setTextColor(defaultAccountColors);
+            identityViewHolder.tv_identity_state.setTextColor(defaultStateColors);
             identityViewHolder.tv_identity_state.setText(context.getResources().getString(R.string.unused));
         }
 
