@@ -3,6 +3,7 @@ package com.yf.qinkeshi.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.yf.qinkeshi.activity.cpm.MainActHealthDataFrag;
@@ -17,6 +18,7 @@ import java.util.List;
 public class MainViewPagerAdapter extends FragmentStatePagerAdapter {
     private List<MainActHealthDataFrag> _fragmentList;
     private List<String> tagList = new ArrayList<>();
+    private SparseArray<Fragment> fragmentMap = new SparseArray<>();
     private FragmentManager fm;
 
     public MainViewPagerAdapter(FragmentManager fm, List<MainActHealthDataFrag> _fragmentList) {
@@ -51,15 +53,15 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter {
             return super.getItemPosition(object);
     }
 
-    //记录每个Fragment的tag，供update查找
+    //记录每个Fragment，供update查找
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        // This appends on every call and never removes entries, so update() indexes by call order
-        // and the list may contain repeats.
         String ViewPagerId = makeFragmentName(container.getId(), getItem(position).getId());
         tagList.add(ViewPagerId);
-        return super.instantiateItem(container, position);
+        Fragment item = (Fragment) super.instantiateItem(container, position);
+        fragmentMap.put(position, item);
+        return item;
     }
 
     //生成ViewPager Fragment的tag
@@ -71,10 +73,10 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter {
     //更新指定位置Fragment的关注人数据
     public void update(int pos, ConcernPerson concernPerson) {
 
-        // A position with no recorded tag, or a tag with no live fragment, is silently ignored.
-        if (pos < tagList.size()) {
-            Fragment fg = fm.findFragmentByTag(tagList.get(pos));
-            if (fg != null) {
+        // A position with no recorded fragment, or one that is no longer added, is silently ignored.
+        if (pos >= 0) {
+            Fragment fg = fragmentMap.get(pos);
+            if (fg != null && fg.isAdded()) {
                 MainActHealthDataFrag fb = (MainActHealthDataFrag) fg;
                 fb.update(concernPerson);
             }
