@@ -81,6 +81,7 @@ public class NearMeasureScaleDataAdapter extends BaseAdapter {
         }
         String value = _dataList.get(position).value;
         // Progress uses only the integer part, so "72.8" gives 72.
+        holder.data_progress.setProgress(0);
         if (!EcsStringUtils.isNullorWhiteSpace(value)) {
             //分割字符串
             String[] valueStrings = value.split("\\."); //注意：split的参数是正则表达式，"."需要加转义字符。
