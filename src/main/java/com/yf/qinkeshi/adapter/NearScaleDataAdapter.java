@@ -80,6 +80,7 @@ public class NearScaleDataAdapter extends BaseAdapter {
             }
         }
         String value = _dataList.get(position).value;
+        holder.data_progress.setProgress(0);
         // The bar is driven by the part before the first dot, so "45.6" sets 45.
         if (!EcsStringUtils.isNullorWhiteSpace(value)) {
             //分割字符串
