@@ -111,7 +111,7 @@ public class RemoteFileListAdapter extends BaseAdapter
 		String fileUri;
 
 		// 缓存目录中与文件同名的jpeg缩略图
-		String cacheImage = name.substring(0, name.lastIndexOf(".")) + ".jpeg";
+		String cacheImage = (name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name) + ".jpeg";
 		String imagePath = _context.getCacheDir().getAbsolutePath() + "/" + cacheImage;
 		File imgFile = new File(imagePath);
 		if (imgFile.exists())
