@@ -63,8 +63,13 @@ public class DeviceManager {
 		public void run() {
 			// The list may be null when the fetch fails. The event is posted anyway so listeners
 			// always get a reply.
-			ArrayList<? extends Device.BaseDev> list = DeviceManager
-					.getDevListFromServer(DeviceManager.getDeviceClass(_devType));
+			ArrayList<? extends Device.BaseDev> list = null;
+			try {
+				list = DeviceManager
+						.getDevListFromServer(DeviceManager.getDeviceClass(_devType));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			EventBus.getDefault().post(new DeviceOptionsEvent.DevListEvent((ArrayList) list));
 		}
 	}
@@ -891,14 +896,13 @@ public class DeviceManager {
 	 * @return -1 ：偏低  0：正常   1：偏高
 	 */
 	public static int getTemperatureEvaluation(float temperature) {
-		// The float is widened to double before comparing, so 35.8f becomes about 35.79999924 and
-		// counts as low (-1), while 37.8f becomes about 37.79999924 and counts as normal. NaN
-		// fails every test and falls through to 0.
-		if (temperature >= 35.8 && temperature <= 37.8)
+		// The bounds are float literals, so readings of 35.8f and 37.8f both count as normal (0).
+		// NaN fails every test and falls through to 0.
+		if (temperature >= 35.8f && temperature <= 37.8f)
 			return 0;
-		if (temperature < 35.8)
+		if (temperature < 35.8f)
 			return -1;
-		if (temperature > 37.8)
+		if (temperature > 37.8f)
 			return 1;
 		return 0;
 	}
