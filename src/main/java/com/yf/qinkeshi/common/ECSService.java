@@ -1,5 +1,6 @@
 package com.yf.qinkeshi.common;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.google.gson.Gson;
@@ -562,7 +563,7 @@ public class ECSService {
     public static String isRegisted(String userName) {
         // A GET request: the name is appended to the query string after ?userName= instead of
         // being sent as a form field.
-        return webservice.GETSYNC(USER_WEB_SERVICE, IS_REGIST, "?userName=" + userName);
+        return webservice.GETSYNC(USER_WEB_SERVICE, IS_REGIST, "?userName=" + Uri.encode(userName));
     }
 
     /**
