@@ -1,5 +1,6 @@
 package com.yf.qinkeshi.common;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.google.gson.Gson;
@@ -596,8 +597,8 @@ public class ECSService2 {
 	private static final String IS_REGISTERED = "isRegistered.json";
 	public static String isRegistered(String userName){
 		String func = IS_REGISTERED;
-		// The user name goes into the query unencoded.
-		String params = "?userName=" + userName;
+		// The user name goes into the query percent-encoded as UTF-8.
+		String params = "?userName=" + Uri.encode(userName);
 		return webservice.GETSYNC(USER_WEB_SERVICE, func, params);
 	}
 
