@@ -54,14 +54,17 @@ public class FileDataController {
      */
     public int SavaData2File(byte[] bytes,String path){
        OutputStream outputStream =  getFileOutputStream(path);
+        if (outputStream == null)
+            return 1;
         try {
             outputStream.write(bytes);
             outputStream.flush();
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return 1;
         }
-        // This always returns 0, whether or not the write succeeded.
+        // This returns 0 when the write succeeded and 1 otherwise.
         return 0;
     }
 
@@ -145,8 +148,7 @@ public class FileDataController {
         File file = new File(_context.getExternalCacheDir().getAbsolutePath() + "/" + path);
         if (!file.exists()) {//如果目录不存在，创建
             try {
-                file.mkdirs();
-                return 1;
+                return file.mkdirs() ? 1 : 0;
             } catch (Exception e) {
                 return 0;
             }
@@ -176,7 +178,7 @@ public class FileDataController {
                deleteDataFile(groupPath.get(i));
                 index= i;
                 break;
-            }else if(dataIsOutdated(groupPath.get(i),0)==2){
+            }else if(dataIsOutdated(groupPath.get(i),maxDays)==2){
                index= i;
                 break;
             }
@@ -285,11 +287,17 @@ public class FileDataController {
         if (inputStream != null) {
             try {
                 byte[] buf = new byte[4];
-                while (inputStream.read(buf) != -1) {
+                while (inputStream.read(buf) == buf.length) {
                     list.add(ByteUtils.byte2int(buf));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -356,8 +364,8 @@ public class FileDataController {
                 long index = 0;
 
                 for (int i = 0; i < split.size(); i++) {
-                    // 往前推一个字节，定位到size段字节
-                    access.seek(index - 1);
+                    // 定位到size段字节
+                    access.seek(index);
                     // 读取指定size字节
                     byte[] cache = new byte[split.get(i)];
                     access.read(cache);
