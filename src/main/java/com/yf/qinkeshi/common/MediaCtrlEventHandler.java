@@ -32,6 +32,9 @@ public class MediaCtrlEventHandler {
 	     * Each call builds a new MediaPlayer, and prepare() blocks until the file is read.
 	     */
 	    public void playRecord() {
+	        if (_audioPlayer != null) {
+	            _audioPlayer.release();
+	        }
 	        _audioPlayer = new MediaPlayer();
 
 	        try {
@@ -40,6 +43,9 @@ public class MediaCtrlEventHandler {
 	            _audioPlayer.prepare();
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            _audioPlayer.release();
+	            _audioPlayer = null;
+	            return;
 	        }
 
 	        _audioPlayer.start();
