@@ -27,7 +27,11 @@ public abstract class AudioBase {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    _running = false;
+                    synchronized (AudioBase.this) {
+                        if (_worker == Thread.currentThread()) {
+                            _running = false;
+                        }
+                    }
                 }
             }
         }, getClass().getSimpleName());
