@@ -40,7 +40,8 @@ public class WebSocketManager {
 	private static final String CLIENT_TYPE = "Pro";
 	private static final int KEEP_ALIVE_DELAY = 1000 * 10;
 	private static final int MAX_RETRY = 3;
-	private int keepAliveCounter = 0;
+	private volatile int keepAliveCounter = 0;
+	private volatile Thread keepAliveThread = null;
 
 	private WebSocketManager() {
 		_wsClient = new OkHttpClient.Builder().build();
@@ -111,8 +112,11 @@ public class WebSocketManager {
 			EventBus.getDefault().post(new WebSocketStateEvent(true));
 			//websocket连接状态设置
 			MyApp.setWsState(true);
-			new Thread(new KeepAliveRunnable())
-					.start();
+			if (null != keepAliveThread) {
+				keepAliveThread.interrupt();
+			}
+			keepAliveThread = new Thread(new KeepAliveRunnable());
+			keepAliveThread.start();
 		}
 
 		//客户端收到文本消息
@@ -126,7 +130,9 @@ public class WebSocketManager {
 			String callSign = resultBean.getRetCode();
 			//保活响应
 			if (callSign.equals("noticer_keep_alive")) {
-				keepAliveCounter--;
+				synchronized (WebSocketManager.this) {
+					keepAliveCounter--;
+				}
 				//websocket连接状态设置。因为有websocket假死状态，tcp套接字却没被检测到，所以每次收到保活响应，就将网络状态设置为true
 				MyApp.setWsState(true);
 			}
@@ -212,6 +218,9 @@ public class WebSocketManager {
 		@Override
 		public void onClosed(WebSocket webSocket, int code, String reason) {
 			super.onClosed(webSocket, code, reason);
+			if (null != _webSocket && webSocket != _webSocket) {
+				return;
+			}
 			EventBus.getDefault().post(new WebSocketStateEvent(false));
 			//websocket连接状态设置
 			MyApp.setWsState(false);
@@ -222,6 +231,9 @@ public class WebSocketManager {
 		@Override
 		public void onFailure(WebSocket webSocket, Throwable t, Response response) {
 			super.onFailure(webSocket, t, response);
+			if (null != _webSocket && webSocket != _webSocket) {
+				return;
+			}
 			EventBus.getDefault().post(new WebSocketStateEvent(false));
 			//websocket连接状态设置
 			MyApp.setWsState(false);
@@ -232,9 +244,11 @@ public class WebSocketManager {
 		@Override
 		public void run() {
 			try {
-				while (MyApp.isWsState()) {
+				while (MyApp.isWsState() && !Thread.currentThread().isInterrupted()) {
 					if (keepAliveCounter >= MAX_RETRY) {
-						keepAliveCounter = 0;
+						synchronized (WebSocketManager.this) {
+							keepAliveCounter = 0;
+						}
 						System.out.println("WebSocket >>> 重连...断开");
 						disconnectWs(_webSocket);
 						Thread.sleep(1000);
@@ -243,7 +257,9 @@ public class WebSocketManager {
 					}
 					else {
 						Thread.sleep(KEEP_ALIVE_DELAY);
-						keepAliveCounter++;
+						synchronized (WebSocketManager.this) {
+							keepAliveCounter++;
+						}
 						if (MyApp.isWsState()) {
 							System.out.println("WebSocket >>> 发送");
 							//发送保活询问
@@ -255,7 +271,9 @@ public class WebSocketManager {
 					}
 				}
 				//wsState = false的情况
-				keepAliveCounter = 0;
+				synchronized (WebSocketManager.this) {
+					keepAliveCounter = 0;
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
