@@ -143,6 +143,8 @@ public class KeepLiveMusicService extends Service {
         if (null != mMediaPlayer) {
             Log.d(TAG, "关闭后台播放音乐");
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
