@@ -69,7 +69,7 @@ public class WebSocketManagerIntranet {
      * Holds DEFAULT, OPENED, CLOSED or ERROR, and starts at 0 (DEFAULT). It is written from
      * OkHttp's callback threads.
      */
-    private static int WS_STATE;
+    private static volatile int WS_STATE;
 
     /**
      * OkHttp calls these on its own background threads, not the main thread. UI work goes through
@@ -192,7 +192,7 @@ public class WebSocketManagerIntranet {
         public void onFailure(WebSocket webSocket, Throwable e, Response response) {
             super.onFailure(webSocket, e, response);
             Log.i("WebSocket", "Failure");
-            if (webSocket != _webSocket) return;
+            if (webSocket != _webSocket && WS_STATE == OPENED) return;
             MyApp.setWsConnectState(false);
             WS_STATE = ERROR;
         }
