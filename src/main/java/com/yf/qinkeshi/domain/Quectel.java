@@ -65,7 +65,7 @@ public class Quectel {
          * DatausageInfoResponse. resultCode starts at -1, so a reply that never filled it differs
          * from one that set 0.
          */
-        public class UnifiedTrafficResponse{
+        public class UnifiedTrafficResponse implements Serializable{
             int resultCode = -1;
             String errorMessage;
             String msisdn;
@@ -121,7 +121,7 @@ public class Quectel {
          * that getResult returns, and creating a Result needs a FlowSerach instance. Its
          * resultCode starts at 0, unlike the -1 used above.
          */
-        class Result{
+        class Result implements Serializable{
             int resultCode;
             String errorMessage;
             int GiftLeftCount;
