@@ -62,6 +62,7 @@ public class DBManagerUtil {
                             updateTable(db, AlarmSetting.MattressAlarmSetting.class);
                             updateTable(db, ConcernPerson.class);
                         } else if (oldVersion < 9 && newVersion == 9) {
+                            updateTable(db, AlarmSetting.MattressAlarmSetting.class);
                             updateTable(db, ConcernPerson.class);
                         }
                     }
