@@ -65,8 +65,8 @@ public class DateUtils {
         Pattern pattern = Pattern.compile(p);
         Matcher matcher = pattern.matcher(s);
         if (matcher.matches()) {
-            // The date part is taken up to the first space only.
-            String[] e = s.substring(0, s.indexOf(" ")).split("-");
+            // The date part is taken up to the first whitespace character only.
+            String[] e = s.split("\\s")[0].split("-");
             int year = Integer.valueOf(e[0]);
             int month = Integer.valueOf(e[1]);
             int day = Integer.valueOf(e[2]);
