@@ -205,7 +205,7 @@ public class EcsStringUtils {
 		num[7] = '7';
 		num[8] = '8';
 		num[9] = '9';
-		int num_ = 9;
+		int num_ = 10;
 
 		StringBuffer sb = new StringBuffer();
 
