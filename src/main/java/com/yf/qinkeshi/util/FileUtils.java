@@ -162,7 +162,9 @@ public class FileUtils {
     public static ArrayList<Integer> formatData(){
         ArrayList<Integer> arrayList = new ArrayList<Integer>();
         StringBuffer stringBuffer = FileUtils.getData(FileUtils.FILENAME);
-        stringBuffer = stringBuffer.deleteCharAt(stringBuffer.length()-1);
+        if (stringBuffer.length() > 0) {
+            stringBuffer = stringBuffer.deleteCharAt(stringBuffer.length()-1);
+        }
         stringBuffer.append("]}");
         Log.i("test","{["+stringBuffer);
         return null;
