@@ -29,9 +29,7 @@ public class MediaPlayerUtils {
 	}
 	
 	public MediaPlayer ring() throws Exception {
-	    if(_mediaPlayer.isPlaying()){
-	    	_mediaPlayer.reset();
-	    }
+	    _mediaPlayer.reset();
 		Uri alert = RingtoneManager.getDefaultUri(ringtoneType);
 		_mediaPlayer.setDataSource(MyApp.app, alert);
 		final AudioManager audioManager = (AudioManager) MyApp.app
@@ -51,7 +49,7 @@ public class MediaPlayerUtils {
 	 * After release this instance cannot ring again; create a new one.
 	 */
 	public void stop()throws Exception  {
-		_mediaPlayer.stop();
+		_mediaPlayer.reset();
 		_mediaPlayer.release();
 	}
 }
