@@ -79,8 +79,8 @@ public class NotificationUtils {
 	}
 	
 	/**
-	 * Rings through _mediaPlayer, so createVGCallNotification must have set it in normal ringer
-	 * mode first or this throws.
+	 * Rings through _mediaPlayer when createVGCallNotification has set it in normal ringer
+	 * mode; otherwise it only posts the notification.
 	 */
 	public void createNotification(String title, String content, VGCallInfo callInfo) throws Exception {
 		NotificationManager nm = (NotificationManager) MyApp.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -104,7 +104,9 @@ public class NotificationUtils {
 		// 100, and tapping removes it because auto-cancel is set.
 		notification.flags |= Notification.FLAG_NO_CLEAR;
 		nm.notify(VG_CALL_NOTIFICATION_ID, notification);
-		_mediaPlayer.ring();
+		if(_mediaPlayer!=null){
+			_mediaPlayer.ring();
+		}
 	}
 	
 	/**
