@@ -143,6 +143,7 @@ public class OkHttpClientManager {
 		Call call = okHttpClient.newCall(request);
 		Response response = call.execute();
 		if (!response.isSuccessful()) {
+			response.body().close();
 			return null;
 		}
 		if (type == byte[].class) {
@@ -212,11 +213,13 @@ public class OkHttpClientManager {
 					if (response.isSuccessful()) {
 						successCallBack(_handler, response.body().string(), callBack);
 					} else {
+						response.body().close();
 						failedCallBack(_handler, callBack);
 					}
 				}
 			});
 		} catch (Exception e) {
+			failedCallBack(_handler, callBack);
 		}
 	}
 
@@ -239,7 +242,7 @@ public class OkHttpClientManager {
 
 			@Override
 			public void writeTo(BufferedSink sink) throws IOException {
-				Source source;
+				Source source = null;
 				try {
 					source = Okio.source(file);
 					Buffer buf = new Buffer();
@@ -252,6 +255,11 @@ public class OkHttpClientManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new IOException(e);
+				} finally {
+					if (source != null) {
+						source.close();
+					}
 				}
 			}
 		};
