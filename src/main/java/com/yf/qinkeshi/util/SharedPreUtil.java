@@ -198,7 +198,6 @@ public class SharedPreUtil {
     public synchronized RemoteMediaPlayerDevice getRemoteDev(){
         // The preferences are decoded only while the cache is empty.
         if(_device == null) {
-            _device = new RemoteMediaPlayerDevice();
             String str = _sp.getString(KEY_REMOTE_DEV, "");
             if(str == null) {
                 return null;
@@ -244,7 +243,6 @@ public class SharedPreUtil {
      */
     public synchronized User getUser(){
         if(_user == null) {
-            _user = new User();
             String str = _sp.getString(KEY_USER_NAME, "");
             // Blank covers both the value written by DeleteUser and a failed encoding in putUser.
             if(EcsStringUtils.isNullorWhiteSpace(str)) {
