@@ -208,9 +208,10 @@ public class SortUtils {
 		public int compare(P2PCmd.GetRemoteFileListResp.FileItem lhs, P2PCmd.GetRemoteFileListResp.FileItem rhs) {
 			if (lhs.getSize() < rhs.getSize()) {
 				return -1;
-			} else {
+			} else if (lhs.getSize() > rhs.getSize()) {
 				return 1;
 			}
+			return 0;
 		}
 	}
 
