@@ -23,6 +23,8 @@ public class TextViewInputFilter implements InputFilter {
 		// overflowed.
 		while (len1 <= maxLen && i < dest.length()) {
 			char c = dest.charAt(i++);
+			if (i > dstart && i <= dend)
+				continue;
 			if (c < 128)
 				len1 += 1;
 			else
@@ -30,7 +32,7 @@ public class TextViewInputFilter implements InputFilter {
 		}
 
 		if (len1 > maxLen) {
-			return dest.subSequence(0, i - 1);
+			return "";
 		}
 
 		len2 = len1;
