@@ -73,6 +73,7 @@ public class TitleBuilderUtil {
         iv_left = (ImageView) view.findViewById(R.id.iv_left);
         iv_right = (ImageView) view.findViewById(R.id.iv_right);
         dfv_mian = (DraggableFlagView) view.findViewById(R.id.dfv_main);
+        customTextView = (CustomTextView) view.findViewById(R.id.customTextView);
     }
 
     public TitleBuilderUtil(Activity activity, int id) {
@@ -87,6 +88,7 @@ public class TitleBuilderUtil {
         iv_left = (ImageView) viewTitle.findViewById(R.id.iv_left);
         iv_right = (ImageView) viewTitle.findViewById(R.id.iv_right);
         dfv_mian = (DraggableFlagView) viewTitle.findViewById(R.id.dfv_main);
+        customTextView = (CustomTextView) activity.findViewById(R.id.customTextView);
     }
 
     public TitleBuilderUtil setTitleColor(int color) {
