@@ -95,6 +95,7 @@ public class UpdataApk {
     class DownloadApk extends AsyncTask<String, Integer, Void>{ 
     	
     	private boolean flag=false;
+    	private boolean downloadFailed=false;
     	public DownloadApk(){
 	        _progressDlg = new ProgressDialog(_context); 
 	        _progressDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);  
@@ -127,18 +128,22 @@ public class UpdataApk {
 	                //接收字节流  
 	               InputStream is = entity.getContent();  
 	               if(is != null){  
+	                 try {
 	                    //创建一个File文件，指向SD卡存储器  
 	                    _file = new File(Environment.getExternalStorageDirectory()+"/"+FILENAME);  
 	                    if(_file.exists()){  
 	                        _file.createNewFile();  
 	                    }  
 	                    FileOutputStream fos = new FileOutputStream(_file);  
+	                    try {
 	                    //创建一个缓冲区  
 	                    byte[] buffer = new byte[1024];  
 	                    int count = 0;  
 	                    int len = 0;  
 	                    while((len = is.read(buffer))!=-1){  
 	                    	if(flag){
+	                    		// Aborting first keeps the close below from reading the rest of the download.
+	                    		get.abort();
 	                    		break;
 	                    	}
 	                    	//接收一次将数据写入到文件一次  
@@ -152,10 +157,16 @@ public class UpdataApk {
 	                        //把下载的长度的整形值传给onProgressUpdate去更新进度条数据  
 	                        publishProgress(count);  
 	                   }
-	                   fos.close();  
+	                    } finally {
+	                        fos.close();
+	                    }
+	                 } finally {
+	                    is.close();
+	                 }
 	               }  
 	           } catch (Exception e) {  
 	                e.printStackTrace();  
+	                downloadFailed=true;
 	           }
 	           return null; 
 		}
@@ -168,12 +179,16 @@ public class UpdataApk {
             super.onProgressUpdate(values);  
             //values[0]为返回的整形值进度，_length为文件长度  
             _progressDlg.setProgress(values[0]);  
-            long length = values[0]*100/_length;  
+            long length = values[0]*100L/_length;  
             _progressDlg.setMessage(_context.getResources().getString(R.string.down_device_update)+":"+ length +  "%");  
         } 
 		
 		@Override
         protected void onPostExecute(Void result) {   
+            if(downloadFailed){
+                _progressDlg.dismiss();
+                T.showShort(_context.getApplicationContext(), R.string.net_error);
+            }
             if(_recvApkComplete){
                 _progressDlg.dismiss();  
                 showDialog(_context.getResources().getString(R.string.update_overlap), _context.getResources().getString(R.string.prompt_info), _context.getResources().getString(R.string.Cancel),new android.view.View.OnClickListener() {
