@@ -296,14 +296,15 @@ public final class BodyMoveView extends View {
     private void drawAction(Canvas canvas) {
         RectF rectF = new RectF();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd HH:mm");
+        synchronized (_aciotnList) {
         int size = _aciotnList.size();
 
         for (int i = 0; i < size; i++) {
             Action action = _aciotnList.get(i);
             // The slot index counts whole intervals elapsed: 2500 s with an 1800 s interval gives
-            // slot 1. An index greater than the label count is drawn at slot 0.
+            // slot 1. An index not below the label count is drawn at slot 0.
             int index = (int) (action.time - _startTimeL) / (_intervalTime * 1000);
-            if (index > _XTextLocation.size()) index = 0;
+            if (index >= _XTextLocation.size()) index = 0;
             action.realLocation = _XTextLocation.get(index);
             // The last action gets the marker bitmap, centred on its slot and hanging below the
             // baseline.
@@ -330,6 +331,7 @@ public final class BodyMoveView extends View {
                             _turnOverPaint);
                 }
             }
+        }
         }
 
     }
@@ -382,7 +384,9 @@ public final class BodyMoveView extends View {
      * time window are kept.
      */
     public void reSet() {
-        _aciotnList.clear();
+        synchronized (_aciotnList) {
+            _aciotnList.clear();
+        }
         postInvalidate();
     }
 
