@@ -28,6 +28,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int count = parent.getChildCount();
+        int spanCount = spanCount(parent);
         for (int i = 0; i < count; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
@@ -37,6 +38,10 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
             divider.setBounds(left, top, right, top + divider.getIntrinsicHeight());
             divider.draw(c);
 
+            int position = parent.getChildAdapterPosition(child);
+            if (spanCount <= 1 || (position + 1) % spanCount == 0) {
+                continue;
+            }
             int vTop = child.getTop() - params.topMargin;
             int vBottom = child.getBottom() + params.bottomMargin;
             int vLeft = child.getRight() + params.rightMargin;
