@@ -15,6 +15,8 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.yf.qinkeshi.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 public class HamnatodynamometerStateView extends View{
@@ -45,9 +47,21 @@ public class HamnatodynamometerStateView extends View{
     }
 
     public void init(){
-        arrowBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.hamnatodynamometer_arrow));
-        stateBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.hamnatodynamometer_pillar6));
+        arrowBitmap = decodeRaw(R.drawable.hamnatodynamometer_arrow);
+        stateBitmap = decodeRaw(R.drawable.hamnatodynamometer_pillar6);
         paint = new Paint();
+    }
+
+    private Bitmap decodeRaw(int id){
+        InputStream is = getResources().openRawResource(id);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
