@@ -75,9 +75,9 @@ public class HealthDataView extends View{
     public HealthDataView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.BodyMove);
-        _backLineColor = mTypedArray.getColor(R.styleable.BodyMove_BackLineColor, 0x555555);
+        _backLineColor = mTypedArray.getColor(R.styleable.BodyMove_BackLineColor, 0xff555555);
 
-        _pointerLineColor = mTypedArray.getColor(R.styleable.BodyMove_PointerLineColor, 0x456153);
+        _pointerLineColor = mTypedArray.getColor(R.styleable.BodyMove_PointerLineColor, 0xff456153);
 
         _shaderColor = mTypedArray.getColor(R.styleable.BodyMove_ShaderColor, 0x55ff0000);
 
@@ -111,7 +111,7 @@ public class HealthDataView extends View{
         _pointPaint = new Paint();
         _pointPaint.setStrokeWidth(3);
         _pointPaint.setColor(_pointerLineColor);
-        _backGroudPaint.setAntiAlias(true);  //去除锯齿
+        _pointPaint.setAntiAlias(true);  //去除锯齿
 
         _XTextPaint = new TextPaint();
         _XTextPaint.setTextSize(xyTextSize);
@@ -232,8 +232,8 @@ public class HealthDataView extends View{
     private void drawXText(Canvas canvas) {
         int count = _XTextLocation.size();
         for (int i = 0; i < count; i++) {
-            // Only the first time and every _divide-th time get a label.
-            if (i % _divide == 0 || i == 0 || i % _divide == count - 1) {
+            // Only the first time, every _divide-th time and the last time get a label.
+            if (i % _divide == 0 || i == 0 || i == count - 1) {
                 canvas.drawText(_allTimeList.get(i), _XTextLocation.get(i), _height - _paddingBottom + getStringHeight("12:20", _XTextPaint) * 2, _XTextPaint);
             }
         }
@@ -295,7 +295,7 @@ public class HealthDataView extends View{
     }
 
 
-    public void drawPointer(Canvas canvas) {
+    public synchronized void drawPointer(Canvas canvas) {
         if (_XTextLocation == null) {
             return;
         }
@@ -370,7 +370,7 @@ public class HealthDataView extends View{
     }
 
 
-    public void reSet() {
+    public synchronized void reSet() {
         _pointerList.clear();
         // postInvalidate lets this be called off the UI thread.
         postInvalidate();
