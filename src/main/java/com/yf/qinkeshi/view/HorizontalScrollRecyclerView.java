@@ -33,7 +33,23 @@ public class HorizontalScrollRecyclerView extends RecyclerView {
             // A touch starting here stops the parent from intercepting, so horizontal drags reach
             // this list even inside a scrolling parent.
             case MotionEvent.ACTION_DOWN:{
+                mScrollPointerId = e.getPointerId(0);
+                mInitialTouchX = (int) (e.getX() + 0.5f);
+                mInitialTouchY = (int) (e.getY() + 0.5f);
                 setParentScrollAble(false);
+                break;
+            }
+            // A mainly vertical drag hands interception back to the parent.
+            case MotionEvent.ACTION_MOVE:{
+                int index = e.findPointerIndex(mScrollPointerId);
+                if (index < 0) {
+                    break;
+                }
+                int dx = (int) (e.getX(index) + 0.5f) - mInitialTouchX;
+                int dy = (int) (e.getY(index) + 0.5f) - mInitialTouchY;
+                if (Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(dx)) {
+                    setParentScrollAble(true);
+                }
                 break;
             }
             case MotionEvent.ACTION_UP:
