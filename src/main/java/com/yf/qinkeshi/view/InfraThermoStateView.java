@@ -15,6 +15,8 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.yf.qinkeshi.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -39,9 +41,21 @@ public class InfraThermoStateView extends View {
 		init();
 	}
 
+	private Bitmap decodeRaw(int id) {
+		InputStream in = getResources().openRawResource(id);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	public void init() {
-		arrowBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.hamnatodynamometer_arrow));
-		stateBitmap=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.infra_thermo_pillar));
+		arrowBitmap = decodeRaw(R.drawable.hamnatodynamometer_arrow);
+		stateBitmap=decodeRaw(R.drawable.infra_thermo_pillar);
 		paint = new Paint();
 		textPaint = new TextPaint();
 		textPaint.setColor(getResources().getColor(R.color.black_text_qinkeshi));
