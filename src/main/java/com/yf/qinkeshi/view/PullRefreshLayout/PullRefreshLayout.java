@@ -261,6 +261,16 @@ public class PullRefreshLayout extends ViewGroup {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshing) {
+            setOffset(triggerDistance);
+            post(spin);
+            postDelayed(finishRefresh, refreshDuration);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(finishRefresh);
         removeCallbacks(spin);
