@@ -227,6 +227,7 @@ public class ThreeStateSwitchButton extends View {
 
             case MotionEvent.ACTION_UP: {
                 final float time = event.getEventTime() - event.getDownTime();
+                bmCurBtnPic = bmBtnNormal;
                 // Only a tap changes state: under touch slop on both axes and shorter than pressed
                 // duration plus tap timeout.
                 if (diffY < mTouchSlop && diffX < mTouchSlop && time < mClickTimeout) {
@@ -245,6 +246,11 @@ public class ThreeStateSwitchButton extends View {
                         performClick();
                     }
                 }
+                break;
+            }
+
+            case MotionEvent.ACTION_CANCEL: {
+                bmCurBtnPic = bmBtnNormal;
                 break;
             }
         }
