@@ -265,7 +265,9 @@ public class CompactCalendarView extends View {
             case WEEK:
                 long start = weekStart(selectedDay);
                 long t = day.getTimeInMillis();
-                return t >= start && t < start + 7L * 24 * 3600 * 1000 + 3600 * 1000;
+                Calendar nextWeek = (Calendar) selectedDay.clone();
+                nextWeek.add(Calendar.DAY_OF_MONTH, 7);
+                return t >= start && t < weekStart(nextWeek);
             default:
                 return selectedDay.getTimeInMillis() == day.getTimeInMillis();
         }
