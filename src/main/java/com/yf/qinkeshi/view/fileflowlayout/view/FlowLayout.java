@@ -32,9 +32,6 @@ public class FlowLayout extends RelativeLayout implements View.OnClickListener {
      */
     public void addTab(FileFlowLayoutModel tabModel) {
         mTabs.add(tabModel);
-        if (0 == getHsvInnerLayoutChildCount()) {
-            addView(getTabView(tabModel));
-        }
         mHsvInnerLayout.addView(getTabView(tabModel));
     }
 
