@@ -50,6 +50,7 @@ public class PullDownRefreshListView extends ListView {
     private boolean footerAdded;
     private float lastY = -1;
     private float pullUpDistance;
+    private boolean headerPulled;
 
     public PullDownRefreshListView(Context context) {
         this(context, null);
@@ -191,6 +192,7 @@ public class PullDownRefreshListView extends ListView {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
                 pullUpDistance = 0;
+                headerPulled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (lastY < 0) {
@@ -201,6 +203,13 @@ public class PullDownRefreshListView extends ListView {
                 if (!refreshing && atTop() && (dy > 0 || headerHeight() > 0)) {
                     setHeaderHeight(headerHeight() + (int) (dy * DRAG_RATIO));
                     setSelection(0);
+                    if (!headerPulled) {
+                        headerPulled = true;
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     return true;
                 }
                 if (pullLoadEnable && atBottom() && dy < 0) {
