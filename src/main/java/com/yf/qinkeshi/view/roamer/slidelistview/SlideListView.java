@@ -28,6 +28,7 @@ public class SlideListView extends ListView {
     private float downX;
     private float downY;
     private SlideItemView touchedItem;
+    private float downTranslationX;
     private SlideMode touchedMode = SlideMode.NONE;
     private SlideItemView openItem;
     private boolean sliding;
@@ -70,6 +71,7 @@ public class SlideListView extends ListView {
                     if (child instanceof SlideItemView && adapter != null && dataPosition >= 0
                             && dataPosition < adapter.getCount()) {
                         touchedItem = (SlideItemView) child;
+                        downTranslationX = touchedItem.getFrontView().getTranslationX();
                         touchedMode = adapter.getSlideModeInPosition(dataPosition);
                     }
                 }
@@ -100,7 +102,7 @@ public class SlideListView extends ListView {
             return super.onTouchEvent(ev);
         }
         View front = touchedItem.getFrontView();
-        float dx = ev.getX() - downX;
+        float dx = ev.getX() - downX + downTranslationX;
         int maxRight = touchedMode == SlideMode.LEFT || touchedMode == SlideMode.BOTH
                 ? touchedItem.leftOpenWidth() : 0;
         int maxLeft = touchedMode == SlideMode.RIGHT || touchedMode == SlideMode.BOTH
