@@ -82,7 +82,7 @@ public class ETPyin
 					break;
 					case 0xa3:
 					{
-						tmp_pyin = String.valueOf(cPinyinTmp[i + 1] - 0x80);
+						tmp_pyin = String.valueOf((char) (cPinyinTmp[i + 1] - 0x80));
 						if ((type & ETPYIN_ALLLETTER) == ETPYIN_ALLLETTER)
 						{
 							if ((tmp_pyin.getBytes()[0] < 97
@@ -98,6 +98,7 @@ public class ETPyin
 					}
 					break;
 					case 0xa6:
+						tmp_pyin = "";
 						break;
 
 					default:
