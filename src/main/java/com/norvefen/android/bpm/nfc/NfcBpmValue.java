@@ -362,8 +362,8 @@ public class NfcBpmValue {
                 int oIHB = (bytetmp[3] >> 4) & 0x01;
                 int oMulRead = (bytetmp[3] >> 5) & 0x01;
                 int oMulReadSub = (bytetmp[3] >> 6) & 0x01;
-                // With bit 5 clear and bit 6 set no branch matches, so multiRead keeps the
-                // previous record's value, or 0 for the first record.
+                // With bit 5 clear and bit 6 set no branch matches, so multiRead stays 0.
+                multiRead = 0;
                 if (oMulRead == 1 && oMulReadSub == 1) {
                     multiRead = 2;
                 } else if (oMulRead == 1 && oMulReadSub == 0) {
