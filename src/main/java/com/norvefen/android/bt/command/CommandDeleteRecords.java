@@ -131,11 +131,14 @@ public class CommandDeleteRecords extends BTCommands{
 	public void handleTimeout() {
 		if(!bFinished)
 		{
-			Message msg = mCallBackHandler.obtainMessage(2008,iUserZone,-1);
-		     Bundle bundle = new Bundle();
-	    	 bundle.putParcelable("BTInfo", aBTInfo);
-	    	 msg.setData(bundle);		
-	         mCallBackHandler.sendMessage(msg);	
+			if(mCallBackHandler != null)
+			{
+				Message msg = mCallBackHandler.obtainMessage(2008,iUserZone,-1);
+			     Bundle bundle = new Bundle();
+		    	 bundle.putParcelable("BTInfo", aBTInfo);
+		    	 msg.setData(bundle);		
+		         mCallBackHandler.sendMessage(msg);	
+			}
 			bFinished = true;
 		}			
 	}
