@@ -111,11 +111,14 @@ public class CommandGetBatteryStatus extends BTCommands {
 	public void handleTimeout() {
 		if(!bFinished)
 		{
-			Message msg = mCallBackHandler.obtainMessage(2050,1,-1);
-		     Bundle bundle = new Bundle();
-	    	 bundle.putParcelable("BTInfo", aBTInfo);
-	    	 msg.setData(bundle);		
-	         mCallBackHandler.sendMessage(msg);	
+			if(mCallBackHandler != null)
+			{
+				Message msg = mCallBackHandler.obtainMessage(2050,1,-1);
+			     Bundle bundle = new Bundle();
+		    	 bundle.putParcelable("BTInfo", aBTInfo);
+		    	 msg.setData(bundle);		
+		         mCallBackHandler.sendMessage(msg);	
+			}
 			bFinished = true;
 		}	
 	}
