@@ -205,6 +205,8 @@ public class CommandGetDeviceUserLatestRecord extends BTCommands {
 		if(!bFinished)
 		{
 
+			if(mCallBackHandler != null)
+			{
 				Message msg = mCallBackHandler.obtainMessage(2027,1,-1);
 				
 				Bundle bundle = new Bundle ();
@@ -212,6 +214,7 @@ public class CommandGetDeviceUserLatestRecord extends BTCommands {
 				msg.setData(bundle);
 		       
 				mCallBackHandler.sendMessage(msg);
+			}
 			bFinished = true;
 		}
 	}
