@@ -110,6 +110,8 @@ public class CommandGetVersion extends BTCommands {
 		if(!bFinished)
 		{
 
+			if(mCallBackHandler != null)
+			{
 				Message msg = mCallBackHandler.obtainMessage(2004,1,-1);
 				
 				Bundle bundle = new Bundle ();
@@ -117,6 +119,7 @@ public class CommandGetVersion extends BTCommands {
 				msg.setData(bundle);
 		        
 				mCallBackHandler.sendMessage(msg);
+			}
 
 			bFinished = true;
 		}
