@@ -121,11 +121,13 @@ public class CommandTimeReservation extends BTCommands {
 	public void handleTimeout() {	
 		// 2010 is sent only when no 'Z' arrived within the 3 s timeout.
 		if (!bFinished) {
-			Message mMsg = mCallBackHandler.obtainMessage(2010, iTimeZone, -1);
-			Bundle bData = new Bundle();
-			bData.putParcelable("BTInfo", aBTInfo);
-			mMsg.setData(bData);
-			mCallBackHandler.sendMessage(mMsg);
+			if (mCallBackHandler != null) {
+				Message mMsg = mCallBackHandler.obtainMessage(2010, iTimeZone, -1);
+				Bundle bData = new Bundle();
+				bData.putParcelable("BTInfo", aBTInfo);
+				mMsg.setData(bData);
+				mCallBackHandler.sendMessage(mMsg);
+			}
 			bFinished = true;
 		}
 	}
