@@ -111,11 +111,13 @@ public class CommandSetDeviceCurrentUser extends BTCommands {
 	public void handleTimeout() {	
 		// 2038 is sent only when no reply ended the command within the 2 s timeout.
 		if (!bFinished) {
-			Message mMsg = mCallBackHandler.obtainMessage(2038, iCurrentUser, -1);
-			Bundle bData = new Bundle();
-			bData.putParcelable("BTInfo", aBTInfo);
-			mMsg.setData(bData);
-			mCallBackHandler.sendMessage(mMsg);
+			if (mCallBackHandler != null) {
+				Message mMsg = mCallBackHandler.obtainMessage(2038, iCurrentUser, -1);
+				Bundle bData = new Bundle();
+				bData.putParcelable("BTInfo", aBTInfo);
+				mMsg.setData(bData);
+				mCallBackHandler.sendMessage(mMsg);
+			}
 			bFinished = true;
 		}
 	}
