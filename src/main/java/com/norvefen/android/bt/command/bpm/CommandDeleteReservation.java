@@ -128,11 +128,14 @@ public class CommandDeleteReservation extends BTCommands
 		// first posts the only message.
 		if(!bFinished)
 		{
-			Message msg = mCallBackHandler.obtainMessage(2022, this.iUserZone, -1);
-			Bundle bundle = new Bundle();
-			bundle.putParcelable("BTInfo", aBTInfo);
-			msg.setData(bundle);
-			mCallBackHandler.sendMessage(msg);
+			if(mCallBackHandler != null)
+			{
+				Message msg = mCallBackHandler.obtainMessage(2022, this.iUserZone, -1);
+				Bundle bundle = new Bundle();
+				bundle.putParcelable("BTInfo", aBTInfo);
+				msg.setData(bundle);
+				mCallBackHandler.sendMessage(msg);
+			}
 			bFinished = true;
 	    }
 	}
