@@ -184,11 +184,14 @@ public class CommandDetectDevice extends BTCommands {
 		if(!bFinished)
 		{
 			// Timeout posts 2012 and success posts 2011, both with arg1 1.
-			Message msg = mCallBackHandler.obtainMessage(2012,1,-1);
-		     Bundle bundle = new Bundle();
-	    	 bundle.putParcelable("BTInfo", aBTInfo);
-	    	 msg.setData(bundle);		
-	         mCallBackHandler.sendMessage(msg);	
+			if(mCallBackHandler != null)
+			{
+				Message msg = mCallBackHandler.obtainMessage(2012,1,-1);
+			     Bundle bundle = new Bundle();
+		    	 bundle.putParcelable("BTInfo", aBTInfo);
+		    	 msg.setData(bundle);		
+		         mCallBackHandler.sendMessage(msg);	
+			}
 			bFinished = true;
 		}			
 	}
