@@ -258,6 +258,8 @@ public class CommandGetDeviceRecords extends BTCommands {
 		if(!bFinished)
 		{
 
+			if(mCallBackHandler != null)
+			{
 				Message msg = mCallBackHandler.obtainMessage(6,1,-1);
 				
 				Bundle bundle = new Bundle ();
@@ -265,6 +267,7 @@ public class CommandGetDeviceRecords extends BTCommands {
 				msg.setData(bundle);
 		        
 				mCallBackHandler.sendMessage(msg);
+			}
 
 			bFinished = true;
 		}
