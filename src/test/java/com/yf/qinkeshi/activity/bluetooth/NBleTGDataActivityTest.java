@@ -65,4 +65,29 @@ public class NBleTGDataActivityTest {
         assertEquals(37.0, value.get("temperature").getAsDouble(), 0.001);
         assertEquals("成人额温模式", value.get("measureMode").getAsString());
     }
+
+    /** A measurement that carries no temperature leaves the placeholder and the screen running. */
+    @Test
+    public void readingWithoutTemperatureKeepsThePlaceholder() {
+        BleDevice gun = new BleDevice("E0:01:02:03:04:06", "AOJ-20A");
+        BleDevice.adapter();
+        Activity screen = Screens.start(new Intent(RuntimeEnvironment.getApplication(), NBleTGDataActivity.class));
+        screen.findViewById(R.id.btn_start).performClick();
+        gun.advertise(BleDevice.bytes(0x08, 0xFF, 0x01, 0x34, 0x12, 0x01, 0x00, 0x00, 0x01));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("--", ((TextView) screen.findViewById(R.id.countNumTv_degree)).getText().toString());
+        assertEquals("成人额温模式", ((TextView) screen.findViewById(R.id.tv_tmm)).getText().toString());
+    }
+
+    /** Assigning before any measurement arrived uploads nothing. */
+    @Test
+    public void assigningBeforeAnyReadingUploadsNothing() throws Exception {
+        CareSession session = new CareSession("tguser02", "Grandma", "InfraThermo", "TG0002", null);
+        Activity screen = Screens.start(new Intent(RuntimeEnvironment.getApplication(), NBleTGDataActivity.class));
+        screen.findViewById(R.id.btn_assign_cp).performClick();
+        ListView cps = Screens.latestDialog().findViewById(R.id.lv_deattach_cp);
+        cps.performItemClick(cps.getAdapter().getView(0, null, cps), 0, 0);
+        assertEquals(screen.getString(R.string.measurement_data_anomaly_please_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, session.readings().size());
+    }
 }
