@@ -18,7 +18,9 @@ import com.yf.standin.TestServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +92,19 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), Screens.nextStarted(login).getComponent().getClassName());
         assertEquals("QQ", server.getAccount(EcsEncryptor.md5_16bytes(qqId)).userType);
         assertNotNull(server.uidOfSession(LoginActivity.getSessionId()));
+    }
+
+    @Test
+    public void typedNameAndPasswordStayAfterVisitingForgotPassword() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+        LoginActivity login = screen.get();
+        ((EditText) login.findViewById(R.id.et_log_reg_username)).setText("dave001");
+        ((EditText) login.findViewById(R.id.et_log_reg_pwd)).setText("pw12345");
+        login.findViewById(R.id.tv_forget_paw).performClick();
+        screen.pause().stop().restart().start().resume();
+        assertEquals("dave001", ((EditText) login.findViewById(R.id.et_log_reg_username)).getText().toString());
+        assertEquals("pw12345", ((EditText) login.findViewById(R.id.et_log_reg_pwd)).getText().toString());
     }
 
     private static void tapLogIn(Activity login, String name, String password, int message) {
