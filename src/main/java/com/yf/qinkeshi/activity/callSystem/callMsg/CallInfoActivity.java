@@ -82,6 +82,8 @@ public class CallInfoActivity extends BaseActivity implements DraggableFlagView.
      */
     private static boolean _isActivityShowing = false;
 
+    private static CallInfoActivity _showingInstance;
+
     /**
      * 当亮屏时用来区分此Activity是否需要finish()
      */
@@ -134,6 +136,7 @@ public class CallInfoActivity extends BaseActivity implements DraggableFlagView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_caller_handle);
         _isActivityShowing = true;
+        _showingInstance = this;
         initWidget();
         _notificationUtils = new NotificationUtils(this);
         refreshView();
@@ -158,6 +161,15 @@ public class CallInfoActivity extends BaseActivity implements DraggableFlagView.
             // 2 means paused but still alive. A new call message arriving in this state finishes
             // and relaunches the screen so it comes back to the front.
             _isFinishView = 2;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (_showingInstance == this) {
+            _isActivityShowing = false;
+            _showingInstance = null;
         }
     }
 
