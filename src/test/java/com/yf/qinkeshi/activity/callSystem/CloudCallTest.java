@@ -185,6 +185,30 @@ public class CloudCallTest {
         assertTrue(Screens.visibleTexts(list.getAdapter().getView(1, null, list)).contains("Room 9"));
     }
 
+    @Test
+    public void recordsPulledAgainShowACallThatArrivedSinceTheFirstLoad() throws Exception {
+        String name = "cloudrec2";
+        Screens.logIn(name, "pwd123");
+        TestServer.get().addDevice(EcsEncryptor.md5_16bytes(name), "CallGateway", "dev-r3", null);
+        TestServer.get().pushCallMessage("0", call("cmsg-r3", "dev-r3", "Room 11", 5000L));
+        Activity records = Screens.start(new Intent(RuntimeEnvironment.getApplication(), CallRecordsActivity.class));
+        ListView list = records.findViewById(R.id.list_call_records);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        TestServer.get().pushCallMessage("0", call("cmsg-r4", "dev-r3", "Room 12", 6000L));
+        boolean[] changed = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        Screens.pull(records.findViewById(R.id.cp_refresh_layout));
+        Screens.waitFor(() -> changed[0]);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(Screens.visibleTexts(list.getAdapter().getView(0, null, list)).contains("Room 12"));
+    }
+
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
