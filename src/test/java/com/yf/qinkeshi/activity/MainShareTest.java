@@ -53,9 +53,27 @@ public class MainShareTest {
                 + "healthShare/heathData.jsp?userName=" + user + "&cpId=" + cid + "&time="));
     }
 
+    @Test
+    public void sharingHealthDataToQQWithNoCarePersonSharesNothing() throws Exception {
+        Activity main = Screens.start(Screens.logIn("mainshare2", "pw1234"));
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        Screens.waitFor(() -> pager.getAdapter() != null);
+        int before = ShareSDK.getPlatform(QQ.NAME).getShared().size();
+        tapShare(main, 3);
+        assertEquals(before, ShareSDK.getPlatform(QQ.NAME).getShared().size());
+    }
+
     /** Opens the share dialog from the title bar's menu, taps the grid item, returns what that platform got. */
     private static Platform.ShareParams share(Activity main, int position, String platform) {
         int before = ShareSDK.getPlatform(platform).getShared().size();
+        tapShare(main, position);
+        List<Platform.ShareParams> got = ShareSDK.getPlatform(platform).getShared();
+        assertEquals(before + 1, got.size());
+        return got.get(before);
+    }
+
+    /** Opens the share dialog from the title bar's menu and taps the grid item. */
+    private static void tapShare(Activity main, int position) {
         main.findViewById(R.id.iv_right).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.layout_share).performClick();
@@ -63,8 +81,5 @@ public class MainShareTest {
         GridView grid = dialog.findViewById(R.id.share_gridView);
         grid.performItemClick(null, position, position);
         dialog.findViewById(R.id.share_cancel).performClick();
-        List<Platform.ShareParams> got = ShareSDK.getPlatform(platform).getShared();
-        assertEquals(before + 1, got.size());
-        return got.get(before);
     }
 }
