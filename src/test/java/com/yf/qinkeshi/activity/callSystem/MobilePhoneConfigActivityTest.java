@@ -54,4 +54,16 @@ public class MobilePhoneConfigActivityTest {
         assertEquals("", text(again, R.id.et_mobile_phone3));
         assertEquals("13800000005", text(again, R.id.et_mobile_phone5));
     }
+
+    @Test
+    public void aVolumeTooLongForANumberIsRefusedWithTheHint() throws Exception {
+        Screens.logIn("phoneuser2", "secret9");
+        TestServer.get().addDevice(EcsEncryptor.md5_16bytes("phoneuser2"), "Mattress", "A1GD0002", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobilePhoneConfigActivity.class);
+        intent.putExtra("device_id", "A1GD0002");
+        Activity screen = Screens.start(intent);
+        type(screen, R.id.et_mobile_volume, "30000000000");
+        screen.findViewById(R.id.mobile_config_button).performClick();
+        assertEquals("音量请输入1~5数字！", ShadowToast.getTextOfLatestToast());
+    }
 }
