@@ -2,6 +2,7 @@ package com.yf.qinkeshi.activity.cpm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,6 +13,9 @@ import com.yf.standin.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -49,6 +54,23 @@ public class CallDetailActivityTest {
         TestServer.get().addCallDetail(cid, call("Door sensor", now, "answered"));
         calls.onRefresh();
         Screens.waitFor(() -> Screens.visibleTexts(recycler).get(0).contains("Door sensor"));
+    }
+
+    @Test
+    public void pullingBeforeTheFirstPageHasArrivedShowsThatPage() throws Exception {
+        Screens.logIn("cpcall02", "secret9");
+        String cid = TestServer.get().addCarePerson(CpData.user("cpcall02"), "Ada",
+                Collections.<String, Object>singletonMap("hasVoiceAlarmDev", true));
+        TestServer.get().addCallDetail(cid, call("Bedside button", System.currentTimeMillis(), "answered"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallDetailActivity.class).putExtra("cpId", cid);
+        ActivityController<CallDetailActivity> screen = Robolectric.buildActivity(CallDetailActivity.class, intent).create();
+        CallDetailActivity calls = screen.get();
+        calls.onRefresh();
+        screen.start().postCreate(null).resume().visible();
+        View recycler = calls.findViewById(R.id.rv_call_detail);
+        Screens.waitFor(() -> Screens.visibleTexts(recycler).size() >= 2);
+        assertTrue(Screens.visibleTexts(recycler).get(0).contains("Bedside button"));
+        assertFalse(((SwipeRefreshLayout) calls.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
     private static Map<String, Object> call(String devName, long time, String result) {
