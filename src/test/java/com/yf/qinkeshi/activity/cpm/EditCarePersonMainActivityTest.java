@@ -124,6 +124,27 @@ public class EditCarePersonMainActivityTest {
                 cp.get("height").getAsInt(), cp.get("weight").getAsInt(), cp.get("phoneNumber").getAsString()));
     }
 
+    @Test
+    public void afterTheEditorIsRecreatedSaveSendsTheEditsMadeOnIt() throws Exception {
+        Intent main = Screens.logIn("cpedit02", "secret9");
+        CpData.person("cpedit02", "Rory");
+        Activity activity = Screens.start(main);
+        ViewPager pager = activity.findViewById(R.id.vp_main);
+        Screens.waitFor(() -> Screens.visibleTexts(pager).contains("Rory"));
+        pager.getChildAt(0).findViewById(R.id.tv_cp_name).performClick();
+        // Recreated as when the phone is turned.
+        Activity editor = Robolectric.buildActivity(EditCarePersonMainActivity.class, Screens.nextStarted(activity))
+                .setup().recreate().get();
+
+        editor.findViewById(R.id.rl_name).performClick();
+        Activity name = Screens.start(Screens.nextStarted(editor));
+        ((EditText) name.findViewById(R.id.et_cp_name)).setText("Rowan");
+        name.findViewById(R.id.tv_right).performClick();
+        editor.findViewById(R.id.edit_cp_title_bar).findViewById(R.id.tv_right).performClick();
+        Screens.waitFor(editor::isFinishing);
+        assertEquals("Rowan", CpData.serverPersons("cpedit02").get(0).get("concernPersonName").getAsString());
+    }
+
     private static JsonObject held(String cid) {
         for (JsonObject cp : CpData.serverPersons("cpedit01")) {
             if (cid.equals(cp.get("cid").getAsString())) {
