@@ -3,6 +3,7 @@ package com.yf.qinkeshi.activity.cpm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -22,12 +23,15 @@ import com.yf.standin.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class EditCarePersonPushConfigFragmentTest {
@@ -103,6 +107,31 @@ public class EditCarePersonPushConfigFragmentTest {
         assertEquals(Arrays.asList(150, 0), Arrays.asList(rate.get("critical").getAsInt(), rate.get("minCritical").getAsInt()));
     }
 
+    @Test
+    public void leavingTheEditorWhileTheSettingsAreSentKeepsTheAppRunning() throws Exception {
+        Intent main = Screens.logIn("cppush03", "secret9");
+        String cid = CpData.person("cppush03", "Una", "Mattress", "smb-push3");
+        Activity activity = Screens.start(main);
+        ViewPager pager = activity.findViewById(R.id.vp_main);
+        Screens.waitFor(() -> Screens.visibleTexts(pager).contains("Una"));
+        pager.getChildAt(0).findViewById(R.id.tv_cp_name).performClick();
+        ActivityController<EditCarePersonMainActivity> screen =
+                Robolectric.buildActivity(EditCarePersonMainActivity.class, Screens.nextStarted(activity)).setup();
+        Activity editor = screen.get();
+        ((TabLayout) editor.findViewById(R.id.myTab)).getTabAt(1).select();
+        TextView heart = editor.findViewById(R.id.heart_limit_value_setting_info);
+        Screens.waitFor(() -> heart.getText().length() > 0);
+        choose(editor, R.id.un_turn_over_setting, "7");
+
+        // Save, then Back before the reply: the upload goes on and its reply finds no screen.
+        editor.findViewById(R.id.edit_cp_title_bar).findViewById(R.id.tv_right).performClick();
+        screen.pause().stop().destroy();
+        Screens.waitFor(() -> held(cid) != null && held(cid).has("unTurnOver")
+                && held(cid).getAsJsonObject("unTurnOver").get("critical").getAsInt() == 7);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Logs in, opens the person's editor from their home page name and taps the push-settings tab. */
     private static Activity openPushTab(Intent main, String name) {
         Activity activity = Screens.start(main);
@@ -147,9 +176,14 @@ public class EditCarePersonPushConfigFragmentTest {
     private static JsonObject save(Activity editor, String cid) throws Exception {
         editor.findViewById(R.id.edit_cp_title_bar).findViewById(R.id.tv_right).performClick();
         Screens.waitFor(editor::isFinishing);
+        return held(cid);
+    }
+
+    /** The setting the server holds for the person, or null. */
+    private static JsonObject held(String cid) throws Exception {
         // Read reflectively: the server's Gson classes live outside the sandbox's class loader.
         Object held = TestServer.get().getClass().getMethod("getMsgSetting", String.class).invoke(TestServer.get(), cid);
-        return new JsonParser().parse(String.valueOf(held)).getAsJsonObject();
+        return held == null ? null : new JsonParser().parse(String.valueOf(held)).getAsJsonObject();
     }
 
     private static Map<String, Object> map(Object... keyValues) {
