@@ -75,4 +75,19 @@ public class AllAddedQksDevActivityTest {
         assertTrue(Dev.shown(offList).contains("BedGuest"));
         assertFalse(Dev.shown(offList).contains("Band2"));
     }
+
+    @Test
+    public void aSearchSkipsADeviceThatHasNoName() throws Exception {
+        Activity main = Dev.main("alladd02");
+        String user = Dev.account("alladd02");
+        Dev.server().addDevice(user, "Mattress", "A1000000000091", Collections.singletonMap("name", "BedNorth"));
+        Dev.server().addDevice(user, "Mattress", "A1000000000092", null);
+
+        Activity screen = Screens.start(Dev.fromMainMenu(main, R.id.ll_added_dev));
+        View list = screen.findViewById(R.id.expLisV_all_added_dev);
+        Screens.waitFor(() -> Dev.shown(list).contains("A1000000000092"));
+        ((EditText) screen.findViewById(R.id.edt_search)).setText("North");
+        Screens.waitFor(() -> !Dev.shown(list).contains("A1000000000092"));
+        assertTrue(Dev.shown(list).contains("BedNorth"));
+    }
 }
