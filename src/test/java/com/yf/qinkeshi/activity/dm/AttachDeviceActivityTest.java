@@ -64,6 +64,26 @@ public class AttachDeviceActivityTest {
         assertEquals(3, ((ListView) offline.findViewById(R.id.lv_added_dev)).getAdapter().getCount());
     }
 
+    @Test
+    public void twoChosenSmokeDetectorsAreBothUnchosenByTappingThemAgain() throws Exception {
+        Activity main = Dev.main("attachdv02");
+        String user = Dev.account("attachdv02");
+        Dev.server().addDevice(user, "Smoke", "S000000000121", Collections.singletonMap("name", "Smoke121"));
+        Dev.server().addDevice(user, "Smoke", "S000000000122", Collections.singletonMap("name", "Smoke122"));
+        String cp = Dev.server().addCarePerson(user, "Nono", null);
+
+        Activity screen = Screens.start(new Intent(main, AttachDeviceActivity.class).putExtra("cpId", cp)
+                .putExtra("cpName", "Nono").putExtra("show_add_dev_btn", true));
+        ListView list = (ListView) screen.findViewById(R.id.lv_added_dev);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 2);
+        tap(list, "Smoke121");
+        tap(list, "Smoke122");
+        tap(list, "Smoke121");
+        tap(list, "Smoke122");
+        screen.findViewById(R.id.tv_right).performClick();
+        assertEquals(Dev.text(R.string.no_device_selected), Dev.toast());
+    }
+
     private static void tap(ListView list, String name) {
         int at = AttachCpActivityTest.position(list, name);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
