@@ -3,6 +3,7 @@ package com.yf.qinkeshi.activity.dm;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -20,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +74,27 @@ public class LocMpMapActivityTest {
             call = shadowOf(map).getNextStartedActivity();
         } while (call != null && !Intent.ACTION_CALL.equals(call.getAction()));
         assertEquals("tel:13900000001", String.valueOf(call.getData()));
+    }
+
+    @Test
+    public void tappingTheLocatorWhereNoAddressIsFoundShowsNoPopup() throws Exception {
+        Pushes.connect();
+        Activity main = Screens.start(Pushes.logIn("locmpmap02", "pwlocmpmap02"));
+        String user = Dev.account("locmpmap02");
+        Screens.waitFor(() -> Dev.server().getAccount(user).jpushRegId != null);
+        Dev.server().addDevice(user, "LocMP", "LM0000000002", Collections.singletonMap("mobile", "13900000002"));
+        Dev.server().setLocation("LM0000000002", "31.2", "121.4");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity map = Screens.start(new Intent(main, LocMpMapActivity.class).putExtra("OnlyShow", false)
+                .putExtra("devId", "LM0000000002").putExtra("mobile", "13900000002"));
+        MapView mapView = (MapView) map.findViewById(R.id.mapView);
+        Screens.waitFor(() -> !mapView.getMap().getOverlays().isEmpty());
+        // no geocoder places are set: the lookup finds no address
+        mapView.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(mapView.getMap().getInfoWindow());
     }
 }
