@@ -717,7 +717,7 @@ public class SettingActivity extends BaseActivity {
                 String phone_number = SharedPreUtil.getInstance(getApplicationContext()).getString("phone_number");
                 // When the server phone number equals this constant, the locally stored
                 // phone_number is shown instead, if there is one.
-                if (!userDetail.getPhoneNum().equals("12345678901"))
+                if (!"12345678901".equals(userDetail.getPhoneNum()))
                     tv_account_phone.setText(userDetail.getPhoneNum());
                 else if (!TextUtils.isEmpty(phone_number))
                     tv_account_phone.setText(phone_number);
