@@ -1130,9 +1130,9 @@ public class EditCarePersonFragment extends BaseFragment implements
         // background drawable; a transparent color keeps that background invisible.
         _obtainImgTypePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
         _obtainImgTypePopupWindow.setFocusable(true);
+        _obtainImgTypePopupWindow.setAnimationStyle(R.style.take_photo_anim);
         _obtainImgTypePopupWindow.
                 showAtLocation(ll_parent, Gravity.BOTTOM, 0, 0);
-        _obtainImgTypePopupWindow.setAnimationStyle(R.style.take_photo_anim);
     }
 
     @Override
