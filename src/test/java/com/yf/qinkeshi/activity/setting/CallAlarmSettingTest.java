@@ -1,8 +1,10 @@
 package com.yf.qinkeshi.activity.setting;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
@@ -13,12 +15,15 @@ import com.yf.standin.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class CallAlarmSettingTest {
@@ -49,5 +54,32 @@ public class CallAlarmSettingTest {
 
         Activity again = Screens.start(gateway.getIntent());
         Screens.waitFor(() -> ((UISwitchButton) again.findViewById(R.id.chkbtn_call_alarm_switch)).isChecked());
+    }
+
+    @Test
+    public void switchingReceptionKeepsTheIntervalTheGatewayHas() throws Exception {
+        Screens.logIn("setalm02", "pw1234");
+        TestServer.get().addDevice(EcsEncryptor.md5_16bytes("setalm02"), "CallGateway", "A2CG00000002",
+                Collections.singletonMap("name", "Door gateway"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CallGatewaySettingActivity.class)
+                .putExtra("device_id", "A2CG00000002");
+        Activity gateway = Screens.start(open);
+        Screens.waitFor(() -> gateway.getString(R.string.error_no_config).equals(ShadowToast.getTextOfLatestToast()));
+        // The user drags the interval bar to 30 minutes.
+        SeekBar bar = gateway.findViewById(R.id.sb_time);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(30);
+        drag.onStopTrackingTouch(bar);
+        Screens.waitFor(() -> gateway.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+
+        Activity again = Screens.start(open);
+        SeekBar loaded = again.findViewById(R.id.sb_time);
+        Screens.waitFor(() -> loaded.getProgress() == 30);
+        ShadowToast.reset();
+        again.findViewById(R.id.ll_call_alarm_switch).performClick();
+        Screens.waitFor(() -> again.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+        String saved = TestServer.get().getCallAlarmConfig("A2CG00000002");
+        assertTrue(saved, saved.contains("\"isReceive\":\"true\"") && saved.contains("\"minAlarmInterval\":\"30\""));
     }
 }
