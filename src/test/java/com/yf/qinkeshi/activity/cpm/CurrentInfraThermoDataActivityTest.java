@@ -54,6 +54,25 @@ public class CurrentInfraThermoDataActivityTest {
         assertTrue(Screens.visibleTexts(rows).toString().contains("36.6"));
     }
 
+    @Test
+    public void aReadingOnTheLowLimitIsNormal() throws Exception {
+        Intent main = Screens.logIn("cpthermo2", "secret9");
+        String cid = CpData.person("cpthermo2", "Noah", "InfraThermo", "thermo-2");
+        CpData.reading(cid, "InfraThermo", "thermo-2", System.currentTimeMillis() - 60000,
+                "Mode", "body", "{\"temperature\":35.8,\"unit\":\"℃\",\"measureMode\":\"body\"}");
+        Activity cps = CpData.openCarePersons(main, 1);
+        Screens.waitFor(() -> CpData.rows(cps).contains("Noah"));
+
+        ListView list = cps.findViewById(R.id.lstview);
+        AdapterView<?> icons = list.getAdapter().getView(0, null, list).findViewById(R.id.rv_attached_dev);
+        icons.performItemClick(icons.getAdapter().getView(0, null, icons), 0, 0);
+        Activity thermo = Screens.start(Screens.nextStarted(cps));
+        TextView current = thermo.findViewById(R.id.tv_current_temperature);
+        Screens.waitFor(() -> current.getText().toString().equals("35.8℃"));
+        assertEquals(thermo.getString(R.string.infra_thermo_temperature_normal),
+                ((TextView) thermo.findViewById(R.id.tv_current_evaluation)).getText().toString());
+    }
+
     private static void thermo(String cid, long time, String degrees) {
         CpData.reading(cid, "InfraThermo", "thermo-1", time,
                 "Mode", "body", "{\"temperature\":" + degrees + ",\"unit\":\"℃\",\"measureMode\":\"body\"}");
