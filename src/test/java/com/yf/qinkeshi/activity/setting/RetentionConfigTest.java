@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,12 +19,14 @@ import com.yf.standin.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -81,6 +84,21 @@ public class RetentionConfigTest {
         Screens.waitFor(() -> "40".contentEquals(((EditText) config.findViewById(R.id.edit_retendtion_time)).getText()));
         assertEquals("12", ((EditText) config.findViewById(R.id.edit_temp_threshold)).getText().toString());
         assertEquals("50", ((EditText) config.findViewById(R.id.edit_high_temp)).getText().toString());
+    }
+
+    @Test
+    public void theDetectorIsConnectedOnceTheUserTurnsBluetoothOn() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        Activity config = Screens.start(new Intent(RuntimeEnvironment.getApplication(), RetentionConfigActivity.class)
+                .putExtra("BtMac", "C8:FD:19:A0:B1:D3"));
+        Intent ask = shadowOf(config).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(config).receiveResult(ask, Activity.RESULT_OK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(adapter.getRemoteDevice("C8:FD:19:A0:B1:D3")).getBluetoothGatts().isEmpty());
     }
 
     private static BluetoothGatt gattOf(BluetoothAdapter adapter, String mac) {
