@@ -68,7 +68,9 @@ public class SmbWeekReportFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // _normalDialog is only set once onViewCreated has run.
-        _normalDialog.dismiss();
+        if (_normalDialog != null) {
+            _normalDialog.dismiss();
+        }
     }
 
     /**
