@@ -85,8 +85,10 @@ public class SmbMonthReportFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This needs initVariable to have created the dialog.
-        _normalDialog.dismiss();
+        // The dialog exists only once initVariable has created it.
+        if (_normalDialog != null) {
+            _normalDialog.dismiss();
+        }
     }
 
     /**
