@@ -524,7 +524,9 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         // Clears the MAC lookup subscriptions so no callback reaches the views after destruction.
-        compositeSubscription.clear();
+        if (compositeSubscription != null) {
+            compositeSubscription.clear();
+        }
         EventBus.getDefault().unregister(this);
     }
 
