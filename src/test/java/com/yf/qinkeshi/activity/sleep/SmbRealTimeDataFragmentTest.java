@@ -1,6 +1,10 @@
 package com.yf.qinkeshi.activity.sleep;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class SmbRealTimeDataFragmentTest {
@@ -79,5 +84,30 @@ public class SmbRealTimeDataFragmentTest {
         TextView oxygen = realTime.getView().findViewById(R.id.tv_humidity);
         Screens.waitFor(() -> oxygen.getText().toString().endsWith("97%"));
         assertEquals("Heart rate71", ((TextView) realTime.getView().findViewById(R.id.tv_heartRate)).getText().toString());
+    }
+
+    @Test
+    public void anOfflineBeltKeepsOneStatePollerWhileTheNetworkComesAndGoes() throws Exception {
+        SleepReportActivity report = SleepBelt.openReport("rtoffl01", "A0RT00003");
+        SmbRealTimeDataFragment realTime = SleepBelt.fragment(report, SmbRealTimeDataFragment.class);
+        Screens.waitFor(() -> Screens.visibleTexts(report.getWindow().getDecorView()).contains("Device offline"));
+
+        ConnectivityManager cm = (ConnectivityManager) report.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            report.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(cm).setActiveNetworkInfo(online);
+            report.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        int pollers = 0;
+        for (android.support.v4.app.Fragment f : realTime.getChildFragmentManager().getFragments()) {
+            if (f instanceof SmbRealTimeStateFragment) {
+                pollers++;
+            }
+        }
+        assertEquals(1, pollers);
     }
 }
