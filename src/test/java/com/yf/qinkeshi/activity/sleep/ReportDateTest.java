@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,5 +80,24 @@ public class ReportDateTest {
         // the new range starts where the picked one ended
         String end = pickedRange.substring(pickedRange.indexOf('—') + 1);
         assertEquals(end, range.getText().toString().substring(0, range.getText().toString().indexOf('—')));
+    }
+
+    @Test
+    public void theWeekRunsFromSundayToSaturdayWhereWeeksStartOnMonday() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            SleepReportActivity report = SleepBelt.openReport("dates0002", "A0DAT0002");
+            ((RadioButton) report.findViewById(R.id.rb_week_report)).setChecked(true);
+            Calendar start = Calendar.getInstance();
+            start.setTimeInMillis(SleepReportActivity.getWeekStartTime());
+            Calendar end = Calendar.getInstance();
+            end.setTimeInMillis(SleepReportActivity.getWeekEndTime());
+            assertEquals(Calendar.SUNDAY, start.get(Calendar.DAY_OF_WEEK));
+            assertEquals(Calendar.SATURDAY, end.get(Calendar.DAY_OF_WEEK));
+            assertTrue(start.before(end));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
