@@ -164,13 +164,13 @@ public class InfraThermoStateView extends View {
 	}
 	
 	public static int getTemperatureEvaluation(float value) {
-		// Both limits count as normal.
-		if (value >= 35.8 && value <= 37.8) {
+		// Both limits count as normal: the bounds are float literals, as the readings are.
+		if (value >= 35.8f && value <= 37.8f) {
 			return 0; 
-		} else if (value < 35.8 ) {
+		} else if (value < 35.8f ) {
 			return -1;  
 		}
-		else if (value > 37.8){
+		else if (value > 37.8f){
 			return 1;
 		}
 		return 0;
