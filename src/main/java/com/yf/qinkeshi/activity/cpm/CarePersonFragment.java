@@ -1414,6 +1414,8 @@ public class CarePersonFragment extends BaseFragment implements View.OnClickList
                 DBManagerUtil.getDBInstance().selector(ConcernPerson.class).where("uid", "=", _uid).findAll();
         } catch (DbException e) {
             e.printStackTrace();
+            T.showShort(_context.getApplicationContext(), R.string.select_failed_please_try_again);
+            return;
         }
         // Lists every person of this uid, whatever their group, because the scale flow is not tied
         // to the current group.
