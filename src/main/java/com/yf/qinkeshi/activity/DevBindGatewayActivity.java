@@ -60,9 +60,9 @@ public class DevBindGatewayActivity extends BaseActivity {
 	protected void onCreate(Bundle savedTnstanceState) {
 		super.onCreate(savedTnstanceState);
 		setContentView(R.layout.activity_bind_gw);
-		_devId = (String) getIntent().getStringExtra("device_id");
-		_devType = (String) getIntent().getStringExtra("device_type");
-		_isNextStep = (String) getIntent().getStringExtra("isNextStep");
+		_devId = getIntent().getStringExtra("device_id");
+		_devType = getIntent().getStringExtra("device_type");
+		_isNextStep = getIntent().getStringExtra("isNextStep");
 		// The stored uid is looked up under the session id as key and is copied onto every listed
 		// device.
 		_uid = SharedPreUtil.getInstance(this.getApplicationContext()).getString(LoginActivity.getSessionId());

@@ -1101,7 +1101,7 @@ public class MainActivity extends BaseActivity implements DraggableFlagView.OnDr
 	public void onEventMainThread(CpOptionsEvent.MainActCpListEvent mainActCpListEvent) {
 		// Rebuilds one fragment per person, each carrying its ConcernPerson under CONCERN_PERSON,
 		// then posts DevDataEvent(1) so the pager picks up the new list.
-		ArrayList<ConcernPerson> cpList = (ArrayList<ConcernPerson>) mainActCpListEvent.getCpList();
+		ArrayList<ConcernPerson> cpList = mainActCpListEvent.getCpList();
 		if (cpList == null) {
 			T.showShort(getApplicationContext(), R.string.err_net);
 			return;

@@ -15,7 +15,7 @@ public class EcsLog {
 
 	/** * 获取指定名称的Logger对象 * @param loggerName Logger对象的名称 * @return 相应的 * Logger对象 */
 	private static EcsLog getLogger(String loggerName) {
-		EcsLog ecsLog = (EcsLog) sLoggerTable.get(loggerName);
+		EcsLog ecsLog = sLoggerTable.get(loggerName);
 		if (ecsLog == null) {
 			ecsLog = new EcsLog();
 			sLoggerTable.put(loggerName, ecsLog);

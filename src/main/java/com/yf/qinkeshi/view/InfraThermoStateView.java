@@ -122,7 +122,7 @@ public class InfraThermoStateView extends View {
 	private int calculationRealX(Bitmap bitmap) {
 		// Centres the bitmap inside the padding. Example: width 200, paddings 40 and 20, bitmap
 		// 100 gives 140/2 - 50 + 40 = 60.
-		int realX = (int) ((width - getPaddingLeft() - getPaddingRight()) / 2 - bitmap.getWidth() / 2) + getPaddingLeft();
+		int realX = (width - getPaddingLeft() - getPaddingRight()) / 2 - bitmap.getWidth() / 2 + getPaddingLeft();
 		return realX;
 	}
 

@@ -378,7 +378,7 @@ public class NfcBpmValue {
                 aRecord.setTime(sHour + ":" + sMin);
                 aRecord.setSystolic(txt_sys_index_0 + txt_sys_index_1 + txt_sys_index_2);
                 aRecord.setDiastolic(txt_dia_index_0 + txt_dia_index_1 + txt_dia_index_2);
-                aRecord.setPulse((int) (bytetmp[8] & 0xFF));
+                aRecord.setPulse(bytetmp[8] & 0xFF);
                 aRecord.setMemo("");
                 aRecord.setUserID("" + aUser);
 

@@ -116,7 +116,7 @@ public class CommandGetBTStandByTime extends BTCommands
 	{
 		// Needs at least two bytes. For example, data[1] = 0x35 gives 5, and the upper nibble is
 		// ignored.
-		int hex = (int)(data[1] & 0x0F);
+		int hex = data[1] & 0x0F;
 		return hex;
 	}
 

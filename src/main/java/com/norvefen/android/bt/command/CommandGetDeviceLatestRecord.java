@@ -93,7 +93,7 @@ public class CommandGetDeviceLatestRecord extends BTCommands {
 			{
 				byteCmd   = new byte[1];
 		    	byteCmd[0] = (byte)0xAE;
-		    	((BTCommand) this.getCommandList().get(1)).setCommandString(byteCmd);
+		    	this.getCommandList().get(1).setCommandString(byteCmd);
 		    	iTotalDataLength = 40;
 		    	if(D)Log.i(TAG,"BGM , command changed to 0xAE");
 			}
@@ -133,7 +133,7 @@ public class CommandGetDeviceLatestRecord extends BTCommands {
 			{
 				byteCmd   = new byte[1];
 		    	byteCmd[0] = (byte)0xAD;
-		    	((BTCommand) this.getCommandList().get(1)).setCommandString(byteCmd);
+		    	this.getCommandList().get(1).setCommandString(byteCmd);
 		    	// Equals the buffer size, so the full 0xAD reply fits.
 		    	iTotalDataLength = 65;
 				if(D)Log.i(TAG,"BPM , command changed to 0xAD");

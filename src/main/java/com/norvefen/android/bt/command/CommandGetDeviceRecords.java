@@ -69,7 +69,7 @@ public class CommandGetDeviceRecords extends BTCommands {
 		}
 		
 		try {
-			((BTCommand) this.getCommandList().get(1)).setCommandString(("BT:" + strUserZone).getBytes());
+			this.getCommandList().get(1).setCommandString(("BT:" + strUserZone).getBytes());
 		} catch (Exception e1) {
 			if(D) Log.w(TAG,"this command(CommandGetDeviceRecords) had been used before , please re-allocate a new object and setInternalUserZone must use before aBlueToothDeviceConnection.sendCommand ");
 		}

@@ -55,7 +55,7 @@ public class CommandGetDeviceUserLatestRecord extends BTCommands {
 	 */
 	public void setUserZone(String strUserZone)
 	{
-		((BTCommand) this.getCommandList().get(1)).setCommandString(("BT:" + strUserZone).getBytes());
+		this.getCommandList().get(1).setCommandString(("BT:" + strUserZone).getBytes());
 	}
 	
 	private void initData() {

@@ -178,7 +178,7 @@ public class EditCpBirthActivity extends BaseActivity implements
     private void updateLocalCp(ConcernPerson cp) {
         try {
             // The match needs both uid and cid. If no row matches, nothing is inserted.
-            ConcernPerson cperson = (ConcernPerson) DBManagerUtil.getDBInstance()
+            ConcernPerson cperson = DBManagerUtil.getDBInstance()
                     .selector(ConcernPerson.class)
                     .where("uid", "=", _uid).and("cid", "=", cp.getCid())
                     .findFirst();

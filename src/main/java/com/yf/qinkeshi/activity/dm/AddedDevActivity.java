@@ -1538,20 +1538,20 @@ public class AddedDevActivity extends BaseActivity implements OnClickListener {
 			BgsRetCode retInfo = BgsRetCode.toBgsRetCode(result);
 			if (retInfo != null && "success".equals(retInfo.getRetCode())) {
 				if (OperDevEvent.OPER_MODIFY_NAME.equals(operation)) {
-					((Device.BaseDev) (_devList.get(_optPos)))
+					_devList.get(_optPos)
 							.setName(newValue);
 				} else if (OperDevEvent.OPER_MODIFY_MOBILE.equals(operation)) {
-					((Device.BaseDev) (_devList.get(_optPos)))
+					_devList.get(_optPos)
 							.setMobile(newValue);
 				}
 				T.showShort(getApplicationContext(), R.string.modify_success);
 				EventBus.getDefault().post(operDevEvent);
 			} else {
 				if (OperDevEvent.OPER_MODIFY_NAME.equals(operation)) {
-					((Device.BaseDev) (_devList.get(_optPos)))
+					_devList.get(_optPos)
 							.setName(_oldDevName);
 				} else if (OperDevEvent.OPER_MODIFY_MOBILE.equals(operation)) {
-					((Device.BaseDev) (_devList.get(_optPos)))
+					_devList.get(_optPos)
 							.setMobile(_oldDevMobile);
 				}
 				T.showShort(getApplicationContext(), R.string.modify_fail);

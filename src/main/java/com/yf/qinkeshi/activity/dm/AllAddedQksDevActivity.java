@@ -865,7 +865,7 @@ public class AllAddedQksDevActivity extends BaseActivity {
 
 			Iterator<DeviceInfo> iterator = somemDev.iterator();
 			while (iterator.hasNext()) {
-				DeviceInfo deviceInfo = (DeviceInfo) iterator.next();
+				DeviceInfo deviceInfo = iterator.next();
 				/** 找到当前修改的设备 */
 				if (deviceInfo.getDevId().equals(devId)) {
 					iterator.remove();
@@ -882,7 +882,7 @@ public class AllAddedQksDevActivity extends BaseActivity {
 			/** 在设备列表中同类设备下修改其昵称 */
 			Iterator<DeviceInfo> iterator = somemDev.iterator();
 			while (iterator.hasNext()) {
-				DeviceInfo deviceInfo = (DeviceInfo) iterator.next();
+				DeviceInfo deviceInfo = iterator.next();
 				/** 找到当前修改的设备 */
 				if (deviceInfo.getDevId().equals(devId)) {
 					/** 更新设备列表 */

@@ -456,7 +456,7 @@ public class EditEzCameraActivity extends BaseActivity implements View.OnClickLi
         Observable.just(oper).subscribeOn(Schedulers.io()).map(ue -> {
             String rsp = ECSService2.updateDevice(LoginActivity.getSessionId(), ue.getType(), ue.getOperator(), ue.devId, ue.getDevice(),
                     ue.gatewayId, ue.gatewayType);
-            return (RetTemplate) GsonUtil.json2Obj(rsp, RetTemplate.class);
+            return GsonUtil.json2Obj(rsp, RetTemplate.class);
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(rsp -> {
             materialDialog.dismiss();
             // On success, opens AttachCpActivity and saves the device list on a separate thread.

@@ -769,7 +769,7 @@ public class  MapLocationActivity extends Activity {
                 Button button = new Button(getApplicationContext());
                 button.setBackgroundResource(R.drawable.popup);
                 button.setTextColor(Color.BLACK);
-                String value = (String) marker.getExtraInfo().getString(MARKER_BUNDLE_DEV_ID);
+                String value = marker.getExtraInfo().getString(MARKER_BUNDLE_DEV_ID);
                 button.setText(value);
                 LatLng ll = new LatLng(marker.getPosition().latitude,
                         marker.getPosition().longitude);

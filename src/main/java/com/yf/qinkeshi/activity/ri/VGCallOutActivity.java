@@ -252,7 +252,7 @@ public class VGCallOutActivity extends BaseActivity {
 
             if (result >= 0) {
                 // The task's return value is used as the audio session id, so here it is always 0.
-                _sessionId = (Integer) result;
+                _sessionId = result;
                 _isOnVGCall = true;
 
                 btn_no_listen.setVisibility(View.VISIBLE);

@@ -405,7 +405,7 @@ public class MattressAlarmSettingActivity extends BaseActivity implements View.O
 
     private AlarmSetting.MattressAlarmSetting getLocalMattressAlarmSetting() {
         try {
-            AlarmSetting.MattressAlarmSetting alarmSetting = (AlarmSetting.MattressAlarmSetting) DBManagerUtil.getDBInstance().selector(AlarmSetting.MattressAlarmSetting.class).where("devId", "=", _devId).findFirst();
+            AlarmSetting.MattressAlarmSetting alarmSetting = DBManagerUtil.getDBInstance().selector(AlarmSetting.MattressAlarmSetting.class).where("devId", "=", _devId).findFirst();
             return alarmSetting;
         } catch (DbException e) {
             e.printStackTrace();
@@ -684,7 +684,7 @@ public class MattressAlarmSettingActivity extends BaseActivity implements View.O
         }
 
         private void updateLocalMattressAlarmSetting() throws Exception {
-            AlarmSetting.MattressAlarmSetting alarmSetting = (AlarmSetting.MattressAlarmSetting) DBManagerUtil.getDBInstance().selector(AlarmSetting.MattressAlarmSetting.class).where("devId", "=", act._devId).findFirst();
+            AlarmSetting.MattressAlarmSetting alarmSetting = DBManagerUtil.getDBInstance().selector(AlarmSetting.MattressAlarmSetting.class).where("devId", "=", act._devId).findFirst();
             // Without a cached row nothing is written. Rows are only created by a successful fetch
             // in getDevAlarmSetting.
             if (alarmSetting == null) {

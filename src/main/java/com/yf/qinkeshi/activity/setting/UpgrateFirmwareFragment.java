@@ -269,7 +269,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
             }
             // Types outside the three known ones fall back to "Unknown", so the icon lookup always
             // finds an entry.
-            DeviceUpgradeStatus item = (DeviceUpgradeStatus) _devList.get(position);
+            DeviceUpgradeStatus item = _devList.get(position);
             String type = "Unknown";
             if (item.getType().equals(Device.CameraGateway.class.getSimpleName())
                     || item.getType().equals(Device.Mattress.class.getSimpleName())

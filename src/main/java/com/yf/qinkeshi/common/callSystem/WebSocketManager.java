@@ -105,7 +105,7 @@ public class WebSocketManager {
 			WebSocketManager.this._webSocket = webSocket;
 			if (null != _oldWebSocket) {
 				//断开老的WebSocket
-				WebSocket ws = (WebSocket) _oldWebSocket;
+				WebSocket ws = _oldWebSocket;
 				ws.close(1000, null);
 			}
 			WebSocketManager.this._oldWebSocket = WebSocketManager.this._webSocket;

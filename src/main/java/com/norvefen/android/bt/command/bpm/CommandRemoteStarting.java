@@ -302,7 +302,7 @@ public class CommandRemoteStarting extends BTCommands{
 		if (object instanceof CommandRemoteStop) {
 			if (aBTChat != null) {
 				if (aBTChat.getState() == 3) {
-					BTCommand aBTCmd = (BTCommand) ((CommandRemoteStop)object).getCommandList().get(0);
+					BTCommand aBTCmd = ((CommandRemoteStop)object).getCommandList().get(0);
 					byte[] byteCMD = aBTCmd.getCommandString();
 					try {
 						aBTChat.write(byteCMD);
