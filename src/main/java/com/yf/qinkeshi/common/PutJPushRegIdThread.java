@@ -4,6 +4,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.yf.qinkeshi.activity.um.LoginActivity;
 import com.yf.qinkeshi.iaparam.BgsRetCode;
+import com.yf.qinkeshi.iaparam.RetTemplate;
 import com.yf.qinkeshi.util.AppUtils;
 import com.yf.qinkeshi.util.EcsStringUtils;
 import com.yf.qinkeshi.util.InternetHelper;
@@ -49,7 +50,7 @@ public class PutJPushRegIdThread extends Thread{
             // Any failure except retValue "0x8005" starts a new thread after 2 s. There is no
             // retry limit.
             if ("fail".equals(ret.getRetCode())) {
-                if (!"0x8005".equals(ret.getRetValue())) {
+                if (!RetTemplate.SSO_KICKOUT_STR.equals(ret.getRetValue())) {
                     // 2s后重新上传
                     Thread.sleep(2 * 1000);
                     new PutJPushRegIdThread().start();

@@ -297,7 +297,7 @@ public class SmbEnvSettingActivity extends BaseActivity implements View.OnClickL
                     if (retTemplate.getRetCode().equals("bad param")) {
                         T.showShort(getApplicationContext(), getString(R.string.unknown_reason));
                         return;
-                    } else if (retTemplate.getRetCode().equals("0x8005")) {
+                    } else if (retTemplate.getRetCode().equals(RetTemplate.SSO_KICKOUT_STR)) {
                         // "0x8005" is answered with the err_other_login dialog instead of a toast.
                         DialogUtils.dialog(SmbEnvSettingActivity.this, getResources().getString(R.string.err_other_login));
                         return;

@@ -768,7 +768,7 @@ public class SmbRealTimeDataFragment extends BaseFragment implements View.OnClic
             if ("fail".equals(retCode)) {
                 if ("bad param".equals(retValue)) {
 
-                } else if ("0x8005".equals(retValue)) {
+                } else if (RetTemplate.SSO_KICKOUT_STR.equals(retValue)) {
 
                 }
                 _canRequestDataCode = OBTAIN_NULL_DATA;

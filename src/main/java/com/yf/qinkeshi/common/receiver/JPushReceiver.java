@@ -21,6 +21,7 @@ import com.yf.qinkeshi.event.JPushEvent;
 import com.yf.qinkeshi.event.JkezPushMsgEvent;
 import com.yf.qinkeshi.event.SSOEvent;
 import com.yf.qinkeshi.event.VGEvent;
+import com.yf.qinkeshi.iaparam.RetTemplate;
 import com.yf.qinkeshi.util.DBManagerUtil;
 import com.yf.qinkeshi.util.EcsEncryptor;
 import com.yf.qinkeshi.util.EcsStringUtils;
@@ -74,7 +75,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     return;
                 }
                 //0x8005修改密码
-                if (pushMsgRecord.getContent().equals("0x8005")) {
+                if (pushMsgRecord.getContent().equals(RetTemplate.SSO_KICKOUT_STR)) {
                     handleSSOMsg(context, pushMsgRecord);
                     return;
                 }
