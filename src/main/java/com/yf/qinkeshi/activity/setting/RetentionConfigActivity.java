@@ -76,13 +76,7 @@ public class RetentionConfigActivity extends Activity {
         // Teardown happens only when finishing. A plain onStop from backgrounding keeps the
         // subscription and the connection.
         if (this.isFinishing()) {
-            EventBus.getDefault().unregister(this);
-            if (_bleWrapper != null) {
-                _bleWrapper.disconnect();
-            }
-            if (normalDialog != null) {
-                normalDialog.dismiss();
-            }
+            release();
         }
     }
 
@@ -90,13 +84,17 @@ public class RetentionConfigActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-            if (_bleWrapper != null) {
-                _bleWrapper.disconnect();
-            }
-            if (normalDialog != null) {
-                normalDialog.dismiss();
-            }
+            release();
+        }
+    }
+
+    private void release() {
+        EventBus.getDefault().unregister(this);
+        if (_bleWrapper != null) {
+            _bleWrapper.disconnect();
+        }
+        if (normalDialog != null) {
+            normalDialog.dismiss();
         }
     }
 
@@ -104,12 +102,16 @@ public class RetentionConfigActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ENABLE_BT_REQUEST_ID && resultCode == RESULT_OK) {
-            normalDialog.showLoadingDialog2();
-            if (!_bleWrapper.connect(getIntent().getStringExtra("BtMac"))) {
-                T.showShort(getApplicationContext(),
-                        R.string.fail_connect_ble);
-                normalDialog.dismiss();
-            }
+            connectBle(getIntent().getStringExtra("BtMac"));
+        }
+    }
+
+    private void connectBle(String btMac) {
+        normalDialog.showLoadingDialog2();
+        if (!_bleWrapper.connect(btMac)) {
+            T.showShort(getApplicationContext(),
+                    R.string.fail_connect_ble);
+            normalDialog.dismiss();
         }
     }
 
@@ -151,12 +153,7 @@ public class RetentionConfigActivity extends Activity {
         }
         if (_bleWrapper.isBtEnabled()) {
             // 已经打开蓝牙
-            normalDialog.showLoadingDialog2();
-            if (!_bleWrapper.connect(btMac)) {
-                T.showShort(getApplicationContext(),
-                        R.string.fail_connect_ble);
-                normalDialog.dismiss();
-            }
+            connectBle(btMac);
         } else {
             // 没有打开蓝牙
             T.showShort(getApplicationContext(), R.string.please_start_up_ble);
