@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.yf.qinkeshi.activity.cpm.MainActHealthDataFrag;
 import com.yf.qinkeshi.domain.ConcernPerson;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,13 +16,10 @@ import java.util.List;
  */
 public class MainViewPagerAdapter extends FragmentStatePagerAdapter {
     private List<MainActHealthDataFrag> _fragmentList;
-    private List<String> tagList = new ArrayList<>();
     private SparseArray<Fragment> fragmentMap = new SparseArray<>();
-    private FragmentManager fm;
 
     public MainViewPagerAdapter(FragmentManager fm, List<MainActHealthDataFrag> _fragmentList) {
         super(fm);
-        this.fm = fm;
         this._fragmentList = _fragmentList;
     }
 
@@ -56,18 +52,9 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter {
     //记录每个Fragment，供update查找
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-
-        String ViewPagerId = makeFragmentName(container.getId(), getItem(position).getId());
-        tagList.add(ViewPagerId);
         Fragment item = (Fragment) super.instantiateItem(container, position);
         fragmentMap.put(position, item);
         return item;
-    }
-
-    //生成ViewPager Fragment的tag
-    public static String makeFragmentName(int viewId, int id) {
-        // For example, viewId 7 and id 3 give "android:switcher:7:3".
-        return "android:switcher:" + viewId + ":" + id;
     }
 
     //更新指定位置Fragment的关注人数据

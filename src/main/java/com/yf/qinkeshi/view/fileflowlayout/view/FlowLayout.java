@@ -43,10 +43,6 @@ public class FlowLayout extends RelativeLayout implements View.OnClickListener {
         mHsv.smoothScrollTo(mHsvInnerLayout.getWidth(), 0);
     }
 
-    private int getHsvInnerLayoutChildCount() {
-        return mHsvInnerLayout.getChildCount();
-    }
-
     private View getTabView(FileFlowLayoutModel tabModel) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_file_tag, this, false);
         TabView tab = (TabView) view.findViewById(R.id.item_tag);
