@@ -3,6 +3,7 @@ package com.yf.qinkeshi.view;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -47,13 +48,14 @@ public class HamnatodynamometerStateView extends View{
     }
 
     public void init(){
-        arrowBitmap = decodeRaw(R.drawable.hamnatodynamometer_arrow);
-        stateBitmap = decodeRaw(R.drawable.hamnatodynamometer_pillar6);
+        arrowBitmap = decodeRaw(getResources(), R.drawable.hamnatodynamometer_arrow);
+        stateBitmap = decodeRaw(getResources(), R.drawable.hamnatodynamometer_pillar6);
         paint = new Paint();
     }
 
-    private Bitmap decodeRaw(int id){
-        InputStream is = getResources().openRawResource(id);
+    /** Decodes a raw resource unscaled and closes its stream; InfraThermoStateView uses it too. */
+    static Bitmap decodeRaw(Resources res, int id){
+        InputStream is = res.openRawResource(id);
         try {
             return BitmapFactory.decodeStream(is);
         } finally {

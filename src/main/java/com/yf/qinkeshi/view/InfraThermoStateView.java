@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -15,8 +14,6 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.yf.qinkeshi.R;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -41,21 +38,9 @@ public class InfraThermoStateView extends View {
 		init();
 	}
 
-	private Bitmap decodeRaw(int id) {
-		InputStream in = getResources().openRawResource(id);
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
-	}
-
 	public void init() {
-		arrowBitmap = decodeRaw(R.drawable.hamnatodynamometer_arrow);
-		stateBitmap=decodeRaw(R.drawable.infra_thermo_pillar);
+		arrowBitmap = HamnatodynamometerStateView.decodeRaw(getResources(), R.drawable.hamnatodynamometer_arrow);
+		stateBitmap = HamnatodynamometerStateView.decodeRaw(getResources(), R.drawable.infra_thermo_pillar);
 		paint = new Paint();
 		textPaint = new TextPaint();
 		textPaint.setColor(getResources().getColor(R.color.black_text_qinkeshi));
