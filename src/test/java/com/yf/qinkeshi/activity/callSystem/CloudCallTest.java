@@ -5,7 +5,6 @@ import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -172,13 +171,7 @@ public class CloudCallTest {
         assertTrue(Screens.visibleTexts(row).toString(), Screens.visibleTexts(row).contains("Room 10"));
 
         // Pulled down, the list is asked for again and keeps both records.
-        boolean[] changed = {false};
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changed[0] = true;
-            }
-        });
+        boolean[] changed = Screens.watchChanges(list.getAdapter());
         Screens.pull(records.findViewById(R.id.cp_refresh_layout));
         Screens.waitFor(() -> changed[0]);
         assertEquals(2, list.getAdapter().getCount());
@@ -196,13 +189,7 @@ public class CloudCallTest {
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
         TestServer.get().pushCallMessage("0", call("cmsg-r4", "dev-r3", "Room 12", 6000L));
-        boolean[] changed = {false};
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changed[0] = true;
-            }
-        });
+        boolean[] changed = Screens.watchChanges(list.getAdapter());
         Screens.pull(records.findViewById(R.id.cp_refresh_layout));
         Screens.waitFor(() -> changed[0]);
         assertEquals(2, list.getAdapter().getCount());

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -346,13 +345,7 @@ public class IntranetCallTest {
         // Pulled down, it asks for the records before its oldest: there are none, and none is added.
         int shown = list.getAdapter().getCount();
         ShadowToast.reset();
-        boolean[] changed = {false};
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changed[0] = true;
-            }
-        });
+        boolean[] changed = Screens.watchChanges(list.getAdapter());
         Screens.pull(records.findViewById(R.id.cp_refresh_layout));
         Screens.waitFor(() -> changed[0] || text(R.string.no_more_call_record).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(shown, list.getAdapter().getCount());
