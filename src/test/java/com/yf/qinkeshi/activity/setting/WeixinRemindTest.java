@@ -1,6 +1,8 @@
 package com.yf.qinkeshi.activity.setting;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +18,9 @@ import com.yf.standin.TestServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -23,6 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class WeixinRemindTest {
@@ -96,6 +102,24 @@ public class WeixinRemindTest {
         assertTrue(bind(user, "union-new").contains("\"receiptMsg\":true"));
         Screens.waitFor(() -> list.getAdapter().getCount() == 3);
         assertTrue(switchOf(row(list, remind.getString(R.string.bound_weixin_account))).isChecked());
+    }
+
+    @Test
+    public void leavingThePushHelpBeforeTheTestMessageIsSentKeepsTheAppRunning() throws Exception {
+        Screens.logIn("setwx003", "pw1234");
+        String user = EcsEncryptor.md5_16bytes("setwx003");
+        TestServer.get().addWxBind(user, "union-cy", "Cy", true);
+        Intent hint = new Intent(RuntimeEnvironment.getApplication(), WeChatPushHintActivity.class);
+        hint.putExtra(WeChatPushHintActivity.FRAGMENT_CODE, WeChatPushHintActivity.FRAGMENT_PUSH_HELP);
+        hint.putExtra("unionid", "union-cy");
+        ActivityController<WeChatPushHintActivity> help = Robolectric.buildActivity(WeChatPushHintActivity.class, hint).setup();
+
+        // Ask for a test message, then Back before the reply: the reply finds no screen.
+        help.get().findViewById(R.id.btn_re_test).performClick();
+        help.pause().stop().destroy();
+        Screens.waitFor(() -> bind(user, "union-cy").contains("\"testMsgCount\":1"));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String bind(String user, String unionid) {

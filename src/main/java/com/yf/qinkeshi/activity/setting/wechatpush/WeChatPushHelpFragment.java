@@ -92,6 +92,8 @@ public class WeChatPushHelpFragment extends BaseFragment implements View.OnClick
         @Override
         protected void onPostExecute(String result) {
             super.onPreExecute();
+            if (getActivity() == null)
+                return;
             // The offline toast does not stop processing. A result that does not parse as a
             // template ends here with no further message.
             if (InternetHelper.getNetState(getActivity()) == 0) {
