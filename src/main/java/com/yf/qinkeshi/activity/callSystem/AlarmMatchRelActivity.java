@@ -625,9 +625,7 @@ public class AlarmMatchRelActivity extends BaseActivity {
 		@Override
 		protected List<WLAlarmGwDevVo> doInBackground(Void... params) {
 			try {
-				// The shared list is cleared before the request, so any failure leaves it empty.
-				// On success the reference is replaced by the server list.
-				_wlAlarmGwDevs.clear();
+				// The shown list is left alone here; onPostExecute replaces it on the main thread.
 				String jsonStr = ECSService2.getWLAlarmDevsByAddedDev(
 						LoginActivity.getSessionId(), _devId);
 				if (EcsStringUtils.isNullorWhiteSpace(jsonStr)) {
@@ -647,8 +645,7 @@ public class AlarmMatchRelActivity extends BaseActivity {
 				if ("fail".equals(retCode)) {
 					return null;
 				} else if ("success".equals(retCode)) {
-					_wlAlarmGwDevs = retTemplate.getRetValue();
-					return _wlAlarmGwDevs;
+					return retTemplate.getRetValue();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -658,8 +655,8 @@ public class AlarmMatchRelActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(List<WLAlarmGwDevVo> devs) {
-			// Built from _wlAlarmGwDevs rather than the result parameter, so a failed fetch shows
-			// an empty list instead of keeping the old adapter.
+			// A failed fetch shows an empty list instead of keeping the old adapter.
+			_wlAlarmGwDevs = devs != null ? devs : new ArrayList<WLAlarmGwDevVo>();
 			_adapter = new AlarmMatchAdapter(AlarmMatchRelActivity.this,
 					_wlAlarmGwDevs, callback);
 			list_match_alarm.setAdapter(_adapter);

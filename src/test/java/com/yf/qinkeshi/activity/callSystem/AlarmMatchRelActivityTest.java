@@ -16,6 +16,10 @@ import android.widget.TextView;
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
 import com.yf.qinkeshi.Screens;
+import com.yf.qinkeshi.activity.um.LoginActivity;
+import com.yf.qinkeshi.common.ECSService2;
+import com.yf.qinkeshi.util.EcsEncryptor;
+import com.yf.qinkeshi.view.CustomDialog;
 import com.yf.standin.TestServer;
 
 import org.junit.Test;
@@ -53,20 +57,8 @@ public class AlarmMatchRelActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 8: study mode learns a 433 MHz sensor's id from the gateway, and the pairing is saved and listed. */
-    @Test
-    public void learnsSensorIdAndSavesThePairing() throws Exception {
-        Screens.logIn("alarmuser1", "secret9");
-        TestServer.get().setManufactDev("12345678", new java.util.HashMap<String, Object>()); // the sensor, as the maker made it
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        android.bluetooth.BluetoothDevice gw = adapter.getRemoteDevice("AC:00:00:00:00:10");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmMatchRelActivity.class);
-        intent.putExtra("device_id", "AC000010");
-        intent.putExtra("bluetooth_mac", "ac:00:00:00:00:10");
-        Activity screen = Screens.start(intent);
-
-        // the gateway answers the screen's own connection with its fff0 service
+    /** The gateway answers the screen's own connection with its fff0 service. */
+    private static BluetoothGatt connect(android.bluetooth.BluetoothDevice gw) {
         Screens.waitFor(() -> !shadowOf(gw).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(gw).getBluetoothGatts().get(0);
         BluetoothGattService service = new BluetoothGattService(uuid16(0xFFF0), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -80,6 +72,45 @@ public class AlarmMatchRelActivityTest {
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
+        return gatt;
+    }
+
+    /** Logs in with the smoke sensor 12345678 already paired with gateway AC000010, and opens its pairing screen. */
+    private static Activity openWithPairedSensor(String user, boolean btOn) throws Exception {
+        Screens.logIn(user, "secret9");
+        TestServer.get().addDevice(EcsEncryptor.md5_16bytes(user), "Smoke", "12345678", null);
+        ECSService2.updateCSGwDevRel(LoginActivity.getSessionId(), "AC000010", "12345678", 1, "default", "insert");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(btOn);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmMatchRelActivity.class);
+        intent.putExtra("device_id", "AC000010");
+        intent.putExtra("bluetooth_mac", "ac:00:00:00:00:10");
+        Activity screen = Screens.start(intent);
+        ListView rows = screen.findViewById(R.id.list_match_alarm);
+        Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        return screen;
+    }
+
+    /** Taps the row's clear button and confirms. */
+    private static void clearFirstRow(Activity screen) {
+        ListView rows = screen.findViewById(R.id.list_match_alarm);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_clear).performClick();
+        ((CustomDialog) Screens.latestDialog()).getPositiveButton().performClick();
+    }
+
+    /** Job 8: study mode learns a 433 MHz sensor's id from the gateway, and the pairing is saved and listed. */
+    @Test
+    public void learnsSensorIdAndSavesThePairing() throws Exception {
+        Screens.logIn("alarmuser1", "secret9");
+        TestServer.get().setManufactDev("12345678", new java.util.HashMap<String, Object>()); // the sensor, as the maker made it
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice gw = adapter.getRemoteDevice("AC:00:00:00:00:10");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmMatchRelActivity.class);
+        intent.putExtra("device_id", "AC000010");
+        intent.putExtra("bluetooth_mac", "ac:00:00:00:00:10");
+        Activity screen = Screens.start(intent);
+
+        BluetoothGatt gatt = connect(gw);
 
         screen.findViewById(R.id.btn_match_master).performClick();
         assertArrayEquals(cmd(0x0E, 1), shadowOf(gatt).getLatestWrittenBytes());
@@ -96,5 +127,21 @@ public class AlarmMatchRelActivityTest {
         Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         String row = Screens.visibleTexts(rows.getAdapter().getView(0, null, rows)).toString();
         assertTrue(row, row.contains("12345678") && row.contains(screen.getString(R.string.device_smoke)));
+    }
+
+    /** A row tapped while the list is being fetched again still opens its pairing. */
+    @Test
+    public void rowTappedWhileTheListIsPulledAgainOpens() throws Exception {
+        Activity screen = openWithPairedSensor("alarmuser4", true);
+        ListView rows = screen.findViewById(R.id.list_match_alarm);
+        int seen = TestServer.get().getRequestLog().size();
+        Screens.pull(screen.findViewById(R.id.cp_refresh_layout));
+        // the main looper is not run, so the fetched list is not shown yet when the row is tapped
+        while (!TestServer.get().getRequestLog().subList(seen, TestServer.get().getRequestLog().size())
+                .toString().contains("getWLAlarmDevsByAddedDev")) {
+            Thread.sleep(20);
+        }
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals("12345678", ((TextView) Screens.latestDialog().findViewById(R.id.tv_alarm_id)).getText().toString());
     }
 }
