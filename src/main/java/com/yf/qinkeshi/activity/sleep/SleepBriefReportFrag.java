@@ -211,8 +211,8 @@ public class SleepBriefReportFrag extends BaseFragment {
 
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
 
     }

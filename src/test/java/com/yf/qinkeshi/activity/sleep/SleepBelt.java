@@ -66,6 +66,15 @@ final class SleepBelt {
         STARTED.clear();
     }
 
+    /** Sends a started Activity to the background and brings it back (pause, stop, restart, start, resume). */
+    static void leaveAndReturn(Activity activity) {
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+    }
+
     /** Logs in as {@code user} with a care person "Grandma" (bound to the belt {@code devId} unless null); the MainActivity intent. */
     static Intent home(String user, String devId) throws Exception {
         forgetEarlierApp();

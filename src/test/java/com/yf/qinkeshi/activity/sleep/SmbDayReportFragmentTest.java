@@ -3,11 +3,13 @@ package com.yf.qinkeshi.activity.sleep;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.yf.qinkeshi.AppTestRunner;
 import com.yf.qinkeshi.R;
@@ -82,6 +84,27 @@ public class SmbDayReportFragmentTest {
         bar[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar[0].getHeight() / 2f, 0));
         bar[0].dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar[0].getHeight() / 2f, 0));
         assertEquals("In bed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBriefReportFollowsTheDayAfterTheScreenComesBack() throws Exception {
+        briefReportFollowsTheDayAfterComingBack(new SleepBriefReportFrag(), "dayrep02", "A0DAY0002");
+    }
+
+    /**
+     * The brief report shown on the sleep report screen, which is left and come back to; the arrow to the
+     * day before then shows that night's report.
+     */
+    private static void briefReportFollowsTheDayAfterComingBack(Fragment brief, String user, String devId) throws Exception {
+        SleepBelt.addNight(devId, SleepBelt.todayNoon() - SleepBelt.DAY);
+        SleepReportActivity report = SleepBelt.openReport(user, devId);
+        ((RadioButton) report.findViewById(R.id.btn_day_report)).setChecked(true);
+        report.getSupportFragmentManager().beginTransaction().add(android.R.id.content, brief).commitNow();
+        TextView evaluation = brief.getView().findViewById(R.id.tv_sleep_evalution);
+        Screens.waitFor(() -> !Screens.latestDialog().isShowing());
+        SleepBelt.leaveAndReturn(report);
+        report.findViewById(R.id.iv_last_day).performClick();
+        Screens.waitFor(() -> "Good".equals(evaluation.getText().toString()));
     }
 
     /** The laid-out bed-state bar in the list (the chart view inside a shown ll_sleep_other_event). */
