@@ -53,6 +53,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
     private firmwareAdapter _firmwareAdapter;
     private Gson _gson = null;
     private ArrayList<DeviceUpgradeStatus> _devList = null;
+    private volatile ArrayList<DeviceUpgradeStatus> _fetchedDevList = null;
     private HashMap<String, Integer> _iconMap = null;
     private DeviceOptionsEvent.RequestCheckDevUpgradeInfoEvent _requestEvent = null;
     private Timer timer;
@@ -196,11 +197,12 @@ public class UpgrateFirmwareFragment extends BaseFragment {
     };
 
     /**
-     * The first successful response creates and attaches the adapter. Later ones only redraw it
-     * from the replaced list.
+     * A successful response takes the last fetched list over. The first creates and attaches the
+     * adapter. Later ones only redraw it from the replaced list.
      */
     public void onEventMainThread(DeviceOptionsEvent.RequestCheckDevUpgradeInfoEvent response) {
         if (response.isReqSucceed()) {
+            _devList = _fetchedDevList;
             if (_firmwareAdapter == null) {
                 _firmwareAdapter = new firmwareAdapter();
                 lstv_firmware.setAdapter(_firmwareAdapter);
@@ -369,9 +371,9 @@ public class UpgrateFirmwareFragment extends BaseFragment {
             BgsRetCode myRet = JacksonUtil.json2Obj(retString, BgsRetCode.class);
             if (myRet != null) {
                 if (myRet.getRetCode().equals("success")) {
-                    // The list is replaced as a whole and not merged. The event carries no data,
-                    // and the adapter reads this field on the main thread.
-                    _devList = _gson.fromJson(myRet.getRetValue(), new TypeToken<ArrayList<DeviceUpgradeStatus>>() {
+                    // The list is replaced as a whole and not merged. The event carries no data;
+                    // the main thread takes this list over as _devList when it handles the event.
+                    _fetchedDevList = _gson.fromJson(myRet.getRetValue(), new TypeToken<ArrayList<DeviceUpgradeStatus>>() {
                     }.getType());
                     // The same event instance is reused for every post, and only its success flag
                     // changes.

@@ -1,6 +1,8 @@
 package com.yf.qinkeshi.activity.setting;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.yf.qinkeshi.AppTestRunner;
@@ -30,22 +32,8 @@ public class FirmwareUpgradeTest {
         Pushes.connect();
         SettingActivity settings = SetScreens.openSettings("setfw001", "pw1234");
         Screens.waitFor(() -> TestServer.get().getAccount(user).jpushRegId != null);
-        Map<String, Object> fields = new HashMap<>();
-        fields.put("name", "Bedroom belt");
-        fields.put("mac", new int[]{1, 2, 3, 4, 5, 7});
-        TestServer.get().addDevice(user, "Mattress", "A0FW00000001", fields);
-        Map<String, Object> status = new HashMap<>();
-        status.put("upgradeStatus", "1");
-        status.put("currSoftVers", "V1.0");
-        status.put("latestSoftVers", "V1.1");
-        status.put("progressNum", 101);
-        TestServer.get().setUpgradeStatus("A0FW00000001", status);
-
-        SetScreens.clickRow(settings.findViewById(R.id.main_setting), 6);
-        Activity help = SetScreens.follow(settings);
-        ((ListView) help.findViewById(R.id.lstV_help)).performItemClick(null, 0, 0);
-        Activity upgrade = SetScreens.follow(help);
-        ListView devices = upgrade.findViewById(R.id.lstv_firmware);
+        belt(user, "A0FW00000001", "Bedroom belt", 7);
+        ListView devices = openUpgrades(settings);
         Screens.waitFor(() -> rows(devices).contains("可以更新"));
 
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
@@ -56,6 +44,54 @@ public class FirmwareUpgradeTest {
         TestServer.get().reportFirmwareProgress("A0FW00000001", 100);
         Screens.waitFor(() -> rows(devices).contains("暂无更新"));
         assertTrue(rows(devices).toString(), rows(devices).indexOf("V1.1") < rows(devices).lastIndexOf("V1.1"));
+    }
+
+    @Test
+    public void aBeltAddedWhileTheListIsShownJoinsIt() throws Exception {
+        String user = EcsEncryptor.md5_16bytes("setfw002");
+        SettingActivity settings = SetScreens.openSettings("setfw002", "pw1234");
+        belt(user, "A0FW00000002", "Bedroom belt", 8);
+        ListView devices = openUpgrades(settings);
+        Screens.waitFor(() -> rows(devices).contains("Bedroom belt"));
+
+        // The list is fetched each second on a worker: until an answer is back on the main thread,
+        // a tap on a row finds the rows the list view was last told of.
+        belt(user, "A0FW00000003", "Hall belt", 9);
+        long asked = fetches();
+        for (int i = 0; i < 6000 && fetches() < asked + 2; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        long t = SystemClock.uptimeMillis();
+        devices.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        devices.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Screens.waitFor(() -> rows(devices).contains("Hall belt"));
+    }
+
+    /** A belt of the user's that can be upgraded from V1.0 to V1.1. */
+    private static void belt(String user, String devId, String name, int macEnd) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("name", name);
+        fields.put("mac", new int[]{1, 2, 3, 4, 5, macEnd});
+        TestServer.get().addDevice(user, "Mattress", devId, fields);
+        Map<String, Object> status = new HashMap<>();
+        status.put("upgradeStatus", "1");
+        status.put("currSoftVers", "V1.0");
+        status.put("latestSoftVers", "V1.1");
+        status.put("progressNum", 101);
+        TestServer.get().setUpgradeStatus(devId, status);
+    }
+
+    /** From settings through help to the firmware upgrade screen; returns its device list. */
+    private static ListView openUpgrades(SettingActivity settings) {
+        SetScreens.clickRow(settings.findViewById(R.id.main_setting), 6);
+        Activity help = SetScreens.follow(settings);
+        ((ListView) help.findViewById(R.id.lstV_help)).performItemClick(null, 0, 0);
+        return SetScreens.follow(help).findViewById(R.id.lstv_firmware);
+    }
+
+    private static long fetches() {
+        return TestServer.get().getRequestLog().stream().filter(l -> l.contains("getDevUpgradeInfoList")).count();
     }
 
     private static List<String> rows(ListView list) {
