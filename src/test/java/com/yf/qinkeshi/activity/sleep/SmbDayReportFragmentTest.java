@@ -91,6 +91,11 @@ public class SmbDayReportFragmentTest {
         briefReportFollowsTheDayAfterComingBack(new SleepBriefReportFrag(), "dayrep02", "A0DAY0002");
     }
 
+    @Test
+    public void theDailyReportFollowsTheDayAfterTheScreenComesBack() throws Exception {
+        briefReportFollowsTheDayAfterComingBack(new SmbDailyReportFrag(), "dayrep03", "A0DAY0003");
+    }
+
     /**
      * The brief report shown on the sleep report screen, which is left and come back to; the arrow to the
      * day before then shows that night's report.
