@@ -172,7 +172,7 @@ public class SmbDailyReportFrag extends BaseFragment {
                     }
 
                     String retCode = bgsRetCode.getRetCode();
-                    if ("fail".equals(retCode)) {//失败
+                    if (!"success".equals(retCode)) {//失败
                         EventBus.getDefault().post(new DevDataEvent.SleepBriefReportEvent());
                     } else if ("success".equals(retCode)) {//获取数据成功
                         String retValue = bgsRetCode.getRetValue();
