@@ -185,9 +185,8 @@ public class SleepBriefReportFrag extends BaseFragment {
                     return;
                 }
                 rst = bret.getRetCode();
-                // A return code other than "fail" or "success" posts no event, so the loading
-                // dialog stays as it is.
-                if ("fail".equals(rst)) {
+                // A return code other than "success", or none, is posted as a failure.
+                if (!"success".equals(rst)) {
                     EventBus.getDefault().post(new DevDataEvent.SleepBriefReportEvent());
                 } else if ("success".equals(rst)) {
                     String value = bret.getRetValue();
