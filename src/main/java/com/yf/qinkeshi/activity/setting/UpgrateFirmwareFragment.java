@@ -65,8 +65,7 @@ public class UpgrateFirmwareFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.fragment_upgrate_firmware, container, false);
-        // Registered here and unregistered in onDestroy. It is not re-registered if the view is
-        // recreated without the fragment being destroyed.
+        // Registered here and unregistered in onDestroyView, so a recreated view registers again.
         EventBus.getDefault().register(this);
         initView(convertView);
         return convertView;
@@ -112,8 +111,8 @@ public class UpgrateFirmwareFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (_customDialog != null) {
             _customDialog.dismiss();
         }

@@ -2,6 +2,9 @@ package com.yf.qinkeshi.activity.setting;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -66,6 +69,22 @@ public class FirmwareUpgradeTest {
         devices.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         devices.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         Screens.waitFor(() -> rows(devices).contains("Hall belt"));
+    }
+
+    @Test
+    public void theListViewCanBeMadeAgain() throws Exception {
+        String user = EcsEncryptor.md5_16bytes("setfw003");
+        SettingActivity settings = SetScreens.openSettings("setfw003", "pw1234");
+        belt(user, "A0FW00000004", "Bedroom belt", 10);
+        ListView devices = openUpgrades(settings);
+        Screens.waitFor(() -> rows(devices).contains("Bedroom belt"));
+
+        // Detached and attached again, the screen keeps its fragment and makes its view anew.
+        FragmentManager fragments = ((FragmentActivity) devices.getContext()).getSupportFragmentManager();
+        Fragment upgrades = fragments.findFragmentById(R.id.fl_setting);
+        fragments.beginTransaction().detach(upgrades).commitNow();
+        fragments.beginTransaction().attach(upgrades).commitNow();
+        Screens.waitFor(() -> upgrades.getView() != null);
     }
 
     /** A belt of the user's that can be upgraded from V1.0 to V1.1. */
