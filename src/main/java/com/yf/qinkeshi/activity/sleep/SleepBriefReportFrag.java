@@ -143,8 +143,8 @@ public class SleepBriefReportFrag extends BaseFragment {
         if (Looper.myLooper() == Looper.getMainLooper() && _dialog.dialog != null && !_dialog.dialog.isShowing()) {
             _dialog.showLoadingDialog2();
         }
-        // run() never checks the interrupt flag itself, so a replaced request may still post its
-        // event later.
+        // A replaced request is interrupted; run() then posts nothing for it once its reply
+        // comes, so an older day's report cannot land over the newer one.
         if (_obtainSleepBriefReport != null && _obtainSleepBriefReport.isAlive()) {
             _obtainSleepBriefReport.interrupt();
             _obtainSleepBriefReport = null;
@@ -167,8 +167,9 @@ public class SleepBriefReportFrag extends BaseFragment {
 
         @Override
         public void run() {
-            // Every failure path posts an event with no report. The handler relies on that to
-            // dismiss the loading dialog and reset the fields.
+            // Every failure path posts an event with no report (a replaced request posts nothing;
+            // the one replacing it posts). The handler relies on that to dismiss the loading
+            // dialog and reset the fields.
             if (_sleepBriefReportFrag == null || TextUtils.isEmpty(_sleepBriefReportFrag._mattressId)) {
                 EventBus.getDefault().post(new DevDataEvent.SleepBriefReportEvent());
                 return;
@@ -177,6 +178,9 @@ public class SleepBriefReportFrag extends BaseFragment {
             // picked up.
             String result = ECSService2.getSleepBriefReport(LoginActivity.getSessionId(), _sleepBriefReportFrag._mattressId
                     , String.valueOf(SleepReportActivity.getDayStartTime()), String.valueOf(SleepReportActivity.getDayEndTime()));
+            if (isInterrupted()) {
+                return;
+            }
             try {
                 BgsRetCode bret = BgsRetCode.toBgsRetCode(result);
                 String rst;
