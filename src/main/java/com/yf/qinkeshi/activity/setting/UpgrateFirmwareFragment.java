@@ -196,13 +196,13 @@ public class UpgrateFirmwareFragment extends BaseFragment {
     };
 
     /**
-     * A successful response takes the last fetched list over. The first creates and attaches the
-     * adapter. Later ones only redraw it from the replaced list.
+     * A successful response takes the last fetched list over. The first for a view creates and
+     * attaches the adapter. Later ones only redraw it from the replaced list.
      */
     public void onEventMainThread(DeviceOptionsEvent.RequestCheckDevUpgradeInfoEvent response) {
         if (response.isReqSucceed()) {
             _devList = _fetchedDevList;
-            if (_firmwareAdapter == null) {
+            if (lstv_firmware.getAdapter() == null) {
                 _firmwareAdapter = new firmwareAdapter();
                 lstv_firmware.setAdapter(_firmwareAdapter);
             } else {

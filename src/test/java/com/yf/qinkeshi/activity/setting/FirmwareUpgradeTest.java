@@ -72,7 +72,7 @@ public class FirmwareUpgradeTest {
     }
 
     @Test
-    public void theListViewCanBeMadeAgain() throws Exception {
+    public void theListShowsAgainInAViewMadeAgain() throws Exception {
         String user = EcsEncryptor.md5_16bytes("setfw003");
         SettingActivity settings = SetScreens.openSettings("setfw003", "pw1234");
         belt(user, "A0FW00000004", "Bedroom belt", 10);
@@ -84,7 +84,8 @@ public class FirmwareUpgradeTest {
         Fragment upgrades = fragments.findFragmentById(R.id.fl_setting);
         fragments.beginTransaction().detach(upgrades).commitNow();
         fragments.beginTransaction().attach(upgrades).commitNow();
-        Screens.waitFor(() -> upgrades.getView() != null);
+        ListView again = upgrades.getView().findViewById(R.id.lstv_firmware);
+        Screens.waitFor(() -> rows(again).contains("Bedroom belt"));
     }
 
     /** A belt of the user's that can be upgraded from V1.0 to V1.1. */
