@@ -223,8 +223,8 @@ public class EcsStringUtils {
 
 	/** * 判断字符串是否是整数 */
 	public static boolean isInteger(String value) {
-		// Since \d* allows zero digits, "" and a lone "+" or "-" also match.
-		Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+		// At least one digit, so "" and a lone "+" or "-" do not match.
+		Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
 		return pattern.matcher(value).matches();
 	}
 
