@@ -132,8 +132,7 @@ public class SmbDailyReportFrag extends BaseFragment {
             }
         }
         // A request still running is interrupted and replaced, so the field only ever refers to
-        // the newest thread. run() never checks the interrupt flag, so an older thread can still
-        // post its event later.
+        // the newest thread. run() then posts nothing for the older thread once its reply comes.
         if (_obtainSleepBriefReport != null && _obtainSleepBriefReport.isAlive()) {
             _obtainSleepBriefReport.interrupt();
             _obtainSleepBriefReport = null;
@@ -155,7 +154,7 @@ public class SmbDailyReportFrag extends BaseFragment {
         public void run() {
             // Every path out of run() posts exactly one SleepBriefReportEvent, with no report on
             // any failure, so the main-thread handler always runs and dismisses the loading
-            // dialog.
+            // dialog. Only a replaced request posts nothing; the one replacing it posts.
             if (_sleepBriefReportFrag != null && !TextUtils.isEmpty(_sleepBriefReportFrag._mattressId)) {
                 // The queried range is the day currently selected, taken from
                 // SleepReportActivity's day start and end times.
@@ -164,6 +163,9 @@ public class SmbDailyReportFrag extends BaseFragment {
                         _sleepBriefReportFrag._mattressId
                         , String.valueOf(SleepReportActivity.getDayStartTime())
                         , String.valueOf(SleepReportActivity.getDayEndTime()));
+                if (isInterrupted()) {
+                    return;
+                }
                 try {
                     BgsRetCode bgsRetCode = BgsRetCode.toBgsRetCode(jsonResult);
                     if (bgsRetCode == null) {
