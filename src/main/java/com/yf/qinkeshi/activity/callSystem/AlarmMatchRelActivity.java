@@ -350,6 +350,9 @@ public class AlarmMatchRelActivity extends BaseActivity {
 			try {
 				// 删除指令
 				if (!isInsert) {
+					// Only the device's answer to this clear counts, not a flag left by an earlier
+					// list tap or clear.
+					_isClearSuccess = false;
 					// 判断是否有ble连接到GATT服务
 					if (_bleWrapper.isConnected()) {
 						byte[] alarmDevIdBytes = ByteUtils.callerId2Bytes(devId);

@@ -129,6 +129,25 @@ public class AlarmMatchRelActivityTest {
         assertTrue(row, row.contains("12345678") && row.contains(screen.getString(R.string.device_smoke)));
     }
 
+    /** A row tapped and closed earlier does not let a later clear skip the gateway: a refused clear keeps the pairing. */
+    @Test
+    public void clearRefusedByTheGatewayKeepsThePairing() throws Exception {
+        Activity screen = openWithPairedSensor("alarmuser3", true);
+        BluetoothGatt gatt = connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AC:00:00:00:00:10"));
+        ListView rows = screen.findViewById(R.id.list_match_alarm);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Screens.latestDialog().findViewById(R.id.btn_repeat_caller).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        clearFirstRow(screen);
+        int toasts = ShadowToast.shownToastCount();
+        Screens.waitFor(() -> shadowOf(gatt).getLatestWrittenBytes()[0] == 0x10);
+        notifyReply(gatt, (byte) 1);
+        Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(screen.getString(R.string.fail_delete), ShadowToast.getTextOfLatestToast());
+        assertTrue(TestServer.get().getGwDevRels(), TestServer.get().getGwDevRels().contains("12345678"));
+    }
+
     /** A row tapped while the list is being fetched again still opens its pairing. */
     @Test
     public void rowTappedWhileTheListIsPulledAgainOpens() throws Exception {
