@@ -203,6 +203,9 @@ public class NBleScaleDataActivity extends BaseActivity {
     }
 
     private void startParseValue() {
+        if (_btScaleHelper != null) {
+            _btScaleHelper.stop();
+        }
         if(_concernPerson != null){
             _btScaleHelper = new YoHealthBtScaleHelper(this,_concernPerson.getHeight(),_concernPerson.getAge(),_concernPerson.getGender());
         }else{
@@ -265,9 +268,9 @@ public class NBleScaleDataActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // The helper is stopped only when the activity is finishing, so measuring continues while
-        // the screen is just in the background.
-        if (isFinishing()) {
+        // The helper is stopped only when the activity is finishing or being recreated, so measuring
+        // continues while the screen is just in the background.
+        if (isFinishing() || isChangingConfigurations()) {
             if (_btScaleHelper != null) {
                 _btScaleHelper.stop();
             }

@@ -15,7 +15,9 @@ import com.yf.qinkeshi.util.DBManagerUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,6 +65,31 @@ public class NBleScaleDataActivityTest {
         assertEquals("22.9", CareSession.rows(reading).get("体质指数"));
         assertEquals("20.0", CareSession.rows(reading).get("脂肪含量"));
         assertEquals("1600", CareSession.rows(reading).get("新陈代谢率"));
+    }
+
+    @Test
+    public void pauseAfterASecondStartStopsTheScan() throws Exception {
+        BleDevice scale = new BleDevice("D0:11:22:33:44:56", "YoHealth");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NBleScaleDataActivity.class);
+        intent.putExtra("bluetooth_device", scale.device);
+        Activity screen = Screens.start(intent);
+
+        screen.findViewById(R.id.btn_start).performClick();
+        screen.findViewById(R.id.btn_start).performClick();
+        screen.findViewById(R.id.btn_pause).performClick();
+        assertTrue(shadowOf(BleDevice.adapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void turningThePhoneStopsTheScanOfTheOldScreen() throws Exception {
+        BleDevice scale = new BleDevice("D0:11:22:33:44:57", "YoHealth");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NBleScaleDataActivity.class);
+        intent.putExtra("bluetooth_device", scale.device);
+        ActivityController<NBleScaleDataActivity> screen = Robolectric.buildActivity(NBleScaleDataActivity.class, intent).setup();
+
+        screen.get().findViewById(R.id.btn_start).performClick();
+        screen.recreate();
+        assertTrue(shadowOf(BleDevice.adapter()).getLeScanCallbacks().isEmpty());
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
