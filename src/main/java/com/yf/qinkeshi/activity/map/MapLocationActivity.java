@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
@@ -152,6 +153,10 @@ public class  MapLocationActivity extends Activity {
      * 启动蓝牙的请求id
      */
     private static final int ENABLE_BT_REQUEST_ID = 1;
+    /**
+     * 扫描超时（毫秒）
+     */
+    private static final long SCANNING_TIMEOUT = 10000;
     private BleWrapper _bleWrapper = null;
 
     /**
@@ -311,6 +316,9 @@ public class  MapLocationActivity extends Activity {
                 _bleWrapper.stopScanning();
             }
         };
+        // An earlier scan's timeout would cut this scan short.
+        handler.removeCallbacksAndMessages(this);
+        handler.postAtTime(stopRunnable, this, SystemClock.uptimeMillis() + SCANNING_TIMEOUT);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.baidu.mapapi.map.MapView;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -86,5 +88,17 @@ public class MapLocationActivityTest {
         Screens.waitFor(() -> ShadowToast.showedToast(Dev.text(R.string.success_upload_location_info)));
         String loc = Dev.server().getLocation("A10000000051");
         assertTrue(loc, loc.contains("\"latitude\":\"39.915\",\"longitude\":\"116.404\""));
+    }
+
+    @Test
+    public void theScanForThePositionerStopsWhenNothingIsFound() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Screens.start(new Intent(RuntimeEnvironment.getApplication(), MapLocationActivity.class)
+                .putExtra("devId", "A10000000052"));
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 }
