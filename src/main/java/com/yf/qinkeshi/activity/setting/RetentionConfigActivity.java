@@ -243,6 +243,11 @@ public class RetentionConfigActivity extends Activity {
         byte[] bytePara = ByteUtils.getMergeBytes(agcFlagBytes, retentionTimeBytes, keepAliveBytes,
                 highTempBytes, bodyMoveLevelBytes);
 
+        // Until discovery has found the write characteristic there is nothing to write to.
+        if (_BTGattCharacteristicWrite == null) {
+            T.showShort(getApplicationContext(), R.string.fail_obtain_ble_service);
+            return;
+        }
         // The merged packet is always 10 bytes, so this length check always passes and the write
         // is sent.
         if (bytePara.length <= 32) // 最大包长度不超过32

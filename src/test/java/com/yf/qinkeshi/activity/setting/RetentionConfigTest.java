@@ -20,6 +20,7 @@ import com.yf.standin.TestServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.UUID;
@@ -99,6 +100,18 @@ public class RetentionConfigTest {
         shadowOf(config).receiveResult(ask, Activity.RESULT_OK, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(shadowOf(adapter.getRemoteDevice("C8:FD:19:A0:B1:D3")).getBluetoothGatts().isEmpty());
+    }
+
+    @Test
+    public void settingBeforeTheDetectorsServiceIsFoundSaysSo() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Activity config = Screens.start(new Intent(RuntimeEnvironment.getApplication(), RetentionConfigActivity.class)
+                .putExtra("BtMac", "C8:FD:19:A0:B1:E4"));
+
+        ((EditText) config.findViewById(R.id.edit_retendtion_time)).setText("30");
+        config.findViewById(R.id.btn_param_setting).performClick();
+        assertEquals(config.getString(R.string.fail_obtain_ble_service), ShadowToast.getTextOfLatestToast());
     }
 
     private static BluetoothGatt gattOf(BluetoothAdapter adapter, String mac) {
