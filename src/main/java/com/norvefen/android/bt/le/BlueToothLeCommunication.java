@@ -257,13 +257,14 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 		if (!prepareBluetoothAdapter()) {
 			stopCommunication();
 		} else {
-		    // When the adapter is off, no scan starts here and bRun stays true, so a later start
-		    // returns early unless stopCommunication runs first.
+		    // When the adapter is off, no scan starts here and bRun is cleared, so a later start
+		    // scans once the adapter is on.
 		    if( !mBluetoothAdapter.isEnabled() )
 		    {
 				// 詢問使用者是否開啟藍芽裝置
 				mHandler.obtainMessage(1006).sendToTarget();
 				mBluetoothAdapter.enable();
+				bRun = false;
 		    }
 		    else {
 				doDiscovery();
