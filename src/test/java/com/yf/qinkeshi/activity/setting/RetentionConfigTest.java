@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -112,6 +113,23 @@ public class RetentionConfigTest {
         ((EditText) config.findViewById(R.id.edit_retendtion_time)).setText("30");
         config.findViewById(R.id.btn_param_setting).performClick();
         assertEquals(config.getString(R.string.fail_obtain_ble_service), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRetentionTimeTypedWithAPointKeepsItsDigits() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Activity config = Screens.start(new Intent(RuntimeEnvironment.getApplication(), RetentionConfigActivity.class)
+                .putExtra("BtMac", "C8:FD:19:A0:B1:F5"));
+
+        EditText time = config.findViewById(R.id.edit_retendtion_time);
+        time.requestFocus();
+        for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5}) {
+            time.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            time.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        config.findViewById(R.id.btn_param_setting).performClick();
+        assertEquals("15", time.getText().toString());
     }
 
     private static BluetoothGatt gattOf(BluetoothAdapter adapter, String mac) {
