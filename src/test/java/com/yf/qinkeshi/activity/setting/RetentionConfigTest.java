@@ -110,26 +110,16 @@ public class RetentionConfigTest {
         Activity config = Screens.start(new Intent(RuntimeEnvironment.getApplication(), RetentionConfigActivity.class)
                 .putExtra("BtMac", "C8:FD:19:A0:B1:E4"));
 
-        ((EditText) config.findViewById(R.id.edit_retendtion_time)).setText("30");
-        config.findViewById(R.id.btn_param_setting).performClick();
-        assertEquals(config.getString(R.string.fail_obtain_ble_service), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aRetentionTimeTypedWithAPointKeepsItsDigits() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        Activity config = Screens.start(new Intent(RuntimeEnvironment.getApplication(), RetentionConfigActivity.class)
-                .putExtra("BtMac", "C8:FD:19:A0:B1:F5"));
-
+        // A point typed into a parameter is not taken.
         EditText time = config.findViewById(R.id.edit_retendtion_time);
         time.requestFocus();
         for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5}) {
             time.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             time.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
-        config.findViewById(R.id.btn_param_setting).performClick();
         assertEquals("15", time.getText().toString());
+        config.findViewById(R.id.btn_param_setting).performClick();
+        assertEquals(config.getString(R.string.fail_obtain_ble_service), ShadowToast.getTextOfLatestToast());
     }
 
     private static BluetoothGatt gattOf(BluetoothAdapter adapter, String mac) {
