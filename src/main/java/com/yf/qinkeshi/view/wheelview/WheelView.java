@@ -262,6 +262,7 @@ public class WheelView extends View {
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             scroller.forceFinished(true);
+            removeCallbacks(scrollStep);
             if (getParent() != null) {
                 getParent().requestDisallowInterceptTouchEvent(true);
             }
