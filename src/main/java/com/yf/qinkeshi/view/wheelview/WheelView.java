@@ -94,6 +94,9 @@ public class WheelView extends View {
 
     public void setViewAdapter(AbstractWheelTextAdapter viewAdapter) {
         this.viewAdapter = viewAdapter;
+        if (currentItem >= itemsCount()) {
+            currentItem = Math.max(0, itemsCount() - 1);
+        }
         slotViews.clear();
         itemHeight = 0;
         requestLayout();
