@@ -289,12 +289,13 @@ public class OkHttpClientManager {
 	}
 
 	/**
-	 * On a network failure neither callback method is called; read and parse errors go to onError.
+	 * Network, read and parse errors go to onError.
 	 */
 	private void deliveryResult(final ResultCallback callback, Request request) {
 		_okHttpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				sendFailedStringCallback(call.request(), e, callback);
 			}
 
 			@Override
