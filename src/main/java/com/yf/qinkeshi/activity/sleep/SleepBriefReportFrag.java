@@ -192,7 +192,7 @@ public class SleepBriefReportFrag extends BaseFragment {
                 // A return code other than "success", or none, is posted as a failure.
                 if (!"success".equals(rst)) {
                     EventBus.getDefault().post(new DevDataEvent.SleepBriefReportEvent());
-                } else if ("success".equals(rst)) {
+                } else {
                     String value = bret.getRetValue();
                     if (EcsStringUtils.isNullorWhiteSpace(value)) {
                         EventBus.getDefault().post(new DevDataEvent.SleepBriefReportEvent());

@@ -176,7 +176,7 @@ public class SmbDailyReportFrag extends BaseFragment {
                     String retCode = bgsRetCode.getRetCode();
                     if (!"success".equals(retCode)) {//失败
                         EventBus.getDefault().post(new DevDataEvent.SleepBriefReportEvent());
-                    } else if ("success".equals(retCode)) {//获取数据成功
+                    } else {//获取数据成功
                         String retValue = bgsRetCode.getRetValue();
                         if (EcsStringUtils.isNullorWhiteSpace(retValue)) {
                             EventBus.getDefault().post(new DevDataEvent.SleepBriefReportEvent());
