@@ -51,15 +51,11 @@ public class FirmwareUpgradeTest {
 
     @Test
     public void aBeltAddedWhileTheListIsShownJoinsIt() throws Exception {
-        String user = EcsEncryptor.md5_16bytes("setfw002");
-        SettingActivity settings = SetScreens.openSettings("setfw002", "pw1234");
-        belt(user, "A0FW00000002", "Bedroom belt", 8);
-        ListView devices = openUpgrades(settings);
-        Screens.waitFor(() -> rows(devices).contains("Bedroom belt"));
+        ListView devices = upgradesWithBelt("setfw002", "A0FW00000002", 8);
 
         // The list is fetched each second on a worker: until an answer is back on the main thread,
         // a tap on a row finds the rows the list view was last told of.
-        belt(user, "A0FW00000003", "Hall belt", 9);
+        belt(EcsEncryptor.md5_16bytes("setfw002"), "A0FW00000003", "Hall belt", 9);
         long asked = fetches();
         for (int i = 0; i < 6000 && fetches() < asked + 2; i++) {
             Thread.sleep(20);
@@ -73,11 +69,7 @@ public class FirmwareUpgradeTest {
 
     @Test
     public void theListShowsAgainInAViewMadeAgain() throws Exception {
-        String user = EcsEncryptor.md5_16bytes("setfw003");
-        SettingActivity settings = SetScreens.openSettings("setfw003", "pw1234");
-        belt(user, "A0FW00000004", "Bedroom belt", 10);
-        ListView devices = openUpgrades(settings);
-        Screens.waitFor(() -> rows(devices).contains("Bedroom belt"));
+        ListView devices = upgradesWithBelt("setfw003", "A0FW00000004", 10);
 
         // Detached and attached again, the screen keeps its fragment and makes its view anew.
         FragmentManager fragments = ((FragmentActivity) devices.getContext()).getSupportFragmentManager();
@@ -100,6 +92,15 @@ public class FirmwareUpgradeTest {
         status.put("latestSoftVers", "V1.1");
         status.put("progressNum", 101);
         TestServer.get().setUpgradeStatus(devId, status);
+    }
+
+    /** Logs in with the belt "Bedroom belt" and opens the upgrade list once it shows the belt. */
+    private static ListView upgradesWithBelt(String login, String devId, int macEnd) throws Exception {
+        SettingActivity settings = SetScreens.openSettings(login, "pw1234");
+        belt(EcsEncryptor.md5_16bytes(login), devId, "Bedroom belt", macEnd);
+        ListView devices = openUpgrades(settings);
+        Screens.waitFor(() -> rows(devices).contains("Bedroom belt"));
+        return devices;
     }
 
     /** From settings through help to the firmware upgrade screen; returns its device list. */
